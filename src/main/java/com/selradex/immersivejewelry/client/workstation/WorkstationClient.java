@@ -78,6 +78,9 @@ public final class WorkstationClient {
         MinecraftForge.EVENT_BUS.addListener((TagsUpdatedEvent e) -> FolioCatalogue.invalidate());
         MinecraftForge.EVENT_BUS.addListener((RecipesUpdatedEvent e) -> FolioCatalogue.invalidate());
         MinecraftForge.EVENT_BUS.addListener(WorkstationClient::onClientTick);
+        MinecraftForge.EVENT_BUS.addListener(WorkstationClient::onKey);
+        MinecraftForge.EVENT_BUS.addListener(WorkstationClient::onChar);
+        MinecraftForge.EVENT_BUS.addListener(WorkstationClient::onKeyReleased);
         // Scene frames advance at the start of each client tick.
         MinecraftForge.EVENT_BUS.addListener((TickEvent.ClientTickEvent e) -> {
             // Frames advance in the START phase, so they run before onClientTick's END-phase tick

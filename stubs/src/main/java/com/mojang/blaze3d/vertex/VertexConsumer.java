@@ -1,0 +1,80 @@
+// Stand-in for com.mojang.blaze3d.vertex.VertexConsumer (Minecraft 1.20.1): vertex sink interface; defaults route through the basic calls.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+import org.joml.Vector4f;
+
+public interface VertexConsumer {
+    /** vertex(x, y, z). */
+    VertexConsumer m_5483_(double x, double y, double z);
+
+    /** color(r, g, b, a) as 0..255. */
+    VertexConsumer m_6122_(int r, int g, int b, int a);
+
+    /** uv. */
+    VertexConsumer m_7421_(float u, float v);
+
+    /** overlayCoords(u, v). */
+    VertexConsumer m_7122_(int u, int v);
+
+    /** uv2(u, v). */
+    VertexConsumer m_7120_(int u, int v);
+
+    /** normal. */
+    VertexConsumer m_5601_(float x, float y, float z);
+
+    /** endVertex. */
+    void m_5752_();
+
+    /** defaultColor. */
+    void m_7404_(int r, int g, int b, int a);
+
+    /** unsetDefaultColor. */
+    void m_141991_();
+
+    /** color(float r, g, b, a). */
+    default VertexConsumer m_85950_(float r, float g, float b, float a) {
+        return m_6122_((int) (r * 255f), (int) (g * 255f), (int) (b * 255f), (int) (a * 255f));
+    }
+
+    /** color(argb). */
+    default VertexConsumer m_193479_(int argb) {
+        return m_6122_(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24);
+    }
+
+    /** uv2(packed light). */
+    default VertexConsumer m_85969_(int light) {
+        return m_7120_(light & 0xFFFF, light >> 16 & 0xFFFF);
+    }
+
+    /** overlayCoords(packed). */
+    default VertexConsumer m_86008_(int overlay) {
+        return m_7122_(overlay & 0xFFFF, overlay >> 16 & 0xFFFF);
+    }
+
+    /** vertex(Matrix4f, x, y, z): transforms the position. */
+    default VertexConsumer m_252986_(Matrix4f pose, float x, float y, float z) {
+        Vector4f v = pose.transform(new Vector4f(x, y, z, 1f));
+        return m_5483_(v.x(), v.y(), v.z());
+    }
+
+    /** normal(Matrix3f, x, y, z): transforms the normal. */
+    default VertexConsumer m_252939_(Matrix3f normal, float x, float y, float z) {
+        Vector3f v = normal.transform(new Vector3f(x, y, z));
+        return m_5601_(v.x(), v.y(), v.z());
+    }
+
+    /** vertex(x, y, z, r, g, b, a, u, v, overlay, light, nx, ny, nz): the bulk path. */
+    default void m_5954_(float x, float y, float z, float r, float g, float b, float a, float u, float v,
+                         int overlay, int light, float nx, float ny, float nz) {
+        m_5483_(x, y, z);
+        m_85950_(r, g, b, a);
+        m_7421_(u, v);
+        m_86008_(overlay);
+        m_85969_(light);
+        m_5601_(nx, ny, nz);
+        m_5752_();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for com.mojang.brigadier.context.ParsedCommandNode (Brigadier, as used by Minecraft 1.20.1): plain working replacement.
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.tree.CommandNode;
+
+public class ParsedCommandNode<S> {
+    private final CommandNode<S> node;
+    private final StringRange range;
+    public ParsedCommandNode(CommandNode<S> node, StringRange range) { this.node = node; this.range = range; }
+    public CommandNode<S> getNode() { return node; }
+    public StringRange getRange() { return range; }
+    @Override public String toString() { return node + "@" + range; }
+}

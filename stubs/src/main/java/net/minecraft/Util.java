@@ -1,0 +1,35 @@
+// Stand-in for net.minecraft.Util (Minecraft 1.20.1): plain working replacement.
+package net.minecraft;
+
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ForkJoinPool;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+public final class Util {
+    private Util() {}
+    public static final UUID f_137441_ = new UUID(0L, 0L);
+    /** Overridable clock for the host (nanoseconds). */
+    public static volatile java.util.function.LongSupplier timeSource = System::nanoTime;
+
+    /** getMillis: monotonic milliseconds */
+    public static long m_137550_() { return timeSource.getAsLong() / 1_000_000L; }
+    public static long getMillis() { return m_137550_(); }
+    /** getNanos */
+    public static long m_137569_() { return timeSource.getAsLong(); }
+    /** getEpochMillis */
+    public static long m_137574_() { return System.currentTimeMillis(); }
+    /** backgroundExecutor */
+    public static Executor m_183991_() { return ForkJoinPool.commonPool(); }
+    /** ioPool */
+    public static Executor m_183992_() { return ForkJoinPool.commonPool(); }
+    /** make(supplier) */
+    public static <T> T m_137537_(Supplier<T> s) { return s.get(); }
+    /** make(value, initializer) */
+    public static <T> T m_137469_(T t, Consumer<? super T> init) { init.accept(t); return t; }
+    /** makeDescriptionId(type, id) */
+    public static String m_137492_(String type, @org.jetbrains.annotations.Nullable net.minecraft.resources.ResourceLocation id) {
+        return id == null ? type + ".unregistered_sadface" : type + "." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for net.minecraft.client.model.HumanoidModel (Minecraft 1.20.1): the humanoid parts; posing maths beyond the rest pose is not rebuilt.
+package net.minecraft.client.model;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
+
+public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
+    public final ModelPart f_102808_;
+    public final ModelPart f_102809_;
+    public final ModelPart f_102810_;
+    public final ModelPart f_102811_;
+    public final ModelPart f_102812_;
+    public final ModelPart f_102813_;
+    public final ModelPart f_102814_;
+    public boolean f_102817_;
+
+    public HumanoidModel(ModelPart root) {
+        this.f_102808_ = root.m_171324_("head");
+        this.f_102809_ = root.m_171324_("hat");
+        this.f_102810_ = root.m_171324_("body");
+        this.f_102811_ = root.m_171324_("right_arm");
+        this.f_102812_ = root.m_171324_("left_arm");
+        this.f_102813_ = root.m_171324_("right_leg");
+        this.f_102814_ = root.m_171324_("left_leg");
+    }
+
+    @Override
+    public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        f_102808_.f_104204_ = netHeadYaw * ((float) Math.PI / 180F);
+        f_102808_.f_104203_ = headPitch * ((float) Math.PI / 180F);
+        f_102809_.m_104315_(f_102808_);
+    }
+
+    @Override
+    public void m_7695_(PoseStack pose, VertexConsumer consumer, int light, int overlay, float r, float g, float b, float a) {
+    }
+
+    /** getArm. */
+    protected ModelPart m_102851_(HumanoidArm arm) {
+        return arm == HumanoidArm.LEFT ? f_102812_ : f_102811_;
+    }
+
+    /** translateToHand. */
+    public void m_6002_(HumanoidArm arm, PoseStack pose) {
+        m_102851_(arm).m_104299_(pose);
+    }
+
+    /** copyPropertiesTo. */
+    public void m_102872_(HumanoidModel<T> other) {
+        other.f_102608_ = f_102608_;
+        other.f_102609_ = f_102609_;
+        other.f_102610_ = f_102610_;
+        other.f_102817_ = f_102817_;
+        other.f_102808_.m_104315_(f_102808_);
+        other.f_102809_.m_104315_(f_102809_);
+        other.f_102810_.m_104315_(f_102810_);
+        other.f_102811_.m_104315_(f_102811_);
+        other.f_102812_.m_104315_(f_102812_);
+        other.f_102813_.m_104315_(f_102813_);
+        other.f_102814_.m_104315_(f_102814_);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for net.minecraft.client.renderer.LightTexture (Minecraft 1.20.1): packed-light arithmetic.
+package net.minecraft.client.renderer;
+
+public class LightTexture {
+    public static final int f_173045_ = 15728880;
+
+    /** pack(block, sky). */
+    public static int m_109885_(int block, int sky) {
+        return block << 4 | sky << 20;
+    }
+
+    /** block(packed). */
+    public static int m_109883_(int packed) {
+        return packed >> 4 & 0xFFFF;
+    }
+
+    /** sky(packed). */
+    public static int m_109894_(int packed) {
+        return packed >> 20 & 0xFFFF;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for net.minecraft.client.resources.DefaultPlayerSkin (Minecraft 1.20.1): default skin locations.
+package net.minecraft.client.resources;
+
+import java.util.UUID;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class DefaultPlayerSkin {
+    private static final ResourceLocation STEVE = new ResourceLocation("textures/entity/player/wide/steve.png");
+    private static final ResourceLocation ALEX = new ResourceLocation("textures/entity/player/slim/alex.png");
+
+    /** getDefaultSkin(). */
+    public static ResourceLocation m_118626_() {
+        return STEVE;
+    }
+
+    /** getDefaultSkin(uuid). */
+    public static ResourceLocation m_118627_(UUID uuid) {
+        return m_118629_(uuid).equals("slim") ? ALEX : STEVE;
+    }
+
+    /** getSkinModelName(uuid). */
+    public static String m_118629_(UUID uuid) {
+        return (uuid.hashCode() & 1) == 1 ? "slim" : "default";
+    }
+}

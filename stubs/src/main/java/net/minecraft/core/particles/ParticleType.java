@@ -1,0 +1,21 @@
+// Stand-in for net.minecraft.core.particles.ParticleType (Minecraft 1.20.1): plain working replacement.
+package net.minecraft.core.particles;
+
+import com.mojang.serialization.Codec;
+
+public abstract class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+    private final ParticleOptions.Deserializer<T> deserializer;
+
+    protected ParticleType(boolean overrideLimiter, ParticleOptions.Deserializer<T> deserializer) {
+        this.overrideLimiter = overrideLimiter;
+        this.deserializer = deserializer;
+    }
+
+    /** getOverrideLimiter */
+    public boolean m_107508_() { return overrideLimiter; }
+    /** getDeserializer */
+    public ParticleOptions.Deserializer<T> m_107509_() { return deserializer; }
+    /** codec */
+    public abstract Codec<T> m_7652_();
+}

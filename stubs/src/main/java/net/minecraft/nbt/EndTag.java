@@ -1,0 +1,15 @@
+// Stand-in for net.minecraft.nbt.EndTag (Minecraft 1.20.1): plain working replacement.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+
+public class EndTag implements Tag {
+    public static final EndTag f_128534_ = new EndTag();
+    private EndTag() {}
+    @Override public void m_6434_(DataOutput out) {}
+    @Override public byte m_7060_() { return TAG_END; }
+    @Override public EndTag m_6426_() { return this; }
+    @Override public int m_263179_() { return 8; }
+    @Override public String m_7916_() { return "END"; }
+    @Override public String toString() { return "END"; }
+}

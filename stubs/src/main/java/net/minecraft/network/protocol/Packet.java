@@ -1,0 +1,14 @@
+// Stand-in for net.minecraft.network.protocol.Packet (Minecraft 1.20.1): plain working replacement.
+package net.minecraft.network.protocol;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.PacketListener;
+
+public interface Packet<T extends PacketListener> {
+    /** write */
+    void m_5779_(FriendlyByteBuf buf);
+    /** handle */
+    void m_5797_(T listener);
+    /** isSkippable */
+    default boolean m_6588_() { return false; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for net.minecraft.network.protocol.PacketFlow (Minecraft 1.20.1): plain working replacement.
+package net.minecraft.network.protocol;
+
+public enum PacketFlow {
+    SERVERBOUND, CLIENTBOUND;
+    /** getOpposite */
+    public PacketFlow m_178539_() { return this == CLIENTBOUND ? SERVERBOUND : CLIENTBOUND; }
+}

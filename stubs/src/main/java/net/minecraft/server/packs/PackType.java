@@ -1,0 +1,10 @@
+// Stand-in for net.minecraft.server.packs.PackType (Minecraft 1.20.1): plain working replacement.
+package net.minecraft.server.packs;
+
+public enum PackType {
+    CLIENT_RESOURCES("assets"), SERVER_DATA("data");
+    private final String directory;
+    PackType(String directory) { this.directory = directory; }
+    /** getDirectory */
+    public String m_10305_() { return directory; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for net.minecraft.tags.TagKey (Minecraft 1.20.1): plain working replacement.
+package net.minecraft.tags;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public record TagKey<T>(ResourceKey<? extends Registry<T>> f_203867_, ResourceLocation f_203868_) {
+    /** create */
+    public static <T> TagKey<T> m_203882_(ResourceKey<? extends Registry<T>> registry, ResourceLocation id) { return new TagKey<>(registry, id); }
+    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation id) { return m_203882_(registry, id); }
+    public ResourceKey<? extends Registry<T>> registry() { return f_203867_; }
+    public ResourceLocation location() { return f_203868_; }
+    /** isFor */
+    public boolean m_207645_(ResourceKey<? extends Registry<?>> registry) { return f_203867_.equals(registry); }
+    @Override public String toString() { return "TagKey[" + f_203867_.m_135782_() + " / " + f_203868_ + "]"; }
+}

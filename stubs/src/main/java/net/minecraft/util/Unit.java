@@ -1,0 +1,4 @@
+// Stand-in for net.minecraft.util.Unit (Minecraft 1.20.1): plain working replacement.
+package net.minecraft.util;
+
+public enum Unit { INSTANCE }

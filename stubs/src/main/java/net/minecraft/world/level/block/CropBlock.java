@@ -1,0 +1,43 @@
+// Stand-in for net.minecraft.world.level.block.CropBlock (Minecraft 1.20.1): plain working replacement.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
+public class CropBlock extends Block implements BonemealableBlock {
+    public static final IntegerProperty f_52244_ = IntegerProperty.m_61631_("age", 0, 7);
+
+    public CropBlock(Properties properties) {
+        super(properties);
+        m_49959_(f_49792_.m_61090_().m_61124_(m_7959_(), 0));
+    }
+
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(f_52244_); }
+
+    /** getAgeProperty */
+    protected IntegerProperty m_7959_() { return f_52244_; }
+    /** getMaxAge */
+    public int m_7419_() { return 7; }
+    /** getAge */
+    public int m_52305_(BlockState state) { return state.m_61143_(m_7959_()); }
+    /** getStateForAge */
+    public BlockState m_52289_(int age) { return m_49966_().m_61124_(m_7959_(), age); }
+    /** isMaxAge */
+    public boolean m_52307_(BlockState state) { return m_52305_(state) >= m_7419_(); }
+
+    /** growCrops: 2..5 stages, capped at the max age. */
+    public void m_52263_(Level level, BlockPos pos, BlockState state) {
+        int age = Math.min(m_7419_(), m_52305_(state) + 2 + level.f_46441_.m_188503_(4));
+        level.m_7731_(pos, m_52289_(age), 2);
+    }
+
+    @Override public boolean m_7370_(LevelReader level, BlockPos pos, BlockState state, boolean isClient) { return !m_52307_(state); }
+    @Override public boolean m_214167_(Level level, RandomSource random, BlockPos pos, BlockState state) { return true; }
+    @Override public void m_214148_(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) { m_52263_(level, pos, state); }
+}
