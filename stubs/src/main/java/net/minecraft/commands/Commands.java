@@ -14,6 +14,7 @@ import net.minecraft.network.chat.MutableComponent;
 
 public class Commands {
     public static final int LEVEL_ALL = 0, LEVEL_MODERATORS = 1, LEVEL_GAMEMASTERS = 2, LEVEL_ADMINS = 3, LEVEL_OWNERS = 4;
+    static { CommandSyntaxException.BUILT_IN_EXCEPTIONS = new BrigadierExceptions(); }
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final CommandSelection selection;
 
