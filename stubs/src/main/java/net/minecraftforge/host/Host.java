@@ -26,6 +26,7 @@ import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.registration.RecordingRegistration;
@@ -102,9 +103,9 @@ import net.minecraftforge.fml.event.lifecycle.InterModEnqueueEvent;
 import net.minecraftforge.fml.event.lifecycle.InterModProcessEvent;
 import net.minecraftforge.fml.javafmlmod.AutomaticEventSubscriber;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.RegisterEvent;
-import net.minecraftforge.registries.RegistryManager;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.util.thread.EffectiveSide;
+import net.minecraftforge.registries.GameData;
 import net.minecraftforge.server.ServerLifecycleHooks;
 import snownee.jade.api.IWailaPlugin;
 import snownee.jade.api.RecordingWailaRegistration;
@@ -157,19 +158,17 @@ public final class Host {
         }
         String modId = mods.isEmpty() ? "" : mods.get(0).getClass().getAnnotation(Mod.class).value();
         AutomaticEventSubscriber.inject(modBus, classes, modId);
-        List<net.minecraft.resources.ResourceKey<? extends Registry<?>>> keys =
-                new ArrayList<>(RegistryManager.ACTIVE.getRegistryKeys());
-        keys.remove(ForgeRegistries.Keys.BLOCKS);
-        keys.remove(ForgeRegistries.Keys.ITEMS);
-        keys.add(0, ForgeRegistries.Keys.ITEMS);
-        keys.add(0, ForgeRegistries.Keys.BLOCKS);
-        for (var key : keys) {
-            @SuppressWarnings({"unchecked", "rawtypes"})
-            net.minecraft.resources.ResourceKey<Registry<Object>> k = (net.minecraft.resources.ResourceKey) key;
-            modBus.post(new RegisterEvent(k, RegistryManager.ACTIVE.getRegistry(k),
-                    RegistryManager.ACTIVE.getVanillaRegistry(k)));
-        }
+        GameData.postRegisterEvents(modBus);
         modBus.post(new FMLCommonSetupEvent());
+        onClient(this::loadClient);
+        modBus.post(new InterModEnqueueEvent());
+        modBus.post(new InterModProcessEvent());
+        for (Class<?> c : annotated(WailaPlugin.class)) {
+            jade.add(RecordingWailaRegistration.register((IWailaPlugin) construct(c)));
+        }
+    }
+
+    private void loadClient() {
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
         modBus.post(new RegisterKeyMappingsEvent(mc.f_91066_));
@@ -183,11 +182,6 @@ public final class Host {
         mc.setResourceManager(assets);
         for (PreparableReloadListener listener : reload.getListeners()) {
             PreparableReloadListener.runNow(listener, assets);
-        }
-        modBus.post(new InterModEnqueueEvent());
-        modBus.post(new InterModProcessEvent());
-        for (Class<?> c : annotated(WailaPlugin.class)) {
-            jade.add(RecordingWailaRegistration.register((IWailaPlugin) construct(c)));
         }
     }
 
@@ -300,13 +294,16 @@ public final class Host {
         localPlayer.m_6034_(0.5, 1, 0.5);
         level.m_7967_(player);
         server.m_6846_().placeNewPlayer(player);
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.f_91072_, localPlayer, connection));
+        onClient(() -> MinecraftForge.EVENT_BUS.post(
+                new ClientPlayerNetworkEvent.LoggingIn(mc.f_91072_, localPlayer, connection)));
         syncData();
-        for (Class<?> c : annotated(JeiPlugin.class)) {
-            IModPlugin plugin = (IModPlugin) construct(c);
-            jei.add(RecordingRegistration.register(plugin));
-            plugin.onRuntimeAvailable(jeiRuntime);
-        }
+        onClient(() -> {
+            for (Class<?> c : annotated(JeiPlugin.class)) {
+                IModPlugin plugin = (IModPlugin) construct(c);
+                jei.add(RecordingRegistration.register(plugin));
+                plugin.onRuntimeAvailable(jeiRuntime);
+            }
+        });
         syncInventory();
     }
 
@@ -314,8 +311,10 @@ public final class Host {
     private void syncData() {
         MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.m_6846_(), player));
         clientLevel.setRecipeManager(server.m_129894_());
-        MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent(clientLevel.m_9598_(), true, true));
-        MinecraftForge.EVENT_BUS.post(new RecipesUpdatedEvent(server.m_129894_()));
+        onClient(() -> {
+            MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent(clientLevel.m_9598_(), true, true));
+            MinecraftForge.EVENT_BUS.post(new RecipesUpdatedEvent(server.m_129894_()));
+        });
     }
 
     /** Copies a server block and its block entity's update data to the client level. */
@@ -399,7 +398,7 @@ public final class Host {
     /** Right-clicks a block with the main hand: on the client, then on the server. */
     public InteractionResult use(BlockPos pos) {
         BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
-        clientLevel.m_8055_(pos).m_60664_(clientLevel, localPlayer, InteractionHand.MAIN_HAND, hit);
+        onClient(() -> clientLevel.m_8055_(pos).m_60664_(clientLevel, localPlayer, InteractionHand.MAIN_HAND, hit));
         InteractionResult result = level.m_8055_(pos).m_60664_(level, player, InteractionHand.MAIN_HAND, hit);
         syncInventory();
         tick(1);
@@ -408,7 +407,7 @@ public final class Host {
 
     /** Uses the held item: on the client, then on the server. */
     public InteractionResult useItem() {
-        localPlayer.m_21205_().m_41682_(clientLevel, localPlayer, InteractionHand.MAIN_HAND);
+        onClient(() -> localPlayer.m_21205_().m_41682_(clientLevel, localPlayer, InteractionHand.MAIN_HAND));
         var result = player.m_21205_().m_41682_(level, player, InteractionHand.MAIN_HAND);
         player.m_21008_(InteractionHand.MAIN_HAND, result.m_19095_());
         syncInventory();
@@ -436,8 +435,12 @@ public final class Host {
 
     /** Runs code as the client (key presses, packets the client sends), then lets a tick pass. */
     public void asClient(Runnable action) {
-        net.minecraftforge.fml.util.thread.EffectiveSide.runOn(net.minecraftforge.fml.LogicalSide.CLIENT, action);
+        onClient(action);
         tick(1);
+    }
+
+    private static void onClient(Runnable action) {
+        EffectiveSide.runOn(LogicalSide.CLIENT, action);
     }
 
     /** Lets n game ticks pass: the server with its level, then the client. */
@@ -445,11 +448,13 @@ public final class Host {
         for (int i = 0; i < n; i++) {
             server.tick();
             syncInventory();
-            mc.tick();
-            clientLevel.tick();
-            localPlayer.m_8119_();
-            dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess.tickAll();
-            mc.f_91063_.m_109093_(1.0f, System.nanoTime(), true);
+            onClient(() -> {
+                mc.tick();
+                clientLevel.tick();
+                localPlayer.m_8119_();
+                PlayerAnimationAccess.tickAll();
+                mc.f_91063_.m_109093_(1.0f, System.nanoTime(), true);
+            });
         }
         for (var message : player.drainMessages()) {
             told.add(message.text().getString());
@@ -460,7 +465,8 @@ public final class Host {
 
     /** The player leaves and the server stops. */
     public void stop() {
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.f_91072_, localPlayer, connection));
+        onClient(() -> MinecraftForge.EVENT_BUS.post(
+                new ClientPlayerNetworkEvent.LoggingOut(mc.f_91072_, localPlayer, connection)));
         server.m_6846_().m_11286_(player);
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
