@@ -36,6 +36,10 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -73,6 +77,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -81,10 +86,12 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RecipesUpdatedEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.crafting.conditions.ICondition;
 import net.minecraftforge.common.loot.LootModifierManager;
@@ -127,6 +134,14 @@ public final class Host {
     public ClientLevel clientLevel;
     public LocalPlayer localPlayer;
     public Commands commands;
+    /** The client's own commands (Forge's ClientCommandHandler): typed lines they know run here. */
+    public final Commands clientCommands = new Commands(Commands.CommandSelection.ALL,
+            CommandBuildContext.simple(new RegistryAccess.ImmutableRegistryAccess(BuiltInRegistries.all())));
+    /** Block entity renderers and the player skin renderers, as the client built them. */
+    public final Map<BlockEntityType<?>, BlockEntityRenderer<?>> blockEntityRenderers = new HashMap<>();
+    public final Map<String, PlayerRenderer> playerRenderers = new LinkedHashMap<>();
+    /** The HUD overlays in drawing order, as registered. */
+    public final List<NamedGuiOverlay> overlays = new ArrayList<>();
     /** Everything the player was told, in order, as plain text. */
     public final List<String> told = new ArrayList<>();
     private final Connection connection = new Connection(PacketFlow.CLIENTBOUND);
@@ -170,11 +185,20 @@ public final class Host {
 
     private void loadClient() {
         modBus.post(new FMLClientSetupEvent());
-        modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+        modBus.post(renderers);
+        renderers.getBlockEntityRenderers().forEach((type, provider) -> blockEntityRenderers.put(type,
+                provider.m_173570_(new BlockEntityRendererProvider.Context(mc.m_167973_(), mc.m_91291_(), mc.font))));
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(mc.m_167973_(), mc.m_91291_(), mc.font);
+        playerRenderers.put("default", new PlayerRenderer(context, false));
+        playerRenderers.put("slim", new PlayerRenderer(context, true));
+        modBus.post(new EntityRenderersEvent.AddLayers(new HashMap<>(), new HashMap<>(playerRenderers), mc.m_167973_()));
         modBus.post(new RegisterKeyMappingsEvent(mc.f_91066_));
         modBus.post(new RegisterColorHandlersEvent.Item(mc.itemColors()));
         modBus.post(new RegisterParticleProvidersEvent(mc.f_91061_));
-        modBus.post(new RegisterGuiOverlaysEvent());
+        RegisterGuiOverlaysEvent hud = new RegisterGuiOverlaysEvent();
+        modBus.post(hud);
+        overlays.addAll(hud.getOverlays());
         modBus.post(new ModelEvent.BakingCompleted());
         RegisterClientReloadListenersEvent reload = new RegisterClientReloadListenersEvent();
         modBus.post(reload);
@@ -220,7 +244,7 @@ public final class Host {
         }
         MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent(level.m_9598_(), false, false));
         if (player != null) {
-            syncData();
+            syncData(null);
         }
     }
 
@@ -296,7 +320,9 @@ public final class Host {
         server.m_6846_().placeNewPlayer(player);
         onClient(() -> MinecraftForge.EVENT_BUS.post(
                 new ClientPlayerNetworkEvent.LoggingIn(mc.f_91072_, localPlayer, connection)));
-        syncData();
+        onClient(() -> MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands.m_82094_(),
+                CommandBuildContext.simple(clientLevel.m_9598_()))));
+        syncData(player);
         onClient(() -> {
             for (Class<?> c : annotated(JeiPlugin.class)) {
                 IModPlugin plugin = (IModPlugin) construct(c);
@@ -307,9 +333,9 @@ public final class Host {
         syncInventory();
     }
 
-    /** The datapack sync a joining player (or /reload) gets: definitions, tags, recipes. */
-    private void syncData() {
-        MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.m_6846_(), player));
+    /** The datapack sync a joining player (or, for null, everyone after /reload) gets. */
+    private void syncData(ServerPlayer target) {
+        MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.m_6846_(), target));
         clientLevel.setRecipeManager(server.m_129894_());
         onClient(() -> {
             MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent(clientLevel.m_9598_(), true, true));
@@ -352,6 +378,12 @@ public final class Host {
     /** Runs one chat command as the player (permission level 2); returns the command's result. */
     public int command(String line) {
         String text = line.startsWith("/") ? line.substring(1) : line;
+        if (clientCommands.m_82094_().getRoot().getChild(text.split(" ", 2)[0]) != null) {
+            int[] result = new int[1];
+            asClient(() -> result[0] = clientCommands.m_230957_(
+                    new CommandSourceStack(localPlayer, null, null, 0, c -> told.add(c.getString())), text));
+            return result[0];
+        }
         CommandSourceStack source = new CommandSourceStack(player, server, level, 2,
                 c -> told.add(c.getString()));
         int result = commands.m_230957_(source, text);
