@@ -314,6 +314,7 @@ public final class Host {
         player = new ServerPlayer(server, level, profile);
         player.f_8906_ = new ServerGamePacketListenerImpl(server, connection, player);
         player.attachCapabilities();
+        localPlayer.m_20234_(player.m_19879_()); // the login packet gives the client the server's entity id
         player.m_6034_(0.5, 1, 0.5);
         localPlayer.m_6034_(0.5, 1, 0.5);
         level.m_7967_(player);

@@ -25,6 +25,12 @@ public class ClientLevel extends Level {
         return out;
     }
 
+    /** addParticle: the client's particle engine makes it with the registered provider. */
+    @Override public void m_7106_(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z,
+                                  double vx, double vy, double vz) {
+        net.minecraft.client.Minecraft.m_91087_().f_91061_.m_107370_(particle, x, y, z, vx, vy, vz);
+    }
+
     /** entitiesForRendering */
     public Iterable<Entity> m_104735_() { return allEntities(); }
 }

@@ -18,6 +18,12 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
     }
 
+    /** isLocalPlayer: this is the client's own player. */
+    @Override
+    public boolean m_7578_() {
+        return true;
+    }
+
     /** tick: the movement input step of aiStep (input, then Forge's MovementInputUpdateEvent), then the player tick. */
     @Override
     public void m_8119_() {

@@ -209,13 +209,15 @@ public final class ItemStack {
     public int m_41779_() { return m_41720_().m_8105_(this); }
     /** isCorrectToolForDrops */
     public boolean m_41735_(BlockState state) { return m_41720_().isCorrectToolForDrops(this, state); }
-    /** getTooltipLines: hover name in its rarity colour, then the item's own lines. */
+    /** getTooltipLines: hover name in its rarity colour, then the item's own lines, then Forge's ItemTooltipEvent. */
     public List<Component> m_41651_(@Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         MutableComponent name = Component.m_237119_().m_7220_(m_41786_()).m_130940_(m_41791_().f_43022_);
         if (m_41788_()) name.m_130940_(net.minecraft.ChatFormatting.ITALIC);
         lines.add(name);
         m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag));
         return lines;
     }
 

@@ -28,9 +28,20 @@ public class ItemRenderer {
         return model != null ? model : BakedModel.MISSING;
     }
 
-    /** renderStatic(entity, stack, context, leftHand, pose, buffers, level, light, overlay, seed). */
+    /** renderStatic(entity, stack, context, leftHand, pose, buffers, level, light, overlay, seed): noted, not drawn. */
     public void m_269491_(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack pose,
                           MultiBufferSource buffers, Level level, int light, int overlay, int seed) {
+        heldBy.add(new HeldItem(entity, stack, context));
+    }
+
+    /** An item drawn on an entity (worn or held). */
+    public record HeldItem(LivingEntity entity, ItemStack stack, ItemDisplayContext context) {}
+
+    private final java.util.List<HeldItem> heldBy = new java.util.ArrayList<>();
+
+    /** The items drawn on entities so far (tests read and clear it). */
+    public java.util.List<HeldItem> drawnOnEntities() {
+        return heldBy;
     }
 
     /** renderStatic(stack, context, light, overlay, pose, buffers, level, seed). */
