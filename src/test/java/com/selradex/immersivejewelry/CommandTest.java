@@ -10,8 +10,14 @@ import com.selradex.immersivejewelry.api.jewelry.JewelryData;
 import com.selradex.immersivejewelry.data.JewelryDefinitions;
 import com.selradex.immersivejewelry.item.CutGemItem;
 import com.selradex.immersivejewelry.item.RoughGemItem;
+import com.selradex.immersivejewelry.recipe.DesignKnowledge;
+import com.selradex.immersivejewelry.recipe.JewelryDesignRecipe;
+import com.selradex.immersivejewelry.registry.ModBlocks;
 import com.selradex.immersivejewelry.registry.ModItems;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.host.Host;
@@ -21,6 +27,11 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 2-12: the definitions as loaded and synced, and the /immersivejewelry command. */
 class CommandTest {
+    static {
+        // The built-in slots, so that worn lists what a right-click equips.
+        System.setProperty("immersivejewelry.mods", "none");
+    }
+
     private final Host host = Host.start();
 
     @BeforeEach
@@ -45,7 +56,7 @@ class CommandTest {
         assertTrue(server.finish(ImmersiveJewelry.id("polished")) != null);
         assertTrue(server.form(ImmersiveJewelry.id("ring")) != null);
         assertTrue(server.trait(ImmersiveJewelry.id("resonance")) != null);
-        assertTrue(server.metalDefinition(new net.minecraft.resources.ResourceLocation("minecraft:gold")) != null);
+        assertTrue(server.metalDefinition(new ResourceLocation("minecraft:gold")) != null);
         // The test data's broken gem file is skipped; the rest still load.
         assertTrue(server.gem(ImmersiveJewelry.id("broken")) == null);
         assertEquals(server.raw(), JewelryDefinitions.client().raw());
@@ -108,17 +119,33 @@ class CommandTest {
         assertNotEquals(before, JewelryDefinitions.server());
         assertEquals(before.raw(), JewelryDefinitions.client().raw());
 
-        int learned = host.command("/immersivejewelry learn @s immersive_jewelry:designs/pendant_amulet");
-        assertEquals(0, host.command("/immersivejewelry learn @s immersive_jewelry:designs/pendant_amulet"));
-        assertTrue(learned <= 1);
-        assertTrue(host.command("/immersivejewelry learn @s all") >= 0);
+        ResourceLocation sketch = ImmersiveJewelry.id("designs/trilogy_ring");
+        assertFalse(DesignKnowledge.knows(host.player, host.server.m_129894_().m_44043_(sketch)
+                .map(r -> (JewelryDesignRecipe) r).orElseThrow()));
+        assertEquals(1, host.command("/immersivejewelry learn @s " + sketch));
+        assertEquals(0, host.command("/immersivejewelry learn @s " + sketch));
+        assertTrue(host.command("/immersivejewelry learn @s all") > 0);
     }
 
     @Test
     void wornAndSessionsReport() {
+        assertEquals(0, host.command("/immersivejewelry worn Dev"));
+        host.command("/immersivejewelry give @s immersive_jewelry:ring minecraft:gold immersive_jewelry:diamond");
+        host.hold(find(ModItems.RING.get()).m_41777_());
+        host.useItem();
+        host.told.clear();
+        assertEquals(1, host.command("/immersivejewelry worn Dev"));
+        assertTrue(host.told.stream().anyMatch(l -> l.contains("Diamond Ring")), host.told::toString);
+
         assertEquals(0, host.command("/immersivejewelry sessions"));
-        assertFalse(host.told.isEmpty());
-        assertTrue(host.command("/immersivejewelry worn Dev") >= 0);
-        assertTrue(host.told.stream().anyMatch(l -> l.contains("Dev")), host.told::toString);
+        BlockPos pos = new BlockPos(4, 1, 0);
+        host.place(ModBlocks.LAPIDARY_WHEEL.get(), pos, Direction.NORTH);
+        host.hold(ItemStack.f_41583_);
+        host.use(pos);
+        host.told.clear();
+        assertEquals(1, host.command("/immersivejewelry sessions"));
+        assertTrue(host.told.stream().anyMatch(l -> l.contains("Dev") && l.contains("minecraft:overworld")), host.told::toString);
+        host.breakBlock(pos);
+        assertEquals(0, host.command("/immersivejewelry sessions"));
     }
 }
