@@ -33,6 +33,8 @@ import java.util.List;
 
 import net.createmod.ponder.foundation.PonderIndex;
 import net.createmod.ponder.foundation.PonderScene;
+import net.createmod.ponder.foundation.ui.PonderUI;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -66,6 +68,7 @@ class ClientTest {
 
     @BeforeEach
     void clear() {
+        host.asClient(() -> host.mc.m_91152_(null));
         host.player.m_150109_().m_6211_();
         host.hold(ItemStack.f_41583_);
         host.told.clear();
@@ -222,8 +225,20 @@ class ClientTest {
                 defs.cut(ImmersiveJewelry.id("round")), 0.8f));
         assertEquals("immersive_jewelry:diamond/immersive_jewelry:round",
                 jei.subtypeId(gem, mezz.jei.api.ingredients.subtypes.UidContext.Ingredient));
-        assertFalse(jei.layout(GemCuttingCategory.TYPE, defs.gem(ImmersiveJewelry.id("diamond"))).slots().isEmpty());
+        // Every listed recipe lays out its slots and draws through its category.
+        for (var category : jei.categories()) {
+            drawAll(jei, category);
+        }
         assertFalse(host.jade.get(0).blockComponents().isEmpty());
+    }
+
+    private static <T> void drawAll(mezz.jei.api.registration.RecordingRegistration jei,
+                                    mezz.jei.api.recipe.category.IRecipeCategory<T> category) {
+        for (T recipe : jei.recipes(category.getRecipeType())) {
+            var layout = jei.layout(category.getRecipeType(), recipe);
+            assertFalse(layout.slots().isEmpty(), recipe::toString);
+            category.draw(recipe, layout, new GuiGraphics(host.mc), 0, 0);
+        }
     }
 
     @Test
@@ -235,5 +250,19 @@ class ClientTest {
         assertTrue(scene.isFinished());
         var wheel = assertInstanceOf(LapidaryWheelBlockEntity.class, scene.getWorld().m_7702_(new BlockPos(2, 1, 2)));
         assertTrue(CutGemItem.data(wheel.stone()).isPresent(), wheel.stone()::toString);
+
+        // The handbook's watch button plays the lesson in Ponder; closing it returns to the page.
+        var patchouli = PatchouliAPI.INSTANCE;
+        var context = new RecordingComponentRenderContext();
+        patchouli.openEntryComponents(HandbookNavigator.BOOK, ImmersiveJewelry.id("wheel/cutting"))
+                .forEach(c -> c.onDisplayed(context));
+        patchouli.closeBookGUI();
+        host.asClient(() -> ((Button) context.widgets().get(0).widget()).m_5691_());
+        var ui = assertInstanceOf(PonderUI.class, host.mc.f_91080_);
+        assertEquals(lesson.sceneId(), ui.getActiveScene().getId());
+        host.asClient(() -> host.mc.m_91152_(null));
+        host.tick(2);
+        assertEquals(ImmersiveJewelry.id("wheel/cutting"), patchouli.getOpenEntry());
+        patchouli.closeBookGUI();
     }
 }

@@ -232,10 +232,18 @@ class WorkstationClientTest {
         host.localPlayer.m_6842_(false);
         assertTrue(drawn.isEmpty());
 
-        assertTrue(host.mc.f_91066_.getKeyMappings().contains(ClientSetup.OPEN_SLOTS));
+        assertTrue(host.keyMappings.contains(ClientSetup.OPEN_SLOTS));
         key(GLFW.GLFW_KEY_J);
         var screen = assertInstanceOf(JewelrySlotsScreen.class, host.mc.f_91080_);
-        assertTrue(screen.m_6262_().m_38853_(0).m_7993_().m_150930_(ModItems.RING.get()));
-        tick(1); // drawn with the frame
+        var worn = screen.m_6262_().m_38853_(0);
+        assertTrue(worn.m_7993_().m_150930_(ModItems.RING.get()));
+        // The handbook key over the worn ring opens its help topic.
+        var window = host.mc.m_91268_();
+        double scale = (double) window.m_85443_() / window.m_85445_();
+        host.asClient(() -> host.mc.f_91067_.m_91561_(window.m_85439_(),
+                (screen.getGuiLeft() + worn.f_40220_ + 8) * scale, (screen.getGuiTop() + worn.f_40221_ + 8) * scale));
+        key(GLFW.GLFW_KEY_H);
+        assertEquals(ImmersiveJewelry.id("wearing/effects"), PatchouliAPI.INSTANCE.getOpenEntry());
+        PatchouliAPI.INSTANCE.closeBookGUI();
     }
 }

@@ -31,6 +31,7 @@ import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.registration.RecordingRegistration;
 import mezz.jei.api.runtime.RecordingJeiRuntime;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -140,6 +141,8 @@ public final class Host {
     /** Block entity renderers and the player skin renderers, as the client built them. */
     public final Map<BlockEntityType<?>, BlockEntityRenderer<?>> blockEntityRenderers = new HashMap<>();
     public final Map<String, PlayerRenderer> playerRenderers = new LinkedHashMap<>();
+    /** The key mappings registered for the controls screen. */
+    public final List<KeyMapping> keyMappings = new ArrayList<>();
     /** The HUD overlays in drawing order, as registered. */
     public final List<NamedGuiOverlay> overlays = new ArrayList<>();
     /** Everything the player was told, in order, as plain text. */
@@ -193,7 +196,9 @@ public final class Host {
         playerRenderers.put("default", new PlayerRenderer(context, false));
         playerRenderers.put("slim", new PlayerRenderer(context, true));
         modBus.post(new EntityRenderersEvent.AddLayers(new HashMap<>(), new HashMap<>(playerRenderers), mc.m_167973_()));
-        modBus.post(new RegisterKeyMappingsEvent(mc.f_91066_));
+        RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent(mc.f_91066_);
+        modBus.post(keys);
+        keyMappings.addAll(keys.getKeyMappings());
         modBus.post(new RegisterColorHandlersEvent.Item(mc.itemColors()));
         modBus.post(new RegisterParticleProvidersEvent(mc.f_91061_));
         RegisterGuiOverlaysEvent hud = new RegisterGuiOverlaysEvent();
@@ -376,7 +381,7 @@ public final class Host {
 
     // ---- what a player does ----
 
-    /** Runs one chat command as the player (permission level 2); returns the command's result. */
+    /** Runs one chat command as the player (permission level 2), or on the client when it is a client command; returns the command's result. */
     public int command(String line) {
         String text = line.startsWith("/") ? line.substring(1) : line;
         if (clientCommands.m_82094_().getRoot().getChild(text.split(" ", 2)[0]) != null) {

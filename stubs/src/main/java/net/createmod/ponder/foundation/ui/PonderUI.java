@@ -14,8 +14,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The screen that plays an item's scenes: it compiles them when made, starts the first, and ticks the
- * active one with the screen.
+ * The screen that plays an item's scenes: it compiles them when made, starts the first (or, opened
+ * from a tag, the first filed under that tag), and ticks the active one with the screen.
  */
 public class PonderUI extends AbstractPonderScreen {
     private final ItemStack stack;
@@ -29,6 +29,13 @@ public class PonderUI extends AbstractPonderScreen {
         this.stack = stack;
         this.referredTag = referredTag;
         this.scenes = List.copyOf(scenes);
+        // Opened from a tag, the first of the item's scenes filed under that tag is shown.
+        for (int i = 0; referredTag != null && i < this.scenes.size(); i++) {
+            if (this.scenes.get(i).getTags().contains(referredTag.getId())) {
+                index = i;
+                break;
+            }
+        }
     }
 
     public static PonderUI of(ItemStack item) {

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.renderer.entity.ItemRenderer (Minecraft 1.20.1): item drawing does nothing; models come from a plain model table.
+// Stand-in for net.minecraft.client.renderer.entity.ItemRenderer (Minecraft 1.20.1): item drawing does nothing (items drawn on entities are noted); models come from a plain model table.
 package net.minecraft.client.renderer.entity;
 
 import java.util.Map;
