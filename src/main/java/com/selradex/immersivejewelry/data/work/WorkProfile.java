@@ -141,10 +141,10 @@ public record WorkProfile(ResourceLocation id, Interaction interaction,
         if (element == null || !element.isJsonPrimitive() || !element.getAsJsonPrimitive().isNumber()) {
             throw new IllegalArgumentException("field \"" + field + "\": required number");
         }
-        // The value is read as a double so the range check runs before narrowing. Infinite or NaN
-        // values are rejected.
+        // Infinite or NaN values are rejected. The range is checked on the float, the type the
+        // bounds are written in, so a value written as a bound (0.05, 0.95) is accepted.
         double value = element.getAsDouble();
-        if (!Double.isFinite(value) || value < minimum || value > maximum) {
+        if (!Double.isFinite(value) || (float) value < minimum || (float) value > maximum) {
             throw new IllegalArgumentException("field \"" + field + "\": " + value + " is outside "
                     + minimum + ".." + maximum);
         }

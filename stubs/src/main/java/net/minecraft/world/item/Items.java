@@ -47,7 +47,11 @@ public class Items {
             register(name, new Item(new Item.Properties()));
         }
         for (String name : new String[] {"bow", "crossbow", "trident", "shield", "shears", "fishing_rod"}) {
-            register(name, new Item(new Item.Properties().m_41503_(384)));
+            // A bow or trident is drawn for up to 72000 ticks; a crossbow charges in 25, plus 3.
+            int use = name.equals("crossbow") ? 28 : name.equals("bow") || name.equals("trident") ? 72000 : 0;
+            register(name, new Item(new Item.Properties().m_41503_(384)) {
+                @Override public int m_8105_(ItemStack stack) { return use; }
+            });
         }
     }
 

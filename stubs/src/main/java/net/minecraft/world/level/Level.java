@@ -266,9 +266,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return null;
     }
 
-    /** addFreshEntity */
+    /** addFreshEntity: Forge's EntityJoinLevelEvent may cancel the spawn. */
     public boolean m_7967_(Entity entity) {
-        if (!entities.contains(entity)) entities.add(entity);
+        if (entities.contains(entity)) return true;
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.EntityJoinLevelEvent(entity, this))) return false;
+        entities.add(entity);
         return true;
     }
 
