@@ -61,10 +61,4 @@ public enum ChatFormatting {
         for (ChatFormatting f : values()) if (f.code == l) return f;
         return null;
     }
-    /** getNames(colors, formats) */
-    public static Collection<String> m_126653_(boolean colors, boolean formats) {
-        List<String> out = new ArrayList<>();
-        for (ChatFormatting f : values()) if ((!f.m_126664_() || colors) && (!f.isFormat || formats)) out.add(f.m_126666_());
-        return out;
-    }
 }

@@ -18,18 +18,4 @@ public final class Util {
     public static long getMillis() { return m_137550_(); }
     /** getNanos */
     public static long m_137569_() { return timeSource.getAsLong(); }
-    /** getEpochMillis */
-    public static long m_137574_() { return System.currentTimeMillis(); }
-    /** backgroundExecutor */
-    public static Executor m_183991_() { return ForkJoinPool.commonPool(); }
-    /** ioPool */
-    public static Executor m_183992_() { return ForkJoinPool.commonPool(); }
-    /** make(supplier) */
-    public static <T> T m_137537_(Supplier<T> s) { return s.get(); }
-    /** make(value, initializer) */
-    public static <T> T m_137469_(T t, Consumer<? super T> init) { init.accept(t); return t; }
-    /** makeDescriptionId(type, id) */
-    public static String m_137492_(String type, @org.jetbrains.annotations.Nullable net.minecraft.resources.ResourceLocation id) {
-        return id == null ? type + ".unregistered_sadface" : type + "." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
-    }
 }

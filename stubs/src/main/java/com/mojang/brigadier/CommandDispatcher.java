@@ -176,12 +176,4 @@ public class CommandDispatcher<S> {
         for (CommandNode<S> child : node.getChildren()) addPaths(child, result, current);
     }
 
-    public CommandNode<S> findNode(Collection<String> path) {
-        CommandNode<S> node = root;
-        for (String name : path) {
-            node = node.getChild(name);
-            if (node == null) return null;
-        }
-        return node;
-    }
 }

@@ -39,12 +39,6 @@ public final class DataResult<R> {
         if (error == null) return result;
         throw new IllegalStateException(error);
     }
-    public R getPartialOrThrow(Consumer<String> onError) {
-        if (error == null) return result;
-        onError.accept(error);
-        if (partial != null) return partial;
-        throw new RuntimeException(error);
-    }
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
         if (error == null) return success(f.apply(result));
@@ -56,16 +50,6 @@ public final class DataResult<R> {
         DataResult<T> second = f.apply(partial);
         return new DataResult<>(null, second.error == null ? error : error + "; " + second.error, second.error == null ? second.result : second.partial);
     }
-    public DataResult<R> mapError(Function<String, String> f) { return error == null ? this : new DataResult<>(null, f.apply(error), partial); }
-    public DataResult<R> setPartial(R partial) { return error == null ? this : new DataResult<>(null, error, partial); }
-    public DataResult<R> promotePartial(Consumer<String> onError) {
-        if (error == null) return this;
-        onError.accept(error);
-        return partial == null ? this : success(partial);
-    }
-    public <R2, S> DataResult<S> apply2(java.util.function.BiFunction<R, R2, S> f, DataResult<R2> second) {
-        return flatMap(r1 -> second.map(r2 -> f.apply(r1, r2)));
-    }
 
     @Override public String toString() { return error == null ? "DataResult.Success[" + result + "]" : "DataResult.Error['" + error + "'" + (partial != null ? ": " + partial : "") + "]"; }
 
@@ -74,7 +58,6 @@ public final class DataResult<R> {
         private final Optional<R> partial;
         PartialResult(String message, Optional<R> partial) { this.message = message; this.partial = partial; }
         public String message() { return message; }
-        public Optional<R> partialResult() { return partial; }
         @Override public String toString() { return "DynamicException[" + message + " " + partial + "]"; }
     }
 }

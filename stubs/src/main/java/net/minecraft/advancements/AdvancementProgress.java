@@ -28,11 +28,6 @@ public class AdvancementProgress implements Comparable<AdvancementProgress> {
         }
         return true;
     }
-    /** hasProgress */
-    public boolean m_8206_() {
-        for (Long t : criteria.values()) if (t != null) return true;
-        return false;
-    }
     /** grantProgress: false when unknown or already granted */
     public boolean m_8196_(String criterion) {
         if (!criteria.containsKey(criterion) || criteria.get(criterion) != null) return false;
@@ -49,12 +44,6 @@ public class AdvancementProgress implements Comparable<AdvancementProgress> {
     public Iterable<String> m_8219_() {
         List<String> out = new ArrayList<>();
         criteria.forEach((k, v) -> { if (v == null) out.add(k); });
-        return out;
-    }
-    /** getCompletedCriteria */
-    public Iterable<String> m_8220_() {
-        List<String> out = new ArrayList<>();
-        criteria.forEach((k, v) -> { if (v != null) out.add(k); });
         return out;
     }
     /** getPercent */

@@ -66,8 +66,4 @@ public class Camera {
         return left;
     }
 
-    /** isDetached. */
-    public boolean m_90594_() {
-        return f_90560_;
-    }
 }

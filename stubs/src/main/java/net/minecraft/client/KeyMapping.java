@@ -82,10 +82,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return true;
     }
 
-    /** isDown. */
-    public boolean m_90857_() {
-        return down;
-    }
 
     /** matches(keyCode, scanCode). */
     public boolean m_90832_(int keyCode, int scanCode) {
@@ -100,25 +96,13 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return name;
     }
 
-    /** getCategory. */
-    public String m_90858_() {
-        return category;
-    }
 
     /** getTranslatedKeyMessage: the bound key's display name. */
     public Component m_90863_() {
         return key.m_84875_();
     }
 
-    /** getDefaultKey. */
-    public InputConstants.Key m_90861_() {
-        return defaultKey;
-    }
 
-    /** setKey (rebinding). */
-    public void m_90848_(InputConstants.Key key) {
-        this.key = key;
-    }
 
     /** Forge: getKey. */
     public InputConstants.Key getKey() {

@@ -48,15 +48,4 @@ public class KeyboardHandler {
         MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, scancode, action, modifiers));
     }
 
-    /** charTyped(window, codePoint, modifiers): each char goes to the open screen after Forge's Pre event. */
-    public void m_90889_(long window, int codePoint, int modifiers) {
-        Screen screen = minecraft.f_91080_;
-        if (screen == null) return;
-        for (char c : Character.toChars(codePoint)) {
-            if (MinecraftForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, c, modifiers))) continue;
-            if (!screen.m_5534_(c, modifiers)) {
-                MinecraftForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Post(screen, c, modifiers));
-            }
-        }
-    }
 }

@@ -79,9 +79,6 @@ public class Minecraft {
         return m_91087_();
     }
 
-    public static synchronized void setInstance(Minecraft minecraft) {
-        instance = minecraft;
-    }
 
     /** setScreen: removes the old screen, inits the new one at the gui-scaled size. */
     public void m_91152_(Screen screen) {
@@ -107,9 +104,6 @@ public class Minecraft {
         return partialTick;
     }
 
-    public void setFrameTime(float partialTick) {
-        this.partialTick = partialTick;
-    }
 
     /** getConnection: null until the host connects. */
     public ClientPacketListener m_91403_() {
@@ -125,18 +119,12 @@ public class Minecraft {
         return paused;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
-    }
 
     /** isWindowActive. */
     public boolean m_91302_() {
         return windowActive;
     }
 
-    public void setWindowActive(boolean active) {
-        this.windowActive = active;
-    }
 
     /** getResourceManager. */
     public ResourceManager m_91098_() {

@@ -45,11 +45,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     @Override public boolean m_6761_(int level) { return permissionLevel >= level; }
     public int permissionLevel() { return permissionLevel; }
     /** getEntity */ @Nullable public Entity m_81373_() { return entity; }
-    /** getEntityOrException */
-    public Entity m_81374_() throws CommandSyntaxException {
-        if (entity == null) throw f_81288_.create();
-        return entity;
-    }
     /** getPlayer */ @Nullable public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }
     /** isPlayer */ public boolean m_230897_() { return entity instanceof ServerPlayer; }
     /** getPlayerOrException */

@@ -47,23 +47,7 @@ public enum Direction implements StringRepresentable {
     /** toYRot: south 0, west 90, north 180, east 270. */
     public float m_122435_() { return (float) ((data2d & 3) * 90); }
 
-    /** getClockWise (around Y) */
-    public Direction m_122427_() {
-        return switch (this) {
-            case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        };
-    }
-    /** getCounterClockWise */
-    public Direction m_122428_() {
-        return switch (this) {
-            case NORTH -> WEST; case EAST -> NORTH; case SOUTH -> EAST; case WEST -> SOUTH;
-            default -> throw new IllegalStateException("Unable to get CCW facing of " + this);
-        };
-    }
 
-    /** from3DDataValue */
-    public static Direction m_122376_(int i) { return values()[Math.abs(i % 6)]; }
     /** from2DDataValue */
     public static Direction m_122407_(int i) { return BY_2D[Math.abs(i % 4)]; }
     /** fromYRot */
@@ -74,21 +58,6 @@ public enum Direction implements StringRepresentable {
         for (Direction d : values()) if (d.name.equals(name)) return d;
         return null;
     }
-    /** getNearest */
-    public static Direction m_122372_(double x, double y, double z) {
-        Direction best = NORTH;
-        double bestDot = -Double.MAX_VALUE;
-        for (Direction d : values()) {
-            double dot = x * d.m_122429_() + y * d.m_122430_() + z * d.m_122431_();
-            if (dot > bestDot) { bestDot = dot; best = d; }
-        }
-        return best;
-    }
-    /** fromAxisAndDirection */
-    public static Direction m_122387_(Axis axis, AxisDirection dir) {
-        for (Direction d : values()) if (d.axis == axis && d.m_122421_() == dir) return d;
-        throw new IllegalArgumentException("No such direction: " + axis + " " + dir);
-    }
 
     @Override public String toString() { return name; }
 
@@ -96,12 +65,7 @@ public enum Direction implements StringRepresentable {
         X("x"), Y("y"), Z("z");
         private final String name;
         Axis(String name) { this.name = name; }
-        public String m_122477_() { return name; }
         @Override public String m_7912_() { return name; }
-        public boolean m_122478_() { return this == Y; }
-        public boolean m_122479_() { return this != Y; }
-        public int m_7863_(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
-        public double m_6150_(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
         @Override public boolean test(@Nullable Direction d) { return d != null && d.m_122434_() == this; }
         @Override public String toString() { return name; }
     }
@@ -110,8 +74,6 @@ public enum Direction implements StringRepresentable {
         POSITIVE(1), NEGATIVE(-1);
         private final int step;
         AxisDirection(int step) { this.step = step; }
-        public int m_122540_() { return step; }
-        public AxisDirection m_122543_() { return this == POSITIVE ? NEGATIVE : POSITIVE; }
     }
 
     public enum Plane implements Iterable<Direction>, Predicate<Direction> {
@@ -120,6 +82,5 @@ public enum Direction implements StringRepresentable {
         Plane(Direction... faces) { this.faces = List.of(faces); }
         @Override public boolean test(@Nullable Direction d) { return d != null && faces.contains(d); }
         @Override public Iterator<Direction> iterator() { return faces.iterator(); }
-        public java.util.stream.Stream<Direction> m_122557_() { return faces.stream(); }
     }
 }

@@ -38,8 +38,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         private final TagKey<T> key;
         private List<Holder<T>> contents = List.of();
         public Named(TagKey<T> key) { this.key = key; }
-        /** key */
-        public TagKey<T> m_205839_() { return key; }
         /** bind */
         public void m_205835_(List<Holder<T>> c) { this.contents = List.copyOf(c); }
         @Override protected List<Holder<T>> m_203661_() { return contents; }

@@ -56,8 +56,6 @@ public class MappedRegistry<T> implements Registry<T> {
 
     /** An old id that now resolves to another id. */
     public synchronized void addAlias(ResourceLocation from, ResourceLocation to) { aliases.put(from, to); }
-    /** The value get() answers for an unknown id (like a defaulted registry); null for none. */
-    public void setDefaultKey(@Nullable ResourceLocation id) { this.defaultKey = id; }
 
     /** Replaces all tags of this registry. */
     public synchronized void bindTags(Map<TagKey<T>, List<T>> newTags) {

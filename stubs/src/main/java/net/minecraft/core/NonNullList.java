@@ -17,8 +17,6 @@ public class NonNullList<E> extends AbstractList<E> {
 
     /** create */
     public static <E> NonNullList<E> m_122779_() { return new NonNullList<>(new ArrayList<>(), null); }
-    /** createWithCapacity */
-    public static <E> NonNullList<E> m_182647_(int n) { return new NonNullList<>(new ArrayList<>(n), null); }
     /** withSize */
     public static <E> NonNullList<E> m_122780_(int size, E def) {
         Objects.requireNonNull(def);

@@ -29,10 +29,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public Vec3i m_5484_(Direction d, int n) { return n == 0 ? this : new Vec3i(x + d.m_122429_() * n, y + d.m_122430_() * n, z + d.m_122431_() * n); }
     public Vec3i m_7724_(Vec3i o) { return new Vec3i(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
 
-    /** closerThan */
-    public boolean m_123314_(Vec3i o, double dist) { return m_123331_(o) < dist * dist; }
-    /** closerToCenterThan */
-    public boolean m_203195_(Position p, double dist) { return m_203193_(p) < dist * dist; }
     /** distSqr */
     public double m_123331_(Vec3i o) { return m_203198_(o.x, o.y, o.z); }
     /** distToCenterSqr(position) */
@@ -47,8 +43,6 @@ public class Vec3i implements Comparable<Vec3i> {
         double dx = x - px, dy = y - py, dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
     }
-    /** distManhattan */
-    public int m_123333_(Vec3i o) { return Math.abs(o.x - x) + Math.abs(o.y - y) + Math.abs(o.z - z); }
     /** toShortString */
     public String m_123344_() { return x + ", " + y + ", " + z; }
 

@@ -32,8 +32,6 @@ public abstract class Language {
         return l;
     }
     public static Language getInstance() { return m_128107_(); }
-    /** inject */
-    public static void m_128114_(Language language) { instance = language; }
 
     /** getOrDefault(key, fallback) */
     public abstract String m_118919_(String key, String fallback);

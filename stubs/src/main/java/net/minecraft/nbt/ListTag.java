@@ -69,24 +69,12 @@ public class ListTag extends CollectionTag<Tag> {
         if (i >= 0 && i < list.size() && list.get(i) instanceof ListTag l) return l;
         return new ListTag();
     }
-    /** getShort */
-    public short m_128757_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof ShortTag t ? t.m_7053_() : 0; }
     /** getInt */
     public int m_128763_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof IntTag t ? t.m_7047_() : 0; }
-    /** getIntArray */
-    public int[] m_128767_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof IntArrayTag t ? t.m_128648_() : new int[0]; }
-    /** getLongArray */
-    public long[] m_177991_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof LongArrayTag t ? t.m_128851_() : new long[0]; }
     /** getDouble */
     public double m_128772_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof DoubleTag t ? t.m_7061_() : 0.0; }
     /** getFloat */
     public float m_128775_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof FloatTag t ? t.m_7057_() : 0.0F; }
-    /** getString: a string element's text, else the element as text, else "". */
-    public String m_128778_(int i) {
-        if (i < 0 || i >= list.size()) return "";
-        Tag t = list.get(i);
-        return t.m_7060_() == TAG_STRING ? t.m_7916_() : t.toString();
-    }
 
     @Override public String m_7916_() { return toString(); }
     @Override public String toString() {

@@ -15,6 +15,4 @@ public class NbtAccounter {
         usage += bytes;
         if (usage > quota) throw new RuntimeException("Tried to read NBT tag that was too big; tried to allocate: " + usage + "bytes where max allowed: " + quota);
     }
-    /** getUsage */
-    public long m_128921_() { return usage; }
 }

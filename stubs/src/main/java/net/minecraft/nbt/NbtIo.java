@@ -12,8 +12,6 @@ import java.util.Map;
 public class NbtIo {
     private NbtIo() {}
 
-    /** write(compound, out): a named root compound with an empty name. */
-    public static void m_128941_(CompoundTag tag, DataOutput out) throws IOException { m_128950_(tag, out); }
 
     /** writeUnnamedTag */
     public static void m_128950_(Tag tag, DataOutput out) throws IOException {
@@ -30,7 +28,6 @@ public class NbtIo {
         if (t instanceof CompoundTag c) return c;
         throw new IOException("Root tag must be a named compound tag");
     }
-    public static CompoundTag m_128928_(DataInput in) throws IOException { return m_128934_(in, NbtAccounter.f_128917_); }
 
     /** readUnnamedTag */
     public static Tag m_128930_(DataInput in, int depth, NbtAccounter acc) throws IOException {

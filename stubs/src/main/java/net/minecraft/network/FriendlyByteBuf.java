@@ -37,11 +37,6 @@ public class FriendlyByteBuf extends ByteBuf {
     @FunctionalInterface public interface Writer<T> extends BiConsumer<FriendlyByteBuf, T> {}
     @FunctionalInterface public interface Reader<T> extends Function<FriendlyByteBuf, T> {}
 
-    /** getVarIntSize */
-    public static int m_130053_(int v) {
-        for (int i = 1; i < 5; i++) if ((v & -1 << i * 7) == 0) return i;
-        return 5;
-    }
 
     // ---- var ints ----
     /** writeVarInt */
@@ -62,25 +57,6 @@ public class FriendlyByteBuf extends ByteBuf {
         } while ((b & 128) == 128);
         return value;
     }
-    /** writeVarLong */
-    public FriendlyByteBuf m_130103_(long v) {
-        while ((v & -128L) != 0L) { writeByte((int) (v & 127L) | 128); v >>>= 7; }
-        writeByte((int) v);
-        return this;
-    }
-    /** readVarLong */
-    public long m_130258_() {
-        long value = 0L;
-        int shift = 0;
-        byte b;
-        do {
-            b = readByte();
-            value |= (long) (b & 127) << shift;
-            shift += 7;
-            if (shift > 70) throw new IllegalStateException("VarLong too big");
-        } while ((b & 128) == 128);
-        return value;
-    }
 
     // ---- strings ----
     /** writeUtf(text) */
@@ -94,8 +70,6 @@ public class FriendlyByteBuf extends ByteBuf {
         writeBytes(bytes);
         return this;
     }
-    /** readUtf() */
-    public String m_130277_() { return m_130136_(MAX_STRING_LENGTH); }
     /** readUtf(maxLength) */
     public String m_130136_(int max) {
         int maxBytes = max * 3;
@@ -117,34 +91,16 @@ public class FriendlyByteBuf extends ByteBuf {
     public FriendlyByteBuf m_130064_(BlockPos pos) { writeLong(pos.m_121878_()); return this; }
     /** readBlockPos */
     public BlockPos m_130135_() { return BlockPos.m_122022_(readLong()); }
-    /** writeUUID */
-    public FriendlyByteBuf m_130077_(UUID id) { writeLong(id.getMostSignificantBits()); writeLong(id.getLeastSignificantBits()); return this; }
-    /** readUUID */
-    public UUID m_130259_() { return new UUID(readLong(), readLong()); }
     /** writeEnum */
     public FriendlyByteBuf m_130068_(Enum<?> e) { return m_130130_(e.ordinal()); }
     /** readEnum */
     public <T extends Enum<T>> T m_130066_(Class<T> type) { return type.getEnumConstants()[m_130242_()]; }
-    /** writeByteArray */
-    public FriendlyByteBuf m_130087_(byte[] bytes) { m_130130_(bytes.length); writeBytes(bytes); return this; }
-    /** readByteArray */
-    public byte[] m_130052_() { return m_130101_(readableBytes()); }
     public byte[] m_130101_(int max) {
         int n = m_130242_();
         if (n > max) throw new IllegalStateException("ByteArray with size " + n + " is bigger than allowed " + max);
         byte[] b = new byte[n];
         readBytes(b);
         return b;
-    }
-    /** writeVarIntArray */
-    public FriendlyByteBuf m_130089_(int[] values) { m_130130_(values.length); for (int v : values) m_130130_(v); return this; }
-    /** readVarIntArray */
-    public int[] m_130100_() {
-        int n = m_130242_();
-        if (n > readableBytes()) throw new IllegalStateException("VarIntArray with size " + n + " is bigger than allowed " + readableBytes());
-        int[] a = new int[n];
-        for (int i = 0; i < n; i++) a[i] = m_130242_();
-        return a;
     }
 
     // ---- nbt ----
@@ -221,22 +177,12 @@ public class FriendlyByteBuf extends ByteBuf {
         for (int i = 0; i < n; i++) { K k = keyReader.apply(this); map.put(k, valueReader.apply(this)); }
         return map;
     }
-    /** readMap(keyReader, valueReader) */
-    public <K, V> Map<K, V> m_236847_(Function<FriendlyByteBuf, K> keyReader, Function<FriendlyByteBuf, V> valueReader) {
-        return m_236841_(java.util.HashMap::new, keyReader, valueReader);
-    }
     /** writeNullable */
     public <T> void m_236821_(@Nullable T value, BiConsumer<FriendlyByteBuf, T> writer) {
         if (value != null) { writeBoolean(true); writer.accept(this, value); } else writeBoolean(false);
     }
     /** readNullable */
     @Nullable public <T> T m_236868_(Function<FriendlyByteBuf, T> reader) { return readBoolean() ? reader.apply(this) : null; }
-    /** writeOptional */
-    public <T> void m_236835_(Optional<T> value, BiConsumer<FriendlyByteBuf, T> writer) {
-        if (value.isPresent()) { writeBoolean(true); writer.accept(this, value.get()); } else writeBoolean(false);
-    }
-    /** readOptional */
-    public <T> Optional<T> m_236860_(Function<FriendlyByteBuf, T> reader) { return readBoolean() ? Optional.of(reader.apply(this)) : Optional.empty(); }
 
     // ---- readable spellings ----
     public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return m_130085_(id); }

@@ -38,11 +38,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     }
     @Nullable public static ResourceLocation tryParse(String id) { return m_135820_(id); }
 
-    /** of(id, separator). */
-    public static ResourceLocation m_135822_(String id, char sep) {
-        int i = id.indexOf(sep);
-        return i < 0 ? new ResourceLocation(DEFAULT_NAMESPACE, id) : new ResourceLocation(id.substring(0, i), id.substring(i + 1));
-    }
 
     public static boolean m_135841_(String path) {
         for (int i = 0; i < path.length(); i++) if (!m_135828_(path.charAt(i))) return false;
@@ -81,9 +76,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     public String getPath() { return path; }
     /** toLanguageKey: namespace.path */
     public String m_214298_() { return namespace + "." + path; }
-    public String m_214296_(String prefix) { return prefix + "." + m_214298_(); }
-    public ResourceLocation m_247449_(String path) { return new ResourceLocation(namespace, path); }
-    public ResourceLocation m_266382_(String prefix) { return new ResourceLocation(namespace, prefix + path); }
 
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) {

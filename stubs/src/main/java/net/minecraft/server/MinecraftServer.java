@@ -52,7 +52,6 @@ public class MinecraftServer implements Executor {
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> m_129785_() { return new ArrayList<>(levels.values()); }
-    public java.util.Set<ResourceKey<Level>> m_129784_() { return levels.keySet(); }
 
     // --- parts ---
     public PlayerList m_6846_() { return playerList; }
@@ -63,23 +62,10 @@ public class MinecraftServer implements Executor {
     public void setAdvancements(ServerAdvancementManager manager) { this.advancements = manager; }
     public ResourceManager m_177941_() { return resourceManager; }
     public void setResourceManager(ResourceManager manager) { this.resourceManager = manager; }
-    public Commands m_129892_() { return commands; }
     public void setCommands(Commands commands) { this.commands = commands; }
-    public RegistryAccess m_206579_() { ServerLevel o = m_129783_(); return o != null ? o.m_9598_() : RegistryAccess.f_243945_; }
-    public boolean m_6982_() { return false; }
-    public boolean m_129792_() { return true; }
-    public boolean m_6992_() { return true; }
-    public boolean m_129918_() { return running; }
-    public void m_7570_(boolean wait) { running = false; }
-    public boolean m_18695_() { return true; }
 
     // --- tasks: run synchronously on the calling thread ---
     @Override public void execute(Runnable task) { task.run(); }
-    public void m_6937_(Runnable task) { task.run(); }
-    public CompletableFuture<Void> m_18707_(Runnable task) { task.run(); return CompletableFuture.completedFuture(null); }
-    public <V> CompletableFuture<V> m_18691_(Supplier<V> task) { return CompletableFuture.completedFuture(task.get()); }
-    public void m_18709_(Runnable task) { task.run(); }
-    public void m_18689_(Runnable task) { task.run(); }
 
     // --- ticking ---
     /** One server tick: counter, Forge's ServerTickEvent START, every level (which ticks its entities and players), ServerTickEvent END. */

@@ -39,8 +39,6 @@ public class PlayerAdvancements {
         return true;
     }
 
-    /** revoke(advancement, criterion) */
-    public boolean m_135998_(Advancement advancement, String criterion) { return m_135996_(advancement).m_8209_(criterion); }
 
     /** Progress by advancement id, for the host and tests. */
     public Map<ResourceLocation, AdvancementProgress> progress() { return java.util.Collections.unmodifiableMap(progress); }

@@ -85,6 +85,4 @@ public class ServerAdvancementManager extends SimplePreparableReloadListener<Map
 
     /** getAdvancement */
     @Nullable public Advancement m_136041_(ResourceLocation id) { return advancements.get(id); }
-    /** getAllAdvancements */
-    public Collection<Advancement> m_136028_() { return advancements.values(); }
 }

@@ -14,12 +14,8 @@ public class SoundEvent {
 
     /** createVariableRangeEvent */
     public static SoundEvent m_262824_(ResourceLocation id) { return new SoundEvent(id, 16.0F, false); }
-    /** createFixedRangeEvent */
-    public static SoundEvent m_262856_(ResourceLocation id, float range) { return new SoundEvent(id, range, true); }
     /** getLocation */
     public ResourceLocation m_11660_() { return location; }
     public ResourceLocation getLocation() { return location; }
-    /** getRange(volume) */
-    public float m_215668_(float volume) { return fixedRange ? range : (volume > 1.0F ? 16.0F * volume : 16.0F); }
     @Override public String toString() { return "SoundEvent[" + location + "]"; }
 }

@@ -19,21 +19,8 @@ import java.io.StringReader;
 public final class GsonHelper {
     private GsonHelper() {}
 
-    // ---- checks ----
-    /** isStringValue(object, key) */
-    public static boolean m_13813_(JsonObject o, String key) { return m_13900_(o, key) && o.getAsJsonPrimitive(key).isString(); }
-    /** isStringValue(element) */
-    public static boolean m_13803_(JsonElement e) { return e.isJsonPrimitive() && e.getAsJsonPrimitive().isString(); }
-    /** isNumberValue(object, key) */
-    public static boolean m_144762_(JsonObject o, String key) { return m_13900_(o, key) && o.getAsJsonPrimitive(key).isNumber(); }
     /** isNumberValue(element) */
     public static boolean m_13872_(JsonElement e) { return e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber(); }
-    /** isBooleanValue */
-    public static boolean m_13880_(JsonObject o, String key) { return m_13900_(o, key) && o.getAsJsonPrimitive(key).isBoolean(); }
-    /** isArrayNode */
-    public static boolean m_13885_(JsonObject o, String key) { return m_13894_(o, key) && o.get(key).isJsonArray(); }
-    /** isObjectNode */
-    public static boolean m_144772_(JsonObject o, String key) { return m_13894_(o, key) && o.get(key).isJsonObject(); }
     /** isValidPrimitive */
     public static boolean m_13900_(JsonObject o, String key) { return m_13894_(o, key) && o.get(key).isJsonPrimitive(); }
     /** isValidNode */
@@ -87,8 +74,6 @@ public final class GsonHelper {
         if (o.has(key)) return m_13877_(o.get(key), key);
         throw missing(key, "Boolean");
     }
-    /** getAsBoolean(object, key, default) */
-    public static boolean m_13855_(JsonObject o, String key, boolean def) { return o.has(key) ? m_13877_(o.get(key), key) : def; }
 
     // ---- numbers ----
     /** convertToFloat */
@@ -101,8 +86,6 @@ public final class GsonHelper {
         if (o.has(key)) return m_13888_(o.get(key), key);
         throw missing(key, "Float");
     }
-    /** getAsFloat(object, key, default) */
-    public static float m_13820_(JsonObject o, String key, float def) { return o.has(key) ? m_13888_(o.get(key), key) : def; }
     /** convertToDouble */
     public static double m_144769_(JsonElement e, String name) {
         if (m_13872_(e)) return e.getAsDouble();
@@ -113,8 +96,6 @@ public final class GsonHelper {
         if (o.has(key)) return m_144769_(o.get(key), key);
         throw missing(key, "Double");
     }
-    /** getAsDouble(object, key, default) */
-    public static double m_144742_(JsonObject o, String key, double def) { return o.has(key) ? m_144769_(o.get(key), key) : def; }
     /** convertToInt */
     public static int m_13897_(JsonElement e, String name) {
         if (m_13872_(e)) return e.getAsInt();
@@ -125,20 +106,11 @@ public final class GsonHelper {
         if (o.has(key)) return m_13897_(o.get(key), key);
         throw missing(key, "Int");
     }
-    /** getAsInt(object, key, default) */
-    public static int m_13824_(JsonObject o, String key, int def) { return o.has(key) ? m_13897_(o.get(key), key) : def; }
     /** convertToLong */
     public static long m_13921_(JsonElement e, String name) {
         if (m_13872_(e)) return e.getAsLong();
         throw expected(name, "Long", e);
     }
-    /** getAsLong(object, key) */
-    public static long m_13909_(JsonObject o, String key) {
-        if (o.has(key)) return m_13921_(o.get(key), key);
-        throw missing(key, "Long");
-    }
-    /** getAsLong(object, key, default) */
-    public static long m_13828_(JsonObject o, String key, long def) { return o.has(key) ? m_13921_(o.get(key), key) : def; }
 
     // ---- objects and arrays ----
     /** convertToJsonObject */
@@ -183,8 +155,4 @@ public final class GsonHelper {
     @Nullable public static <T> T m_13785_(Gson gson, String s, Class<T> type) { return m_13776_(gson, new StringReader(s), type); }
     /** parse(reader) */
     public static JsonObject m_13859_(Reader reader) { return m_13918_(JsonParser.parseReader(reader), "root"); }
-    /** parse(string) */
-    public static JsonObject m_13864_(String s) { return m_13859_(new StringReader(s)); }
-    /** parseArray */
-    public static JsonArray m_144765_(Reader reader) { return m_13924_(JsonParser.parseReader(reader), "root"); }
 }

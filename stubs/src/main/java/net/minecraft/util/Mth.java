@@ -36,26 +36,7 @@ public final class Mth {
         if (f < -180.0F) f += 360.0F;
         return f;
     }
-    /** wrapDegrees(double) */
-    public static double m_14175_(double v) {
-        double d = v % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
-        return d;
-    }
-    /** wrapDegrees(int) */
-    public static int m_14098_(int v) {
-        int i = v % 360;
-        if (i >= 180) i -= 360;
-        if (i < -180) i += 360;
-        return i;
-    }
     /** degreesDifference */ public static float m_14118_(float a, float b) { return m_14177_(b - a); }
-    /** approachDegrees */
-    public static float m_14148_(float from, float to, float step) {
-        float d = m_14118_(from, to);
-        return from + clamp(d, -step, step);
-    }
     /** square */ public static float m_144952_(float v) { return v * v; }
     /** square(double) */ public static double m_144952_(double v) { return v * v; }
     /** positiveModulo(int) */ public static int m_14100_(int a, int b) { return Math.floorMod(a, b); }
@@ -72,12 +53,7 @@ public final class Mth {
     public static int m_216271_(RandomSource r, int min, int max) { return min >= max ? min : r.m_188503_(max - min + 1) + min; }
     /** nextFloat(random, min, max) */
     public static float m_216283_(RandomSource r, float min, float max) { return min >= max ? min : r.m_188501_() * (max - min) + min; }
-    /** nextDouble(random, min, max) */
-    public static double m_216263_(RandomSource r, double min, double max) { return min >= max ? min : r.m_188500_() * (max - min) + min; }
-    /** randomBetweenInclusive */
-    public static int m_216287_(RandomSource r, int min, int max) { return r.m_188503_(max - min + 1) + min; }
     /** atan2 */ public static double m_14136_(double y, double x) { return Math.atan2(y, x); }
     /** invSqrt */ public static float m_14195_(float v) { return (float) (1.0 / Math.sqrt(v)); }
     /** length */ public static double m_184645_(double x, double y) { return Math.sqrt(x * x + y * y); }
-    public static double m_184648_(double x, double y, double z) { return Math.sqrt(x * x + y * y + z * z); }
 }

@@ -48,11 +48,4 @@ public class SimpleContainer implements Container {
     @Override public boolean m_6542_(Player player) { return true; }
     @Override public void m_6211_() { for (int i = 0; i < size; i++) f_19147_.set(i, ItemStack.f_41583_); m_6596_(); }
 
-    /** removeAllItems */
-    public List<ItemStack> m_19195_() {
-        List<ItemStack> out = new ArrayList<>();
-        for (ItemStack s : f_19147_) if (!s.m_41619_()) out.add(s);
-        m_6211_();
-        return out;
-    }
 }

@@ -174,13 +174,7 @@ public class ForgeConfigSpec {
             return path;
         }
 
-        public String getComment() {
-            return comment;
-        }
 
-        public boolean needsWorldRestart() {
-            return worldRestart;
-        }
 
         @Override
         public T get() {

@@ -24,10 +24,6 @@ public class TagsUpdatedEvent extends Event {
         return updateCause;
     }
 
-    /** False for the client copy of an integrated server's tags (static data is already updated). */
-    public boolean shouldUpdateStaticData() {
-        return updateCause == UpdateCause.SERVER_DATA_LOAD || !integratedServer;
-    }
 
     public enum UpdateCause {
         SERVER_DATA_LOAD, CLIENT_PACKET_RECEIVED

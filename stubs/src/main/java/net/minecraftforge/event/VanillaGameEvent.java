@@ -37,9 +37,6 @@ public class VanillaGameEvent extends Event {
         return vanillaEvent;
     }
 
-    public Vec3 getEventPosition() {
-        return position;
-    }
 
     public GameEvent.Context getContext() {
         return context;

@@ -46,9 +46,6 @@ public class ModList {
         return mods.contains(modId);
     }
 
-    public Set<String> getModIds() {
-        return mods;
-    }
 
     public int size() {
         return mods.size();

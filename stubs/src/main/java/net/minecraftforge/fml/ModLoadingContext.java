@@ -24,9 +24,6 @@ public class ModLoadingContext {
         return activeNamespace;
     }
 
-    public void setActiveNamespace(String namespace) {
-        this.activeNamespace = namespace;
-    }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         registerConfig(type, spec, activeNamespace + "-" + type.extension() + ".toml");
@@ -40,7 +37,4 @@ public class ModLoadingContext {
         config.getBus().post(new ModConfigEvent.Loading(config));
     }
 
-    public List<ModConfig> getConfigs() {
-        return Collections.unmodifiableList(configs);
-    }
 }

@@ -38,9 +38,6 @@ public class NetworkEvent extends Event {
             this.packetHandled = packetHandled;
         }
 
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
 
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {
             EffectiveSide.runOn(direction.getReceptionSide(), runnable);

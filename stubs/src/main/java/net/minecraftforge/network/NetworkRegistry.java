@@ -27,8 +27,4 @@ public class NetworkRegistry {
         return channel;
     }
 
-    /** Every channel made so far, by name. */
-    public static Map<ResourceLocation, SimpleChannel> getChannels() {
-        return Collections.unmodifiableMap(CHANNELS);
-    }
 }

@@ -46,9 +46,6 @@ public class MissingMappingsEvent extends Event {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public <T> List<Mapping<T>> getAllMappings(ResourceKey<? extends Registry<T>> registryKey) {
-        return Collections.unmodifiableList((List) mappings.getOrDefault(registryKey, List.of()));
-    }
 
     public enum Action {
         DEFAULT, IGNORE, WARN, FAIL, REMAP

@@ -85,13 +85,7 @@ public class ClasspathPatchouliAPI implements IPatchouliAPI {
         return openEntry;
     }
 
-    public int getOpenPage() {
-        return openPage;
-    }
 
-    public List<ICustomComponent> getOpenComponents() {
-        return openComponents;
-    }
 
     /** Every open request that succeeded, oldest first. */
     public List<Opening> openings() {

@@ -36,10 +36,6 @@ public class RecordingComponentRenderContext implements IComponentRenderContext 
         return headerColor;
     }
 
-    public void setColors(int textColor, int headerColor) {
-        this.textColor = textColor;
-        this.headerColor = headerColor;
-    }
 
     @Override
     public void renderItemStack(GuiGraphics graphics, int x, int y, int mouseX, int mouseY, ItemStack stack) {

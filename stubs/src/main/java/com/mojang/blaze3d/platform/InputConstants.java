@@ -116,10 +116,6 @@ public class InputConstants {
             return value;
         }
 
-        /** getName. */
-        public String m_84874_() {
-            return f_84853_;
-        }
 
         /** getDisplayName: printable keys by their character, others by their English name. */
         public net.minecraft.network.chat.Component m_84875_() {

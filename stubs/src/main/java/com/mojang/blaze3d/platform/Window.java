@@ -50,8 +50,4 @@ public final class Window {
         return height / guiScale > h ? h + 1 : h;
     }
 
-    /** getGuiScale. */
-    public double m_85449_() {
-        return guiScale;
-    }
 }

@@ -45,17 +45,7 @@ public class PoseStack {
         pose.normal.rotate(rotation);
     }
 
-    /** rotateAround(rotation, x, y, z). */
-    public void m_272245_(Quaternionf rotation, float x, float y, float z) {
-        Pose pose = poses.getLast();
-        pose.pose.rotateAround(rotation, x, y, z);
-        pose.normal.rotate(rotation);
-    }
 
-    /** mulPoseMatrix. */
-    public void m_252931_(Matrix4f matrix) {
-        poses.getLast().pose.mul(matrix);
-    }
 
     /** pushPose. */
     public void m_85836_() {
@@ -79,12 +69,6 @@ public class PoseStack {
         return poses.size() == 1;
     }
 
-    /** setIdentity. */
-    public void m_166856_() {
-        Pose pose = poses.getLast();
-        pose.pose.identity();
-        pose.normal.identity();
-    }
 
     public static final class Pose {
         final Matrix4f pose;

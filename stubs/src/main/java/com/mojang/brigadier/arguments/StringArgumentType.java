@@ -14,7 +14,6 @@ public class StringArgumentType implements ArgumentType<String> {
 
     public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
     public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
-    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
     public StringType getType() { return type; }
 
@@ -30,10 +29,6 @@ public class StringArgumentType implements ArgumentType<String> {
     @Override public Collection<String> getExamples() { return type.getExamples(); }
     @Override public String toString() { return "string()"; }
 
-    public static String escapeIfRequired(String input) {
-        for (char c : input.toCharArray()) if (!StringReader.isAllowedInUnquotedString(c)) return escape(input);
-        return input;
-    }
     private static String escape(String input) {
         StringBuilder result = new StringBuilder("\"");
         for (char c : input.toCharArray()) {

@@ -27,7 +27,6 @@ public class CommandContextBuilder<S> {
         this.rootNode = rootNode; this.dispatcher = dispatcher; this.source = source; this.range = StringRange.at(start);
     }
 
-    public CommandContextBuilder<S> withSource(S source) { this.source = source; return this; }
     public S getSource() { return source; }
     public CommandNode<S> getRootNode() { return rootNode; }
     public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) { arguments.put(name, argument); return this; }

@@ -16,7 +16,6 @@ public class StringRange {
     public String get(ImmutableStringReader reader) { return reader.getString().substring(start, end); }
     public String get(String s) { return s.substring(start, end); }
     public boolean isEmpty() { return start == end; }
-    public int getLength() { return end - start; }
     @Override public boolean equals(Object o) { return o instanceof StringRange r && r.start == start && r.end == end; }
     @Override public int hashCode() { return start * 31 + end; }
     @Override public String toString() { return "StringRange{start=" + start + ", end=" + end + "}"; }

@@ -50,10 +50,6 @@ public final class PlayerAnimationRegistry {
         return animations.get(id);
     }
 
-    public static synchronized Map<ResourceLocation, KeyframeAnimation> getAnimations() {
-        if (animations == null) reload();
-        return animations;
-    }
 
     public static synchronized void reload() {
         Map<ResourceLocation, KeyframeAnimation> loaded = new HashMap<>();

@@ -94,9 +94,6 @@ public class RecordingRegistration implements ISubtypeRegistration, IRecipeCateg
 
     // ---- read back ----
 
-    public Map<Item, IIngredientSubtypeInterpreter<ItemStack>> subtypeInterpreters() {
-        return interpreters;
-    }
 
     /** The subtype id JEI would give the stack: the interpreter's answer, or "" when its item has none. */
     public String subtypeId(ItemStack stack, UidContext context) {
@@ -114,9 +111,6 @@ public class RecordingRegistration implements ISubtypeRegistration, IRecipeCateg
         return (IRecipeCategory<T>) categories.get(type);
     }
 
-    public Map<RecipeType<?>, List<Object>> allRecipes() {
-        return recipes;
-    }
 
     @SuppressWarnings("unchecked")
     public <T> List<T> recipes(RecipeType<T> type) {

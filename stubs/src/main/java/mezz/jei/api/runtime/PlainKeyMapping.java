@@ -15,9 +15,6 @@ public class PlainKeyMapping implements IJeiKeyMapping {
         return keyCode;
     }
 
-    public void setKeyCode(int keyCode) {
-        this.keyCode = keyCode;
-    }
 
     @Override
     public boolean isActiveAndMatches(InputConstants.Key key) {

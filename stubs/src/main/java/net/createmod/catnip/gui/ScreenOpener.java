@@ -26,15 +26,7 @@ public final class ScreenOpener {
         open(screen);
     }
 
-    /** Every screen opened so far, oldest first. */
-    public static List<Screen> getOpened() {
-        return Collections.unmodifiableList(OPENED);
-    }
 
-    @Nullable
-    public static Screen getLastOpened() {
-        return OPENED.isEmpty() ? null : OPENED.get(OPENED.size() - 1);
-    }
 
     private ScreenOpener() {
     }

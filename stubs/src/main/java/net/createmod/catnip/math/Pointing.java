@@ -11,7 +11,4 @@ public enum Pointing {
         this.xRotation = xRotation;
     }
 
-    public int getXRotation() {
-        return xRotation;
-    }
 }

@@ -75,10 +75,6 @@ public final class PonderIndex {
         return SHARED_TEXT.get(key);
     }
 
-    public static synchronized Map<ResourceLocation, String> getSharedTextEntries() {
-        registerAll();
-        return Collections.unmodifiableMap(new LinkedHashMap<>(SHARED_TEXT));
-    }
 
     private PonderIndex() {
     }

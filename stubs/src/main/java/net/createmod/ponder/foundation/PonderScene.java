@@ -138,14 +138,6 @@ public class PonderScene {
         return this;
     }
 
-    /** Draws the visible animated elements (drawing itself is not rebuilt). */
-    public void renderScene(MultiBufferSource buffer, GuiGraphics graphics, float pt) {
-        for (PonderElement element : elements) {
-            if (element instanceof AnimatedSceneElementBase animated) {
-                animated.render(world, buffer, graphics, pt);
-            }
-        }
-    }
 
     // ---- script and stage -----------------------------------------------------------------------
 
@@ -153,9 +145,6 @@ public class PonderScene {
         schedule.add(instruction);
     }
 
-    public List<PonderInstruction> getSchedule() {
-        return Collections.unmodifiableList(schedule);
-    }
 
     public void addElement(PonderElement element) {
         if (!elements.contains(element)) {
@@ -235,18 +224,11 @@ public class PonderScene {
     public PonderLevel getWorld() { return world; }
     public int getCurrentTime() { return currentTime; }
     public boolean isFinished() { return finished; }
-    public boolean isMarkedFinished() { return markedFinished; }
     public int getBasePlateOffsetX() { return basePlateOffsetX; }
     public int getBasePlateOffsetZ() { return basePlateOffsetZ; }
     public int getBasePlateSize() { return basePlateSize; }
-    public float getScaleFactor() { return scaleFactor; }
-    public float getYRotation() { return yRotation; }
-    public List<PonderElement> getElements() { return Collections.unmodifiableList(elements); }
     /** Every element shown since the scene began, in the order shown. */
     public List<PonderElement> getShownElements() { return Collections.unmodifiableList(shown); }
-    public Set<BlockPos> getVisiblePositions() { return Collections.unmodifiableSet(visible); }
-    public List<Integer> getKeyframeTimes() { return Collections.unmodifiableList(keyframes); }
-    public List<String> getEffects() { return Collections.unmodifiableList(effects); }
 
     public <T extends PonderElement> List<T> getShownElements(Class<T> type) {
         List<T> out = new ArrayList<>();

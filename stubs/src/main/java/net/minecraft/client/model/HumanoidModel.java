@@ -49,18 +49,4 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         m_102851_(arm).m_104299_(pose);
     }
 
-    /** copyPropertiesTo. */
-    public void m_102872_(HumanoidModel<T> other) {
-        other.f_102608_ = f_102608_;
-        other.f_102609_ = f_102609_;
-        other.f_102610_ = f_102610_;
-        other.f_102817_ = f_102817_;
-        other.f_102808_.m_104315_(f_102808_);
-        other.f_102809_.m_104315_(f_102809_);
-        other.f_102810_.m_104315_(f_102810_);
-        other.f_102811_.m_104315_(f_102811_);
-        other.f_102812_.m_104315_(f_102812_);
-        other.f_102813_.m_104315_(f_102813_);
-        other.f_102814_.m_104315_(f_102814_);
-    }
 }

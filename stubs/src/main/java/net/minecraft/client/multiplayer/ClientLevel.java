@@ -31,6 +31,4 @@ public class ClientLevel extends Level {
         net.minecraft.client.Minecraft.m_91087_().f_91061_.m_107370_(particle, x, y, z, vx, vy, vz);
     }
 
-    /** entitiesForRendering */
-    public Iterable<Entity> m_104735_() { return allEntities(); }
 }

@@ -10,8 +10,4 @@ public class ClientPacketListener {
         this.minecraft = minecraft;
     }
 
-    /** getLevel. */
-    public ClientLevel m_105147_() {
-        return minecraft.f_91073_;
-    }
 }

@@ -107,21 +107,8 @@ public abstract class Particle {
         return !f_107220_;
     }
 
-    /** setLifetime / getLifetime. */
-    public void m_107257_(int lifetime) {
-        f_107225_ = lifetime;
-    }
 
-    public int m_107273_() {
-        return f_107225_;
-    }
 
-    /** setColor. */
-    public void m_107253_(float r, float g, float b) {
-        f_107227_ = r;
-        f_107228_ = g;
-        f_107229_ = b;
-    }
 
     public double x() {
         return f_107209_;

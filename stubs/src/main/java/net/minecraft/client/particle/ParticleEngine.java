@@ -30,10 +30,6 @@ public class ParticleEngine {
         providers.put(type, registration.m_107419_(sprites));
     }
 
-    /** The sprite set of a type, if one was registered (sprites may be put in by the host). */
-    public MutableSpriteSet spriteSet(ParticleType<?> type) {
-        return spriteSets.get(type);
-    }
 
     /** createParticle: made by the registered provider and added; null for unknown types. */
     public Particle m_107370_(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
@@ -73,10 +69,6 @@ public class ParticleEngine {
         return added;
     }
 
-    /** clearParticles. */
-    public void m_107391_() {
-        particles.clear();
-    }
 
     @FunctionalInterface
     public interface SpriteParticleRegistration<T extends ParticleOptions> {
@@ -88,10 +80,6 @@ public class ParticleEngine {
     public static final class MutableSpriteSet implements SpriteSet {
         private final List<TextureAtlasSprite> sprites = new ArrayList<>();
 
-        public void rebind(List<TextureAtlasSprite> sprites) {
-            this.sprites.clear();
-            this.sprites.addAll(sprites);
-        }
 
         @Override
         public TextureAtlasSprite m_5819_(int age, int lifetime) {

@@ -20,10 +20,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
         this.f_108321_ = sprite;
     }
 
-    /** pickSprite: a random one. */
-    public void m_108335_(SpriteSet sprites) {
-        m_108337_(sprites.m_213979_(f_107223_));
-    }
 
     /** setSpriteFromAge. */
     public void m_108339_(SpriteSet sprites) {

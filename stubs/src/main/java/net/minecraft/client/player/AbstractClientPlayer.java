@@ -29,9 +29,4 @@ public abstract class AbstractClientPlayer extends Player {
         return skin;
     }
 
-    /** Sets the skin (the host's skin lookup). */
-    public void setSkin(ResourceLocation skin, boolean slim) {
-        this.skin = skin;
-        this.modelName = slim ? "slim" : "default";
-    }
 }

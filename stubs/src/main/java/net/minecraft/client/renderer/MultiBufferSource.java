@@ -41,9 +41,5 @@ public interface MultiBufferSource {
             f_109905_.values().forEach(BufferBuilder::clear);
         }
 
-        /** endBatch(type). */
-        public void m_109912_(RenderType type) {
-            m_6299_(type);
-        }
     }
 }

@@ -14,10 +14,6 @@ public class DefaultPlayerSkin {
         return STEVE;
     }
 
-    /** getDefaultSkin(uuid). */
-    public static ResourceLocation m_118627_(UUID uuid) {
-        return m_118629_(uuid).equals("slim") ? ALEX : STEVE;
-    }
 
     /** getSkinModelName(uuid). */
     public static String m_118629_(UUID uuid) {

@@ -17,15 +17,7 @@ public class SoundManager {
         if (sound instanceof TickableSoundInstance || sound.m_7775_()) active.add(sound);
     }
 
-    /** stop(sound). */
-    public void m_120399_(SoundInstance sound) {
-        active.remove(sound);
-    }
 
-    /** isActive. */
-    public boolean m_120403_(SoundInstance sound) {
-        return active.contains(sound);
-    }
 
     /** Every sound played so far, in order (tests read it). */
     public List<SoundInstance> played() {

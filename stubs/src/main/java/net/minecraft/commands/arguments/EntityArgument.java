@@ -50,21 +50,11 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         if (list.isEmpty()) throw f_91439_.create();
         return list;
     }
-    /** getOptionalPlayers */
-    public static Collection<ServerPlayer> m_91471_(CommandContext<CommandSourceStack> c, String name) throws CommandSyntaxException {
-        return c.getArgument(name, EntitySelector.class).m_121166_(c.getSource());
-    }
     /** getEntities */
     public static Collection<? extends Entity> m_91461_(CommandContext<CommandSourceStack> c, String name) throws CommandSyntaxException {
         Collection<? extends Entity> list = c.getArgument(name, EntitySelector.class).m_121160_(c.getSource());
         if (list.isEmpty()) throw f_91440_.create();
         return list;
-    }
-    /** getEntity */
-    public static Entity m_91452_(CommandContext<CommandSourceStack> c, String name) throws CommandSyntaxException {
-        Collection<? extends Entity> list = m_91461_(c, name);
-        if (list.size() > 1) throw f_91436_.create();
-        return list.iterator().next();
     }
 
     @Override public EntitySelector parse(StringReader reader) throws CommandSyntaxException {

@@ -12,8 +12,6 @@ public abstract class ParticleType<T extends ParticleOptions> {
         this.deserializer = deserializer;
     }
 
-    /** getOverrideLimiter */
-    public boolean m_107508_() { return overrideLimiter; }
     /** getDeserializer */
     public ParticleOptions.Deserializer<T> m_107509_() { return deserializer; }
     /** codec */

@@ -19,11 +19,6 @@ public class Style {
     }
 
     @Nullable public TextColor m_131135_() { return color; }
-    public boolean m_131154_() { return bold == Boolean.TRUE; }
-    public boolean m_131161_() { return italic == Boolean.TRUE; }
-    public boolean m_131171_() { return strikethrough == Boolean.TRUE; }
-    public boolean m_131176_() { return underlined == Boolean.TRUE; }
-    public boolean m_131168_() { return obfuscated == Boolean.TRUE; }
     @Nullable public String m_131194_() { return insertion; }
     public boolean m_131179_() { return this == f_131099_ || equals(f_131099_); }
     public boolean isEmpty() { return m_131179_(); }

@@ -36,11 +36,6 @@ public class ServerLevel extends Level {
         return null;
     }
 
-    /** sendParticles: nothing is drawn; returns the number of players that would receive them. */
-    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
-                                                   double dx, double dy, double dz, double speed) {
-        return m_6907_().size();
-    }
 
     /** Stand-in tick: time and block entities (Level.tick), then every entity's tick (m_8119_); removed entities leave. */
     @Override public void tick() {

@@ -48,8 +48,6 @@ public class ServerPlayer extends Player {
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
     @Override public MinecraftServer m_20194_() { return f_8924_; }
 
-    // --- messages ---
-    public void m_213846_(Component message) { m_240418_(message, false); }
 
     public void m_240418_(Component message, boolean overlay) {
         synchronized (receivedMessages) { receivedMessages.add(new ReceivedMessage(message, overlay)); }
@@ -80,17 +78,6 @@ public class ServerPlayer extends Player {
     /** initMenu: the menu starts from its current contents. */
     public void m_143399_(AbstractContainerMenu menu) { menu.m_38946_(); }
 
-    /** openMenu: closes any open menu, makes the provider's menu with the next container id and opens it. */
-    public OptionalInt m_5893_(MenuProvider provider) {
-        if (provider == null) return OptionalInt.empty();
-        if (f_36096_ != f_36095_) m_6915_();
-        m_9217_();
-        AbstractContainerMenu menu = provider.m_7208_(f_8940_, m_150109_(), this);
-        if (menu == null) return OptionalInt.empty();
-        m_143399_(menu);
-        f_36096_ = menu;
-        return OptionalInt.of(f_8940_);
-    }
 
     @Override public void m_6915_() { m_9230_(); }
 
@@ -118,20 +105,6 @@ public class ServerPlayer extends Player {
     /** A dead server player stays in its level until the player list respawns it. */
     @Override protected void m_6153_() { f_20919_++; }
 
-    // --- dimension change ---
-    /** teleportTo: moves to a position, changing level (and posting PlayerChangedDimensionEvent) when needed. */
-    public void m_8999_(ServerLevel dest, double x, double y, double z, float yRot, float xRot) {
-        ServerLevel from = m_284548_();
-        if (dest != from) {
-            from.removeEntity(this);
-            setLevel(dest);
-            m_7678_(x, y, z, yRot, xRot);
-            dest.m_7967_(this);
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), dest.m_46472_()));
-        } else {
-            m_7678_(x, y, z, yRot, xRot);
-        }
-    }
 
     // --- respawn copy ---
     /** restoreFrom: copies what survives death (or everything when {@code keepEverything}), then posts Forge's PlayerEvent.Clone. */

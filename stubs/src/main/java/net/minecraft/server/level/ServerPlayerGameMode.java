@@ -15,7 +15,6 @@ public class ServerPlayerGameMode {
     public String mode() { return mode; }
     public boolean isCreative() { return mode.equals("creative"); }
     public boolean isSpectator() { return mode.equals("spectator"); }
-    public boolean m_9295_() { return mode.equals("survival") || mode.equals("adventure"); }
 
     /** Sets the mode by name and updates the abilities as vanilla's GameType does. */
     public void setMode(String name) {

@@ -24,11 +24,7 @@ public class ServerGamePacketListenerImpl implements PacketListener {
         player.f_8906_ = this;
     }
 
-    /** send */
-    public void m_9829_(Packet<?> packet) { sink.accept(packet); }
 
-    /** getPlayer */
-    public ServerPlayer m_142253_() { return f_9743_; }
 
     public MinecraftServer server() { return server; }
 }

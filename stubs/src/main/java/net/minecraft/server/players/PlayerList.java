@@ -35,16 +35,9 @@ public class PlayerList {
     public MinecraftServer m_7873_() { return server; }
     public List<ServerPlayer> m_11314_() { return Collections.unmodifiableList(players); }
     public ServerPlayer m_11259_(UUID id) { return playersByUUID.get(id); }
-    public ServerPlayer m_11255_(String name) {
-        for (ServerPlayer p : players) if (p.m_36316_().getName().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-    public int m_11309_() { return players.size(); }
-    public String[] m_11300_() { return players.stream().map(p -> p.m_36316_().getName()).toArray(String[]::new); }
 
     /** Where new and respawning players are placed. */
     public BlockPos spawnPos() { return spawnPos; }
-    public void setSpawnPos(BlockPos pos) { this.spawnPos = pos; }
 
     /** getPlayerAdvancements: one per player (kept across respawns). */
     public PlayerAdvancements m_11296_(ServerPlayer player) {
@@ -109,8 +102,4 @@ public class PlayerList {
         for (ServerPlayer p : players) p.m_240418_(message, overlay);
     }
 
-    /** removeAll: every player leaves (server stop). */
-    public void m_11302_() {
-        for (ServerPlayer p : new ArrayList<>(players)) m_11286_(p);
-    }
 }

@@ -29,24 +29,15 @@ public class DamageSource {
     public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
     public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
 
-    public boolean m_19360_() { return causingEntity != directEntity; }
     public Entity m_7640_() { return directEntity; }
     public Entity m_7639_() { return causingEntity; }
-    public Vec3 m_7270_() {
-        if (damageSourcePosition != null) return damageSourcePosition;
-        return directEntity != null ? directEntity.m_20182_() : null;
-    }
-    public Vec3 m_269181_() { return damageSourcePosition; }
 
     public String m_19385_() { return type.m_203334_().msgId(); }
     public float m_19377_() { return type.m_203334_().exhaustion(); }
-    public DamageType m_269415_() { return type.m_203334_(); }
-    public Holder<DamageType> m_269150_() { return type; }
 
     public boolean m_269533_(TagKey<DamageType> tag) { return type.m_203656_(tag); }
     public boolean m_276093_(ResourceKey<DamageType> key) { return type.m_203565_(key); }
 
-    public boolean m_7986_() { return causingEntity instanceof Player p && p.m_150110_().f_35937_; }
 
     public Component m_6157_(LivingEntity victim) {
         String key = "death.attack." + m_19385_();

@@ -12,5 +12,4 @@ public enum MobEffectCategory {
 
     MobEffectCategory(ChatFormatting formatting) { this.tooltipFormatting = formatting; }
 
-    public ChatFormatting m_19497_() { return tooltipFormatting; }
 }

@@ -46,11 +46,7 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     public MobEffect m_19544_() { return effect; }
     public int m_19557_() { return duration; }
     public int m_19564_() { return amplifier; }
-    public boolean m_19571_() { return ambient; }
-    public boolean m_19572_() { return visible; }
-    public boolean m_19575_() { return showIcon; }
     public boolean m_267633_() { return duration == INFINITE_DURATION; }
-    public boolean m_267577_(int ticks) { return !m_267633_() && duration <= ticks; }
 
     private boolean isShorterDurationThan(MobEffectInstance other) {
         return !m_267633_() && (duration < other.duration || other.m_267633_());

@@ -78,13 +78,9 @@ public abstract class Entity implements ICapabilityProvider {
     public void m_20234_(int id) { this.id = id; }
     public UUID m_20148_() { return f_19820_; }
     public void m_20084_(UUID uuid) { this.f_19820_ = uuid; }
-    public String m_20149_() { return f_19820_.toString(); }
     public Component m_7755_() { return customName != null ? customName : type.m_20676_(); }
     public Component m_5446_() { return m_7755_(); }
     public String m_6302_() { return f_19820_.toString(); }
-    public Component m_7770_() { return customName; }
-    public void m_6593_(Component name) { this.customName = name; }
-    public boolean m_8077_() { return customName != null; }
 
     // --- world ---
     public Level m_9236_() { return level; }
@@ -101,61 +97,44 @@ public abstract class Entity implements ICapabilityProvider {
     public BlockPos m_20183_() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
     public ChunkPos m_146902_() { return new ChunkPos(m_20183_()); }
     public void m_6034_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public void m_146884_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
-    public void m_6021_(double x, double y, double z) { m_6034_(x, y, z); }
     public void m_7678_(double x, double y, double z, float yRot, float xRot) { m_6034_(x, y, z); m_146922_(yRot); m_146926_(xRot); }
     public float m_20192_() { return type.height() * 0.85F; }
     public double m_20188_() { return y + m_20192_(); }
     public Vec3 m_146892_() { return new Vec3(x, m_20188_(), z); }
     public double m_20275_(double px, double py, double pz) { double dx = x - px, dy = y - py, dz = z - pz; return dx * dx + dy * dy + dz * dz; }
     public double m_20280_(Entity other) { return m_20275_(other.x, other.y, other.z); }
-    public double m_20238_(Vec3 v) { return m_20275_(v.f_82479_, v.f_82480_, v.f_82481_); }
-    public float m_20270_(Entity other) { return (float) Math.sqrt(m_20280_(other)); }
-    public AABB m_20191_() {
-        double w = type.width() / 2.0;
-        return new AABB(x - w, y, z - w, x + w, y + type.height(), z + w);
-    }
-    public float m_20205_() { return type.width(); }
     public float m_20206_() { return type.height(); }
 
     public Vec3 m_20184_() { return deltaMovement; }
     public void m_20256_(Vec3 motion) { this.deltaMovement = motion; }
     public void m_20334_(double mx, double my, double mz) { m_20256_(new Vec3(mx, my, mz)); }
-    public void m_5997_(double dx, double dy, double dz) { m_20334_(deltaMovement.f_82479_ + dx, deltaMovement.f_82480_ + dy, deltaMovement.f_82481_ + dz); }
 
     public float m_146908_() { return yRot; }
     public float m_146909_() { return xRot; }
     public void m_146922_(float yRot) { this.yRot = yRot; }
     public void m_146926_(float xRot) { this.xRot = xRot; }
-    public float m_6080_() { return yRot; }
     public Direction m_6350_() { return Direction.m_122364_(yRot); }
     public Vec3 m_20154_() {
         float p = xRot * ((float) Math.PI / 180F), yw = -yRot * ((float) Math.PI / 180F);
         float cy = (float) Math.cos(yw), sy = (float) Math.sin(yw), cp = (float) Math.cos(p), sp = (float) Math.sin(p);
         return new Vec3(sy * cp, -sp, cy * cp);
     }
-    public Vec3 m_20252_(float partialTick) { return m_20154_(); }
 
     public boolean m_20096_() { return onGround; }
-    public void m_6853_(boolean onGround) { this.onGround = onGround; }
     public boolean m_6144_() { return shiftKeyDown; }
     public void m_20260_(boolean down) { this.shiftKeyDown = down; }
     public boolean m_6047_() { return shiftKeyDown; }
     public boolean m_20142_() { return sprinting; }
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
     public boolean m_6069_() { return swimming; }
-    public void m_20282_(boolean swimming) { this.swimming = swimming; }
     public boolean m_20145_() { return invisible; }
     public void m_6842_(boolean invisible) { this.invisible = invisible; }
     public boolean m_20159_() { return false; }
-    public boolean m_20160_() { return false; }
     public boolean m_5833_() { return false; }
 
     /** Water contact as tracked by {@link #setInWater} (the stand-in has no fluid physics). */
     public boolean m_20069_() { return f_19798_; }
-    public boolean m_5842_() { return m_204029_(FluidTags.f_13131_); }
     public boolean m_204029_(TagKey<Fluid> tag) { return f_19801_.contains(tag); }
-    public boolean m_20070_() { return f_19798_; }
     /** Host/test hook: whether this entity touches water and whether its eyes are under water. */
     public void setInWater(boolean touching, boolean eyesUnder) {
         this.f_19798_ = touching;
@@ -165,8 +144,6 @@ public abstract class Entity implements ICapabilityProvider {
     // --- fire ---
     public void m_20254_(int seconds) { m_7311_(Math.max(remainingFireTicks, seconds * 20)); }
     public void m_7311_(int ticks) { this.remainingFireTicks = ticks; }
-    public int m_20094_() { return remainingFireTicks; }
-    public boolean m_6060_() { return remainingFireTicks > 0; }
     public void m_20095_() { m_7311_(0); }
     public boolean m_5825_() { return false; }
 
@@ -198,18 +175,13 @@ public abstract class Entity implements ICapabilityProvider {
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
     public boolean m_6084_() { return !m_213877_(); }
     public boolean m_213877_() { return removalReason != null; }
-    public RemovalReason m_146911_() { return removalReason; }
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public void m_142687_(RemovalReason reason) { m_142467_(reason); }
     public void m_142467_(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
         if (reason.m_146965_()) invalidateCaps();
     }
-    /** Undoes a removal (used when a removed entity is brought back, e.g. by the host). */
-    public void unsetRemoved() { removalReason = null; }
 
-    // --- drops ---
-    public ItemEntity m_19983_(ItemStack stack) { return m_5552_(stack, 0.0F); }
     public ItemEntity m_5552_(ItemStack stack, float yOffset) {
         if (stack.m_41619_() || level == null || level.f_46443_) return null;
         ItemEntity item = new ItemEntity(level, x, y + yOffset, z, stack);

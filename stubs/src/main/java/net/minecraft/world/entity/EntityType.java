@@ -37,11 +37,8 @@ public class EntityType<T extends Entity> {
         this.height = height;
     }
 
-    public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }
     public float width() { return width; }
     public float height() { return height; }
-    public float m_20678_() { return width; }
-    public float m_20679_() { return height; }
 
     public String m_20675_() {
         if (descriptionId == null) {

@@ -23,7 +23,6 @@ public class ExperienceOrb extends Entity {
         this.f_20770_ = value;
     }
 
-    public int m_20801_() { return f_20770_; }
 
     /** award: splits the amount into orbs (as vanilla) and adds them to the level. */
     public static void m_147082_(ServerLevel level, Vec3 pos, int amount) {

@@ -97,8 +97,6 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap m_21204_() { return attributes; }
     public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
     public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); }
-    public double m_21172_(Attribute attribute) { return attributes.m_22185_(attribute); }
-    public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
 
     public MobType m_6336_() { return MobType.f_21640_; }
     /** isInvisible: the invisible flag, or the invisibility effect. */
@@ -107,7 +105,6 @@ public abstract class LivingEntity extends Entity {
 
     // --- mob effects ---
     public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
-    public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
     public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
     public boolean m_7292_(MobEffectInstance inst) { return m_147207_(inst, null); }
@@ -198,7 +195,6 @@ public abstract class LivingEntity extends Entity {
         return List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS), m_6844_(EquipmentSlot.CHEST), m_6844_(EquipmentSlot.HEAD));
     }
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
-    public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
     public ItemStack m_21120_(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? m_6844_(EquipmentSlot.MAINHAND) : m_6844_(EquipmentSlot.OFFHAND);
     }
@@ -214,21 +210,7 @@ public abstract class LivingEntity extends Entity {
 
     // --- item use ---
     public boolean m_6117_() { return !f_20935_.m_41619_(); }
-    public ItemStack m_21211_() { return f_20935_; }
-    public int m_21212_() { return f_20936_; }
-    public int m_21252_() { return m_6117_() ? f_20935_.m_41779_() - f_20936_ : 0; }
-    public InteractionHand m_7655_() { return usedHand; }
 
-    /** startUsingItem: Forge's LivingEntityUseItemEvent.Start may change the duration or cancel. */
-    public void m_6672_(InteractionHand hand) {
-        ItemStack stack = m_21120_(hand);
-        if (stack.m_41619_() || m_6117_()) return;
-        LivingEntityUseItemEvent.Start event = new LivingEntityUseItemEvent.Start(this, stack, stack.m_41779_());
-        if (MinecraftForge.EVENT_BUS.post(event) || event.getDuration() < 0) return;
-        this.f_20935_ = stack;
-        this.f_20936_ = event.getDuration();
-        this.usedHand = hand;
-    }
 
     protected void m_142106_(ItemStack stack) {
         LivingEntityUseItemEvent.Tick event = new LivingEntityUseItemEvent.Tick(this, stack, f_20936_);
@@ -253,37 +235,16 @@ public abstract class LivingEntity extends Entity {
         this.f_20936_ = 0;
     }
 
-    /** releaseUsingItem: Forge's LivingEntityUseItemEvent.Stop is posted, then the use stops. */
-    public void m_21253_() {
-        if (!f_20935_.m_41619_()) MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Stop(this, f_20935_, f_20936_));
-        m_5810_();
-    }
 
     // --- misc state ---
     public boolean m_21255_() { return fallFlying; }
-    public void setFallFlying(boolean flying) { this.fallFlying = flying; }
     public boolean m_5803_() { return sleeping; }
-    public void setSleeping(boolean sleeping) { this.sleeping = sleeping; }
-    public boolean m_6040_() { return false; }
-    public LivingEntity m_21188_() { return lastHurtByMob; }
-    public int m_21213_() { return lastHurtByMobTimestamp; }
     public void m_6703_(LivingEntity mob) { this.lastHurtByMob = mob; this.lastHurtByMobTimestamp = f_19797_; }
-    public Player getLastHurtByPlayer() { return f_20888_; }
 
     // --- movement ---
     protected float m_6118_() { return 0.42F; }
     public double m_285755_() { return m_21023_(MobEffects.f_19603_) ? 0.1F * (m_21124_(MobEffects.f_19603_).m_19564_() + 1) : 0.0; }
 
-    /** jumpFromGround: vanilla jump velocity, sprint boost, then Forge's LivingJumpEvent. */
-    public void m_6135_() {
-        Vec3 v = m_20184_();
-        m_20334_(v.f_82479_, m_6118_() + m_285755_(), v.f_82481_);
-        if (m_20142_()) {
-            float f = m_146908_() * ((float) Math.PI / 180F);
-            m_20334_(m_20184_().f_82479_ - Math.sin(f) * 0.2F, m_20184_().f_82480_, m_20184_().f_82481_ + Math.cos(f) * 0.2F);
-        }
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
-    }
 
     public void m_147240_(double strength, double x, double z) {
         strength *= 1.0 - m_21133_(Attributes.f_22278_);

@@ -18,14 +18,7 @@ public abstract class Mob extends LivingEntity {
                 .m_22268_(net.minecraft.world.entity.ai.attributes.Attributes.f_22282_);
     }
 
-    public LivingEntity m_5448_() { return target; }
 
-    /** setTarget: Forge's LivingChangeTargetEvent may change or cancel the new target. */
-    public void m_6710_(LivingEntity newTarget) {
-        LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, newTarget, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET);
-        if (MinecraftForge.EVENT_BUS.post(event)) return;
-        this.target = event.getNewTarget();
-    }
 
     @Override public int m_213860_() { return f_21364_; }
 }

@@ -49,14 +49,9 @@ public class FoodData {
     }
 
     public int m_38702_() { return foodLevel; }
-    public int m_150379_() { return lastFoodLevel; }
     public boolean m_38721_() { return foodLevel < 20; }
     public void m_38703_(float exhaustion) { exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
-    public float m_150380_() { return exhaustionLevel; }
-    public float m_38722_() { return saturationLevel; }
     public void m_38705_(int food) { foodLevel = food; }
-    public void m_38717_(float saturation) { saturationLevel = saturation; }
-    public void m_150378_(float exhaustion) { exhaustionLevel = exhaustion; }
 
     public void m_38715_(CompoundTag tag) {
         if (tag.m_128425_("foodLevel", 99)) {

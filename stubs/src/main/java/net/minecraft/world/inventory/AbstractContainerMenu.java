@@ -89,8 +89,6 @@ public abstract class AbstractContainerMenu {
             if (synchronizer != null) synchronizer.m_142145_(this, remoteCarried);
         }
     }
-    /** broadcastFullState */
-    public void m_182423_() { m_150429_(); }
 
     /** removed: the carried stack goes back to the player. */
     public void m_6877_(Player player) {

@@ -13,8 +13,6 @@ public class MenuType<T extends AbstractContainerMenu> {
         this.constructor = constructor;
     }
 
-    /** create(id, inventory) */
-    public T m_39985_(int id, Inventory inventory) { return constructor.create(id, inventory, null); }
 
     /** Forge IForgeMenuType.create: builds the menu with the extra data the server sent (may be null). */
     public T create(int id, Inventory inventory, @Nullable FriendlyByteBuf extraData) {

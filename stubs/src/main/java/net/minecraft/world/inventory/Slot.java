@@ -24,8 +24,6 @@ public class Slot {
         this.f_40221_ = y;
     }
 
-    /** getContainerSlot */
-    public int m_150661_() { return slot; }
     /** Forge getSlotIndex */
     public int getSlotIndex() { return slot; }
 
@@ -74,8 +72,6 @@ public class Slot {
         taken.ifPresent(s -> m_142406_(player, s));
         return taken.orElse(ItemStack.f_41583_);
     }
-    /** safeInsert(stack) */
-    public ItemStack m_150659_(ItemStack stack) { return m_150656_(stack, stack.m_41613_()); }
     /** safeInsert(stack, count): returns what is left of the stack. */
     public ItemStack m_150656_(ItemStack stack, int count) {
         if (stack.m_41619_() || !m_5857_(stack)) return stack;

@@ -19,8 +19,6 @@ public class BlockItem extends Item {
         f_41373_.put(block, this);
     }
 
-    /** getBlock */
-    public Block m_40614_() { return block; }
 
     /** Uses the block's description id. */
     @Override public String m_5524_() { return block.m_7705_(); }

@@ -26,28 +26,6 @@ public class CreativeModeTab {
     /** Forge's builder() */
     public static Builder builder() { return new Builder(); }
 
-    /** getDisplayName */
-    public Component m_40786_() { return displayName; }
-    /** getIconItem */
-    public ItemStack m_40787_() {
-        if (iconItemStack == null) iconItemStack = iconGenerator.get();
-        return iconItemStack;
-    }
-    /** buildContents: runs the display-items generator afresh. */
-    public void m_269498_(ItemDisplayParameters params) {
-        List<ItemStack> out = new ArrayList<>();
-        displayItemsGenerator.m_257865_(params, (stack, visibility) -> {
-            if (stack.m_41613_() != 1) throw new IllegalArgumentException("Stack size must be exactly 1");
-            out.add(stack);
-        });
-        displayItems = out;
-    }
-    /** getDisplayItems */
-    public Collection<ItemStack> m_261235_() { return Collections.unmodifiableList(displayItems); }
-    /** contains */
-    public boolean m_260944_(ItemStack stack) {
-        return displayItems.stream().anyMatch(s -> ItemStack.m_150942_(s, stack));
-    }
 
     public static class Builder {
         private Component displayName = Component.m_237119_();

@@ -46,7 +46,6 @@ public class Item implements ItemLike {
     public int m_41459_() { return maxStackSize; }
     public int m_41462_() { return maxDamage; }
     public boolean m_41465_() { return maxDamage > 0; }
-    public boolean m_41475_() { return fireResistant; }
     /** Forge: per-stack max stack size / max damage / damageable. */
     public int getMaxStackSize(ItemStack stack) { return m_41459_(); }
     public int getMaxDamage(ItemStack stack) { return m_41462_(); }
@@ -104,19 +103,11 @@ public class Item implements ItemLike {
     public int m_8105_(ItemStack stack) { return 0; }
     /** isCorrectToolForDrops */
     public boolean m_8096_(BlockState state) { return false; }
-    /** getDefaultInstance */
-    public ItemStack m_7968_() { return new ItemStack(this); }
 
     // Forge IForgeItem hooks
     public int getEnchantmentValue(ItemStack stack) { return m_6473_(); }
     public boolean canApplyAtEnchantingTable(ItemStack stack, Enchantment enchantment) { return enchantment.canApplyAtEnchantingTable(stack); }
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) { return m_8096_(state); }
-    public String getCreatorModId(ItemStack stack) {
-        ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this);
-        return id == null ? null : id.m_135827_();
-    }
-    public CompoundTag getShareTag(ItemStack stack) { return stack.m_41783_(); }
-    public void readShareTag(ItemStack stack, CompoundTag tag) { stack.m_41751_(tag); }
 
     @Override public String toString() {
         ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this);
@@ -136,8 +127,6 @@ public class Item implements ItemLike {
             maxStackSize = size;
             return this;
         }
-        /** defaultDurability: only when no durability is set yet */
-        public Properties m_41499_(int damage) { return maxDamage == 0 ? m_41503_(damage) : this; }
         /** durability: also makes the item unstackable */
         public Properties m_41503_(int damage) { maxDamage = damage; maxStackSize = 1; return this; }
         /** rarity */

@@ -183,18 +183,12 @@ public final class ItemStack {
     }
     /** getRarity */
     public Rarity m_41791_() { return m_41720_().m_41460_(this); }
-    /** getDescriptionId */
-    public String m_41778_() { return m_41720_().m_5671_(this); }
 
     // ---- enchantments (tag "Enchantments": list of {id, lvl}) ----
     /** isEnchanted */
     public boolean m_41793_() { return tag != null && tag.m_128425_("Enchantments", 9) && !tag.m_128437_("Enchantments", 10).isEmpty(); }
     /** getEnchantmentTags */
     public net.minecraft.nbt.ListTag m_41785_() { return tag == null ? new net.minecraft.nbt.ListTag() : tag.m_128437_("Enchantments", 10); }
-    /** hasFoil */
-    public boolean m_41790_() { return m_41720_().m_5812_(this); }
-    /** isEnchantable */
-    public boolean m_41792_() { return m_41720_().m_8120_(this) && !m_41793_(); }
 
     // ---- dispatch to the item ----
     /** use */
@@ -203,8 +197,6 @@ public final class ItemStack {
     public InteractionResult m_41661_(UseOnContext context) { return m_41720_().m_6225_(context); }
     /** inventoryTick */
     public void m_41666_(Level level, Entity entity, int slot, boolean selected) { if (!m_41619_()) m_41720_().m_6883_(this, level, entity, slot, selected); }
-    /** onCraftedBy */
-    public void m_41678_(Level level, Player player, int amount) { m_41720_().m_7836_(this, level, player); }
     /** getUseDuration */
     public int m_41779_() { return m_41720_().m_8105_(this); }
     /** isCorrectToolForDrops */

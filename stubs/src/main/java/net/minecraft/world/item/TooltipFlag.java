@@ -15,7 +15,5 @@ public interface TooltipFlag {
     record Default(boolean advanced, boolean creative) implements TooltipFlag {
         @Override public boolean m_7050_() { return advanced; }
         @Override public boolean m_257552_() { return creative; }
-        /** asCreative */
-        public Default m_257777_() { return new Default(advanced, true); }
     }
 }

@@ -150,12 +150,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return true;
     }
 
-    public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
     public boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
-    /** destroyBlock(pos, drop): drops are not rolled (no block loot tables here). */
-    public boolean m_46961_(BlockPos pos, boolean drop) {
-        return !m_8055_(pos).m_60795_() && m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
-    }
 
     /** setBlockEntity */
     public void m_151523_(BlockEntity be) {
@@ -189,23 +184,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (chunk != null) for (BlockEntity be : new ArrayList<>(chunk.m_62954_().values())) be.onChunkUnloaded();
     }
 
-    /** Stand-in: loads a chunk unloaded by {@link #unloadChunk}. */
-    public void loadChunk(int x, int z) {
-        if (!unloaded.remove(ChunkPos.m_45589_(x, z))) return;
-        LevelChunk chunk = chunks.get(ChunkPos.m_45589_(x, z));
-        if (chunk != null) for (BlockEntity be : new ArrayList<>(chunk.m_62954_().values())) be.onLoad();
-    }
 
     // --- time, weather, light ---
 
     public long m_46467_() { return gameTime; }
-    public long m_46468_() { return dayTime; }
     public void setGameTime(long time) { this.gameTime = time; }
-    public void setDayTime(long time) { this.dayTime = time; }
     public boolean m_46471_() { return raining && hasSky(); }
     public boolean m_46470_() { return thundering && m_46471_(); }
-    public void setRaining(boolean raining) { this.raining = raining; }
-    public void setThundering(boolean thundering) { this.thundering = thundering; }
 
     private boolean hasSky() { return !dimension.equals(f_46429_) && !dimension.equals(f_46430_); }
 
@@ -221,7 +206,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
     /** isDay */
     public boolean m_46461_() { return hasSky() && skyDarken() < 4; }
-    public boolean m_46462_() { return !m_46461_(); }
 
     /** canSeeSky: no non-air block above pos in its column. */
     public boolean m_45527_(BlockPos pos) {
@@ -287,7 +271,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         for (Entity e : entities) if (e != except && box.m_82390_(e.m_20182_()) && predicate.test(e)) out.add(e);
         return out;
     }
-    public List<Entity> m_45933_(@Nullable Entity except, AABB box) { return m_6249_(except, box, e -> true); }
 
     /** getEntitiesOfClass */
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> predicate) {
@@ -300,7 +283,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         }
         return out;
     }
-    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) { return m_6443_(type, box, e -> true); }
 
     // --- effects (no output) ---
 

@@ -18,9 +18,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
         this.connection = connection;
     }
 
-    public MultiPlayerGameMode getMultiPlayerGameMode() {
-        return multiPlayerGameMode;
-    }
 
     public LocalPlayer getPlayer() {
         return player;
@@ -53,12 +50,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
             this.oldPlayer = oldPlayer;
         }
 
-        public LocalPlayer getOldPlayer() {
-            return oldPlayer;
-        }
 
-        public LocalPlayer getNewPlayer() {
-            return getPlayer();
-        }
     }
 }

@@ -31,17 +31,11 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
         public RegisterRenderers() {
         }
 
-        public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> entityType, EntityRendererProvider<T> entityRendererProvider) {
-            entityRenderers.put(entityType, entityRendererProvider);
-        }
 
         public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> blockEntityType, BlockEntityRendererProvider<T> blockEntityRendererProvider) {
             blockEntityRenderers.put(blockEntityType, blockEntityRendererProvider);
         }
 
-        public Map<EntityType<?>, EntityRendererProvider<?>> getEntityRenderers() {
-            return Collections.unmodifiableMap(entityRenderers);
-        }
 
         public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> getBlockEntityRenderers() {
             return Collections.unmodifiableMap(blockEntityRenderers);

@@ -19,9 +19,6 @@ public abstract class RegisterColorHandlersEvent extends Event implements IModBu
             this.itemColors = itemColors;
         }
 
-        public ItemColors getItemColors() {
-            return itemColors;
-        }
 
         public void register(ItemColor itemColor, ItemLike... items) {
             itemColors.m_92689_(itemColor, items);

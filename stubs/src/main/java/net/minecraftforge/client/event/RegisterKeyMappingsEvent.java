@@ -24,9 +24,6 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
         mappings.add(key);
     }
 
-    public Options getOptions() {
-        return options;
-    }
 
     public List<KeyMapping> getKeyMappings() {
         return Collections.unmodifiableList(mappings);

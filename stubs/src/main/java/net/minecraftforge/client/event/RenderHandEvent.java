@@ -46,25 +46,13 @@ public class RenderHandEvent extends Event {
         return multiBufferSource;
     }
 
-    public int getPackedLight() {
-        return packedLight;
-    }
 
     public float getPartialTick() {
         return partialTick;
     }
 
-    public float getInterpolatedPitch() {
-        return interpolatedPitch;
-    }
 
-    public float getSwingProgress() {
-        return swingProgress;
-    }
 
-    public float getEquipProgress() {
-        return equipProgress;
-    }
 
     public ItemStack getItemStack() {
         return stack;

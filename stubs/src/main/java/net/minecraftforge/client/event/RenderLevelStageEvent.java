@@ -44,9 +44,6 @@ public class RenderLevelStageEvent extends Event {
         return projectionMatrix;
     }
 
-    public int getRenderTick() {
-        return renderTick;
-    }
 
     public float getPartialTick() {
         return partialTick;

@@ -34,9 +34,6 @@ public abstract class ScreenEvent extends Event {
             this.remove = remove;
         }
 
-        public List<GuiEventListener> getListenersList() {
-            return listenerList;
-        }
 
         public void addListener(GuiEventListener listener) {
             add.accept(listener);
@@ -79,13 +76,7 @@ public abstract class ScreenEvent extends Event {
             return guiGraphics;
         }
 
-        public int getMouseX() {
-            return mouseX;
-        }
 
-        public int getMouseY() {
-            return mouseY;
-        }
 
         public float getPartialTick() {
             return partialTick;

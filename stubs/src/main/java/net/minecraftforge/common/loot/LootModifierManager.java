@@ -113,13 +113,7 @@ public class LootModifierManager {
         }
     }
 
-    public Collection<IGlobalLootModifier> getAllLootMods() {
-        return registeredLootModifiers.values();
-    }
 
-    public Map<ResourceLocation, IGlobalLootModifier> getLootModifiers() {
-        return registeredLootModifiers;
-    }
 
     /** Runs every loaded modifier over the loot, in load order. */
     public ObjectArrayList<ItemStack> applyLootModifiers(ObjectArrayList<ItemStack> generatedLoot, LootContext context) {

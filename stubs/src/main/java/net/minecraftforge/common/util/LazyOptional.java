@@ -64,9 +64,6 @@ public class LazyOptional<T> {
         if (isValid && val != null) consumer.accept(val);
     }
 
-    public <U> LazyOptional<U> lazyMap(NonNullFunction<? super T, ? extends U> mapper) {
-        return isPresent() ? of(() -> mapper.apply(getValueUnsafe())) : empty();
-    }
 
     public <U> Optional<U> map(NonNullFunction<? super T, ? extends U> mapper) {
         return isPresent() ? Optional.of(mapper.apply(getValueUnsafe())) : Optional.empty();

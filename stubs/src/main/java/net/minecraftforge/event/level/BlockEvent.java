@@ -47,12 +47,6 @@ public class BlockEvent extends Event {
             return player;
         }
 
-        public int getExpToDrop() {
-            return exp;
-        }
 
-        public void setExpToDrop(int exp) {
-            this.exp = exp;
-        }
     }
 }

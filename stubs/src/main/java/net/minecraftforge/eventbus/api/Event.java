@@ -39,10 +39,6 @@ public class Event {
         this.canceled = cancel;
     }
 
-    /** True when this class or a superclass carries {@link HasResult}. */
-    public boolean hasResult() {
-        return annotated(getClass(), HasResult.class);
-    }
 
     public Result getResult() {
         return result;
@@ -52,9 +48,6 @@ public class Event {
         this.result = value;
     }
 
-    public EventPriority getPhase() {
-        return phase;
-    }
 
     public void setPhase(EventPriority value) {
         this.phase = value;

@@ -39,9 +39,6 @@ public class ModConfig {
         return modId;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
 
     /** The mod bus the config events go to. */
     public IEventBus getBus() {

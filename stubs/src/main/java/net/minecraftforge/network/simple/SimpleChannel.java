@@ -51,9 +51,6 @@ public class SimpleChannel {
         return name;
     }
 
-    public String getVersion() {
-        return version;
-    }
 
     /** The registered messages in id order. */
     public List<MessageInfo<?>> getMessages() {

@@ -32,9 +32,6 @@ public class GeoObjectRenderer<T extends GeoAnimatable> {
         this.model = model;
     }
 
-    public GeoModel<T> getGeoModel() {
-        return model;
-    }
 
     public T getAnimatable() {
         return animatable;

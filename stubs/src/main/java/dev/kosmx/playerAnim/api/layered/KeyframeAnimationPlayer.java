@@ -69,9 +69,6 @@ public class KeyframeAnimationPlayer implements IAnimation {
         this.tickDelta = tickDelta;
     }
 
-    public float getTickDelta() {
-        return tickDelta;
-    }
 
     @Override
     public Vec3f get3DTransform(String modelName, TransformType type, float tickDelta, Vec3f value0) {

@@ -60,9 +60,6 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
         link();
     }
 
-    public void addModifierBefore(AbstractModifier modifier) {
-        addModifier(modifier, 0);
-    }
 
     public void addModifierLast(AbstractModifier modifier) {
         addModifier(modifier, modifiers.size());
@@ -86,9 +83,6 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
         return modifiers.size();
     }
 
-    public AbstractModifier getModifier(int index) {
-        return modifiers.get(index);
-    }
 
     private void link() {
         for (int i = 0; i < modifiers.size(); i++) {

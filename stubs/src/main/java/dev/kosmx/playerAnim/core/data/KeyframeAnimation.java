@@ -41,9 +41,6 @@ public final class KeyframeAnimation {
         return bodyParts.computeIfAbsent(name, n -> new StateCollection());
     }
 
-    public Map<String, StateCollection> getBodyParts() {
-        return Collections.unmodifiableMap(bodyParts);
-    }
 
     /** The channels of one body part. */
     public static final class StateCollection {
@@ -71,9 +68,6 @@ public final class KeyframeAnimation {
     public static final class State {
         private final List<KeyFrame> keyFrames = new ArrayList<>();
 
-        public List<KeyFrame> getKeyFrames() {
-            return Collections.unmodifiableList(keyFrames);
-        }
 
         /** Adds a keyframe; one at the same tick is replaced. */
         public void addKeyFrame(int tick, float value, Ease ease) {

@@ -17,10 +17,6 @@ public class InputElementBuilder {
         return this;
     }
 
-    public InputElementBuilder leftClick() {
-        element.setAction("left_click");
-        return this;
-    }
 
     public InputElementBuilder withItem(ItemStack stack) {
         element.setItem(stack);

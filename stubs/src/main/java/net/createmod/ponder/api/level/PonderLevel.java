@@ -138,9 +138,6 @@ public class PonderLevel extends Level {
         return super.m_7731_(pos, state, flags);
     }
 
-    public List<StructureBlock> getStructure() {
-        return List.copyOf(structure);
-    }
 
     public int getSizeX() { return sizeX; }
     public int getSizeY() { return sizeY; }

@@ -63,9 +63,6 @@ public class SceneBuilder {
         });
     }
 
-    public void idleSeconds(int seconds) {
-        idle(seconds * 20);
-    }
 
     public void rotateCameraY(float degrees) {
         addInstruction(s -> s.rotateCameraY(degrees));
@@ -105,17 +102,7 @@ public class SceneBuilder {
             addInstruction(s -> s.show(selection));
         }
 
-        public void hideSection(Selection selection, Direction fadeOutDirection) {
-            addInstruction(s -> s.hide(selection));
-        }
 
-        /** Runs the change on the level's block entity of that type at pos when the instruction runs. */
-        public <T extends BlockEntity> void modifyBlockEntity(BlockPos pos, Class<T> type, Consumer<T> change) {
-            addInstruction(s -> {
-                BlockEntity entity = s.getWorld().m_7702_(pos);
-                if (type.isInstance(entity)) change.accept(type.cast(entity));
-            });
-        }
     }
 
     public class OverlayInstructions {

@@ -33,10 +33,6 @@ public class SceneBuildingUtil {
     }
 
     public class SelectionUtil {
-        public Selection everywhere() {
-            return sizeX <= 0 || sizeY <= 0 || sizeZ <= 0 ? new Selection(java.util.Set.of())
-                    : Selection.of(0, 0, 0, sizeX - 1, sizeY - 1, sizeZ - 1);
-        }
 
         public Selection position(int x, int y, int z) {
             return Selection.of(x, y, z, x, y, z);

@@ -31,11 +31,6 @@ public class Selection {
         return new Selection(set);
     }
 
-    public Selection substract(Selection other) {
-        Set<BlockPos> set = new LinkedHashSet<>(positions);
-        set.removeAll(other.positions);
-        return new Selection(set);
-    }
 
     public boolean test(BlockPos pos) {
         return positions.contains(pos);

@@ -37,10 +37,7 @@ public class TextWindowElement extends PonderElementBase {
     @Nullable public ResourceLocation getSharedTextKey() { return sharedText; }
     public PonderPalette getColor() { return color; }
     @Nullable public Vec3 getPointAt() { return pointAt; }
-    public boolean isNearTarget() { return nearTarget; }
     public boolean isKeyFrame() { return keyFrame; }
-    public boolean isIndependent() { return independentY >= 0; }
-    public int getIndependentY() { return independentY; }
     public int getShownAt() { return shownAt; }
 
     /** The shown text: the shared text registered under the key (the key itself when none), else its own text. */

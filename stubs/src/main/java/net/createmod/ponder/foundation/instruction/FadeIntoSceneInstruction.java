@@ -27,9 +27,6 @@ public abstract class FadeIntoSceneInstruction<T extends AnimatedSceneElement> e
         return element;
     }
 
-    public Direction getFadeInFrom() {
-        return fadeInFrom;
-    }
 
     /** A link by which later instructions resolve the element in that scene. */
     public ElementLink<T> createLink(PonderScene scene) {

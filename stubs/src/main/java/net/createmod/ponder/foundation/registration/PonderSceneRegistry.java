@@ -32,10 +32,6 @@ public class PonderSceneRegistry {
         return Collections.unmodifiableList(scenes.getOrDefault(id, List.of()));
     }
 
-    /** Every component with its storyboards. */
-    public Map<ResourceLocation, List<PonderStoryBoardEntry>> getRegisteredEntries() {
-        return Collections.unmodifiableMap(scenes);
-    }
 
     /** The scenes of a component's storyboards, built but not started. */
     public List<PonderScene> compile(ResourceLocation id) {

@@ -28,18 +28,7 @@ public class PonderTagRegistry {
         return tags.get(id);
     }
 
-    public List<PonderTag> getRegisteredTags() {
-        return List.copyOf(tags.values());
-    }
 
-    /** The tags shown in Ponder's index. */
-    public List<PonderTag> getListedTags() {
-        List<PonderTag> out = new ArrayList<>();
-        for (PonderTag tag : tags.values()) {
-            if (tag.isInIndex()) out.add(tag);
-        }
-        return out;
-    }
 
     /** The components filed under the tag. */
     public Set<ResourceLocation> getItems(ResourceLocation tag) {

@@ -57,8 +57,6 @@ public class PonderUI extends AbstractPonderScreen {
 
     public ItemStack getStack() { return stack; }
     @Nullable public PonderTag getReferredTag() { return referredTag; }
-    public List<PonderScene> getScenes() { return scenes; }
-    public int getIndex() { return index; }
 
     @Nullable
     public PonderScene getActiveScene() {

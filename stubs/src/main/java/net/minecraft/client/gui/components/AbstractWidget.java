@@ -99,10 +99,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return focused;
     }
 
-    /** isHovered. */
-    public boolean m_274382_() {
-        return f_93622_;
-    }
 
     /** isHoveredOrFocused. */
     public boolean m_198029_() {
@@ -126,11 +122,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.y = y;
     }
 
-    /** setPosition. */
-    public void m_264152_(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
 
     /** getWidth / getHeight / setWidth. */
     public int m_5711_() {
@@ -150,16 +141,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return message;
     }
 
-    public void m_93666_(Component message) {
-        this.message = message;
-    }
 
     /** setTooltip / getTooltip. */
     public void m_257544_(Tooltip tooltip) {
         this.tooltip = tooltip;
     }
 
-    public Tooltip m_278622_() {
-        return tooltip;
-    }
 }

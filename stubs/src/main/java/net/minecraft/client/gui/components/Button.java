@@ -62,11 +62,6 @@ public class Button extends AbstractButton {
             return this;
         }
 
-        /** width. */
-        public Builder m_252780_(int width) {
-            this.width = width;
-            return this;
-        }
 
         /** size. */
         public Builder m_253046_(int width, int height) {
@@ -86,11 +81,6 @@ public class Button extends AbstractButton {
             return this;
         }
 
-        /** createNarration. */
-        public Builder m_253165_(CreateNarration narration) {
-            this.narration = narration;
-            return this;
-        }
 
         /** build. */
         public Button m_253136_() {

@@ -22,10 +22,6 @@ public class EditBox extends AbstractWidget {
         this.font = font;
     }
 
-    /** setResponder. */
-    public void m_94151_(Consumer<String> responder) {
-        this.responder = responder;
-    }
 
     /** tick: the cursor blink counter. */
     public void m_94120_() {
@@ -37,12 +33,6 @@ public class EditBox extends AbstractWidget {
         return value;
     }
 
-    /** setValue. */
-    public void m_94144_(String text) {
-        value = text.length() > maxLength ? text.substring(0, maxLength) : text;
-        cursor = value.length();
-        changed();
-    }
 
     /** setMaxLength. */
     public void m_94199_(int length) {
@@ -59,15 +49,7 @@ public class EditBox extends AbstractWidget {
         this.hint = hint;
     }
 
-    /** setEditable. */
-    public void m_94186_(boolean editable) {
-        this.editable = editable;
-    }
 
-    /** getCursorPosition. */
-    public int m_94207_() {
-        return cursor;
-    }
 
     /** insertText. */
     public void m_94164_(String text) {

@@ -32,10 +32,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.f_96539_ = title;
     }
 
-    /** getTitle. */
-    public Component m_96636_() {
-        return f_96539_;
-    }
 
     /** init(Minecraft, width, height): first time init(), afterwards a rebuild; Forge's Init.Post follows. */
     public final void m_6575_(Minecraft minecraft, int width, int height) {
@@ -87,24 +83,8 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public void m_280273_(GuiGraphics graphics) {
     }
 
-    /** addRenderableWidget. */
-    protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) {
-        f_169369_.add(widget);
-        children.add(widget);
-        return widget;
-    }
 
-    /** addRenderableOnly. */
-    protected <T extends Renderable> T m_169394_(T renderable) {
-        f_169369_.add(renderable);
-        return renderable;
-    }
 
-    /** addWidget. */
-    protected <T extends GuiEventListener> T m_7787_(T listener) {
-        children.add(listener);
-        return listener;
-    }
 
     private void addEventWidget(GuiEventListener listener) {
         if (listener instanceof Renderable renderable) f_169369_.add(renderable);
@@ -130,10 +110,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return children;
     }
 
-    /** getFocused / setFocused(listener). */
-    public GuiEventListener m_7222_() {
-        return focused;
-    }
 
     public void m_7522_(GuiEventListener listener) {
         if (focused != null && focused != listener) focused.m_93692_(false);
@@ -141,10 +117,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         focused = listener;
     }
 
-    /** isDragging / setDragging. */
-    public boolean m_7282_() {
-        return dragging;
-    }
 
     public void m_7897_(boolean dragging) {
         this.dragging = dragging;
@@ -224,10 +196,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return held(340) || held(344);
     }
 
-    /** hasAltDown. */
-    public static boolean m_96639_() {
-        return held(342) || held(346);
-    }
 
     private static boolean held(int key) {
         return InputConstants.m_84830_(0L, key);

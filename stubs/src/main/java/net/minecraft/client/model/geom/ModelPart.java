@@ -44,10 +44,6 @@ public final class ModelPart {
         return child;
     }
 
-    /** hasChild. */
-    public boolean m_233562_(String name) {
-        return children.containsKey(name);
-    }
 
     public Map<String, ModelPart> children() {
         return children;
@@ -107,10 +103,6 @@ public final class ModelPart {
         }
     }
 
-    /** render(pose, consumer, light, overlay): nothing is drawn. */
-    public void m_104301_(PoseStack pose, VertexConsumer consumer, int light, int overlay) {
-        m_104306_(pose, consumer, light, overlay, 1.0F, 1.0F, 1.0F, 1.0F);
-    }
 
     /** render(pose, consumer, light, overlay, r, g, b, a): nothing is drawn. */
     public void m_104306_(PoseStack pose, VertexConsumer consumer, int light, int overlay, float r, float g, float b, float a) {

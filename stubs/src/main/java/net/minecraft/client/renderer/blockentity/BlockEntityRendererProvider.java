@@ -24,21 +24,8 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
             this.font = font;
         }
 
-        /** bakeLayer / getModelSet / getItemRenderer / getFont. */
-        public ModelPart m_173582_(ModelLayerLocation layer) {
-            return modelSet.m_171103_(layer);
-        }
 
-        public EntityModelSet m_173585_() {
-            return modelSet;
-        }
 
-        public ItemRenderer m_234447_() {
-            return itemRenderer;
-        }
 
-        public Font m_173586_() {
-            return font;
-        }
     }
 }

@@ -23,21 +23,11 @@ public interface EntityRendererProvider<T extends Entity> {
             this.font = font;
         }
 
-        /** getModelSet / bakeLayer / getItemRenderer / getFont. */
-        public EntityModelSet m_174027_() {
-            return modelSet;
-        }
 
         public ModelPart m_174023_(ModelLayerLocation layer) {
             return modelSet.m_171103_(layer);
         }
 
-        public ItemRenderer m_174025_() {
-            return itemRenderer;
-        }
 
-        public Font m_174028_() {
-            return font;
-        }
     }
 }

@@ -14,10 +14,6 @@ public class SpriteContents {
         this.image = image;
     }
 
-    /** name. */
-    public ResourceLocation m_246162_() {
-        return name;
-    }
 
     /** width / height. */
     public int m_246492_() {

@@ -17,10 +17,6 @@ public class TextureAtlas extends AbstractTexture {
         this.location = location;
     }
 
-    /** location. */
-    public ResourceLocation m_118330_() {
-        return location;
-    }
 
     /** getSprite. */
     public TextureAtlasSprite m_118316_(ResourceLocation id) {

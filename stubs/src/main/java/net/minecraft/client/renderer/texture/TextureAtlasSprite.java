@@ -38,10 +38,6 @@ public class TextureAtlasSprite {
         return contents;
     }
 
-    /** atlasLocation. */
-    public ResourceLocation m_247685_() {
-        return atlas;
-    }
 
     /** getU0 / getU1 / getV0 / getV1. */
     public float m_118409_() {

@@ -19,10 +19,6 @@ public class TextureManager {
         return textures.get(location);
     }
 
-    /** register. */
-    public void m_118495_(ResourceLocation location, AbstractTexture texture) {
-        textures.put(location, texture);
-    }
 
     /** The atlas at {@code location}, made on first use. */
     public TextureAtlas atlas(ResourceLocation location) {

@@ -13,8 +13,4 @@ public class LanguageManager {
         return selected;
     }
 
-    /** setSelected. */
-    public void m_264110_(String code) {
-        this.selected = code;
-    }
 }

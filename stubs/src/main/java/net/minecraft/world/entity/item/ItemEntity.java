@@ -36,13 +36,7 @@ public class ItemEntity extends Entity {
     public ItemStack m_32055_() { return stack; }
     public void m_32045_(ItemStack stack) { this.stack = stack == null ? ItemStack.f_41583_ : stack; }
     public void m_32010_(int ticks) { this.pickupDelay = ticks; }
-    public void m_32061_() { this.pickupDelay = 0; }
-    public void m_32064_() { this.pickupDelay = 32767; }
-    public boolean m_32063_() { return pickupDelay > 0; }
-    public int getPickupDelay() { return pickupDelay; }
-    public int m_32059_() { return age; }
     public void m_32052_(UUID thrower) { this.thrower = thrower; }
-    public UUID getThrower() { return thrower; }
 
     @Override public Component m_7755_() { return stack.m_41619_() ? super.m_7755_() : stack.m_41786_(); }
 

@@ -27,7 +27,6 @@ public class Inventory implements Container {
     }
 
     public ItemStack m_36056_() { return m_36045_(f_35977_) ? f_35974_.get(f_35977_) : ItemStack.f_41583_; }
-    public static int m_36059_() { return SELECTION_SIZE; }
     public static boolean m_36045_(int slot) { return slot >= 0 && slot < SELECTION_SIZE; }
 
     private boolean hasRemainingSpaceForItem(ItemStack existing, ItemStack stack) {
@@ -49,11 +48,6 @@ public class Inventory implements Container {
         return -1;
     }
 
-    /** findSlotMatchingItem */
-    public int m_36030_(ItemStack stack) {
-        for (int i = 0; i < f_35974_.size(); i++) if (!f_35974_.get(i).m_41619_() && ItemStack.m_150942_(stack, f_35974_.get(i))) return i;
-        return -1;
-    }
 
     private int addResource(ItemStack stack) {
         int slot = m_36050_(stack);
@@ -115,13 +109,6 @@ public class Inventory implements Container {
         }
     }
 
-    public void m_36057_(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i) == stack) { list.set(i, ItemStack.f_41583_); m_6596_(); return; }
-            }
-        }
-    }
 
     private NonNullList<ItemStack> compartment(int[] slot) {
         for (NonNullList<ItemStack> list : compartments) {
@@ -161,7 +148,6 @@ public class Inventory implements Container {
         return out;
     }
 
-    public ItemStack m_36052_(int slot) { return f_35975_.get(slot); }
 
     public int m_6643_() { return f_35974_.size() + f_35975_.size() + f_35976_.size(); }
     public int m_6893_() { return 64; }
@@ -178,10 +164,6 @@ public class Inventory implements Container {
         return !f_35978_.m_213877_() && player.m_20280_(f_35978_) <= 64.0;
     }
 
-    public boolean m_36063_(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) for (ItemStack s : list) if (!s.m_41619_() && ItemStack.m_150942_(s, stack)) return true;
-        return false;
-    }
 
     public int m_18947_(net.minecraft.world.item.Item item) {
         int n = 0;

@@ -78,7 +78,6 @@ public abstract class Player extends LivingEntity {
     public Inventory m_150109_() { return inventory; }
     public Abilities m_150110_() { return f_36077_; }
     public FoodData m_36324_() { return f_36097_; }
-    public boolean m_36326_() { return true; }
     public void m_36399_(float exhaustion) {
         if (!f_36077_.f_35934_ && !m_9236_().f_46443_) f_36097_.m_38703_(exhaustion);
     }
@@ -101,7 +100,6 @@ public abstract class Player extends LivingEntity {
 
     @Override public Iterable<ItemStack> m_6168_() { return inventory.f_35975_; }
 
-    public boolean m_36356_(ItemStack stack) { return inventory.m_36054_(stack); }
 
     // --- states ---
     public boolean m_5833_() { return false; }
@@ -111,7 +109,6 @@ public abstract class Player extends LivingEntity {
     @Override public HumanoidArm m_5737_() { return mainArm; }
     public void m_36163_(HumanoidArm arm) { this.mainArm = arm; }
     public boolean m_36170_(PlayerModelPart part) { return (modelCustomisation & part.m_36445_()) == part.m_36445_(); }
-    public void setModelCustomisation(int mask) { this.modelCustomisation = mask & 0x7F; }
     @Override public boolean m_142265_(Level level, BlockPos pos) { return !m_5833_() && f_36077_.f_35938_; }
 
     // --- messages and sounds (the server player records messages; sounds are not rebuilt) ---
@@ -219,35 +216,9 @@ public abstract class Player extends LivingEntity {
     public float m_36403_(float partialTick) { return Math.max(0.0F, Math.min(1.0F, (f_20922_ + partialTick) / m_36333_())); }
     public void m_36334_() { f_20922_ = 0; }
 
-    /** attack: Forge's AttackEntityEvent, then vanilla damage with attack strength and Forge's CriticalHitEvent. */
-    public void m_5706_(Entity target) {
-        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
-        float damage = (float) m_21133_(Attributes.f_22281_);
-        float strength = m_36403_(0.5F);
-        damage *= 0.2F + strength * strength * 0.8F;
-        m_36334_();
-        if (damage <= 0.0F) return;
-        boolean full = strength > 0.9F;
-        boolean vanillaCrit = full && f_19789_ > 0.0F && !m_20096_() && !m_20069_() && !m_21023_(MobEffects.f_19610_)
-                && !m_20159_() && target instanceof LivingEntity && !m_20142_();
-        CriticalHitEvent crit = new CriticalHitEvent(this, target, vanillaCrit ? 1.5F : 1.0F, vanillaCrit);
-        MinecraftForge.EVENT_BUS.post(crit);
-        if (crit.getResult() == Event.Result.ALLOW || vanillaCrit && crit.getResult() == Event.Result.DEFAULT) damage *= crit.getDamageModifier();
-        boolean hurt = target.m_6469_(m_9236_().m_269111_().playerAttack(this), damage);
-        if (hurt) {
-            if (full && m_20142_() && target instanceof LivingEntity living) {
-                float yr = m_146908_() * ((float) Math.PI / 180F);
-                living.m_147240_(0.5, Math.sin(yr), -Math.cos(yr));
-                m_6858_(false);
-            }
-            if (target instanceof LivingEntity living) m_21335_(living);
-            m_36399_(0.1F);
-        }
-    }
 
     private LivingEntity lastHurtMob;
     public void m_21335_(Entity target) { if (target instanceof LivingEntity l) lastHurtMob = l; }
-    public LivingEntity m_21214_() { return lastHurtMob; }
 
     /** Forge's getDigSpeed: tool speed, haste/fatigue, water and air penalties, then PlayerEvent.BreakSpeed. */
     public float getDigSpeed(BlockState state, BlockPos pos) {

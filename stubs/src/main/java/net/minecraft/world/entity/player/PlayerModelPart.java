@@ -18,7 +18,4 @@ public enum PlayerModelPart {
     }
 
     public int m_36445_() { return mask; }
-    public int m_36446_() { return bit; }
-    public String m_36447_() { return id; }
-    public Component m_36448_() { return Component.m_237115_("options.modelPart." + id); }
 }

@@ -31,10 +31,4 @@ public abstract class Projectile extends Entity {
 
     public UUID ownerUUID() { return ownerUUID; }
 
-    /** shoot: sets the motion along a direction with the given velocity (no inaccuracy). */
-    public void m_6686_(double x, double y, double z, float velocity, float inaccuracy) {
-        double len = Math.sqrt(x * x + y * y + z * z);
-        if (len == 0) return;
-        m_20334_(x / len * velocity, y / len * velocity, z / len * velocity);
-    }
 }

@@ -31,6 +31,4 @@ public class BlockPlaceContext extends UseOnContext {
     @Override public BlockPos m_8083_() { return relativePos; }
     /** canPlace */
     public boolean m_7059_() { return m_43725_().m_8055_(relativePos).m_60795_(); }
-    /** replacingClickedOnBlock */
-    public boolean m_7058_() { return false; }
 }

@@ -80,21 +80,12 @@ public class Ingredient implements Predicate<ItemStack> {
         return m_43938_(vals.stream());
     }
 
-    /** toJson */
-    public JsonElement m_43942_() {
-        if (values.length == 1) return values[0].serialize();
-        JsonArray array = new JsonArray();
-        for (Value v : values) array.add(v.serialize());
-        return array;
-    }
 
     /** fromValues */
     public static Ingredient m_43938_(Stream<? extends Value> values) {
         Ingredient in = new Ingredient(values);
         return in.m_43947_() ? f_43901_ : in;
     }
-    /** of() */
-    public static Ingredient m_151265_() { return f_43901_; }
     /** of(items) */
     public static Ingredient m_43929_(ItemLike... items) {
         return m_43921_(Arrays.stream(items).map(ItemStack::new));
@@ -108,8 +99,6 @@ public class Ingredient implements Predicate<ItemStack> {
     /** of(tag) */
     public static Ingredient m_204132_(TagKey<Item> tag) { return m_43938_(Stream.of(new TagValue(tag))); }
 
-    /** fromJson(json): empty arrays allowed */
-    public static Ingredient m_43917_(@Nullable JsonElement json) { return m_288218_(json, true); }
 
     /** fromJson(json, allowEmpty): {"item": id}, {"tag": id}, or an array of those. */
     public static Ingredient m_288218_(@Nullable JsonElement json, boolean allowEmpty) {

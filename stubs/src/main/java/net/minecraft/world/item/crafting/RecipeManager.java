@@ -90,8 +90,6 @@ public class RecipeManager {
         LOGGER.info("Loaded {} recipes", all.size());
     }
 
-    /** fromJson */
-    public static Recipe<?> m_44045_(ResourceLocation id, JsonObject json) { return fromJson(id, json, ICondition.IContext.EMPTY); }
 
     public static Recipe<?> fromJson(ResourceLocation id, JsonObject json, ICondition.IContext context) {
         if (!json.has("type")) throw new JsonSyntaxException("Missing type, expected to find a string");
@@ -114,32 +112,11 @@ public class RecipeManager {
         }
         return Optional.empty();
     }
-    /** getRecipesFor: every matching recipe of the type */
-    @SuppressWarnings("unchecked")
-    public <C extends Container, T extends Recipe<C>> List<T> m_44056_(RecipeType<T> type, C container, Level level) {
-        List<T> out = new ArrayList<>();
-        for (Recipe<?> r : byType(type).values()) if (((T) r).m_5818_(container, level)) out.add((T) r);
-        return out;
-    }
     private Map<ResourceLocation, Recipe<?>> byType(RecipeType<?> type) { return recipes.getOrDefault(type, Collections.emptyMap()); }
 
     /** byKey */
     public Optional<? extends Recipe<?>> m_44043_(ResourceLocation id) { return Optional.ofNullable(byName.get(id)); }
-    /** getRecipes */
-    public Collection<Recipe<?>> m_44051_() { return Collections.unmodifiableCollection(byName.values()); }
     /** getRecipeIds */
     public Stream<ResourceLocation> m_44073_() { return new ArrayList<>(byName.keySet()).stream(); }
 
-    /** replaceRecipes: e.g. recipes received over the network */
-    public void m_44024_(Iterable<Recipe<?>> list) {
-        Map<RecipeType<?>, Map<ResourceLocation, Recipe<?>>> byType = new HashMap<>();
-        Map<ResourceLocation, Recipe<?>> all = new LinkedHashMap<>();
-        for (Recipe<?> r : list) {
-            if (all.containsKey(r.m_6423_())) throw new IllegalStateException("Duplicate recipe ignored with ID " + r.m_6423_());
-            byType.computeIfAbsent(r.m_6671_(), t -> new LinkedHashMap<>()).put(r.m_6423_(), r);
-            all.put(r.m_6423_(), r);
-        }
-        this.recipes = byType;
-        this.byName = all;
-    }
 }

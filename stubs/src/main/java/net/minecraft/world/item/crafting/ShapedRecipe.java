@@ -51,7 +51,6 @@ public class ShapedRecipe implements CraftingRecipe {
     @Override public boolean m_8004_(int w, int h) { return w >= width && h >= height; }
     /** getWidth / getHeight */
     public int m_44220_() { return width; }
-    public int m_44221_() { return height; }
 
     @Override public boolean m_5818_(CraftingContainer grid, Level level) {
         for (int x = 0; x <= grid.m_39347_() - width; x++) {

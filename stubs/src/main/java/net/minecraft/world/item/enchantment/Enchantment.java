@@ -16,11 +16,6 @@ public abstract class Enchantment {
         this.slots = slots;
     }
 
-    /** getRarity */
-    public Rarity m_44699_() { return rarity; }
-    /** getMinLevel / getMaxLevel */
-    public int m_44702_() { return 1; }
-    public int m_6586_() { return 1; }
     /** canEnchant */
     public boolean m_6081_(ItemStack stack) { return f_44672_.m_7454_(stack.m_41720_()); }
     /** Forge: enchanting-table check */
@@ -34,7 +29,5 @@ public abstract class Enchantment {
 
         Rarity(int weight) { this.weight = weight; }
 
-        /** getWeight */
-        public int m_44716_() { return weight; }
     }
 }

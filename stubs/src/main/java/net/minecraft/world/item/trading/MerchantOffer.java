@@ -30,21 +30,7 @@ public class MerchantOffer {
         this.priceMultiplier = priceMultiplier;
     }
 
-    /** getBaseCostA / getCostA / getCostB / getResult */
-    public ItemStack m_45352_() { return baseCostA; }
-    public ItemStack m_45358_() { return baseCostA.m_41777_(); }
-    public ItemStack m_45364_() { return costB; }
     public ItemStack m_45368_() { return result; }
-    /** assemble: a copy of the result */
-    public ItemStack m_45370_() { return result.m_41777_(); }
-    /** getUses / getMaxUses / increaseUses / isOutOfStock */
-    public int m_45371_() { return uses; }
-    public int m_45373_() { return maxUses; }
-    public void m_45374_() { uses++; }
-    public boolean m_45380_() { return uses >= maxUses; }
-    /** getXp / getPriceMultiplier */
-    public int m_45379_() { return xp; }
-    public float m_45378_() { return priceMultiplier; }
 
     @Override public String toString() { return baseCostA + (costB.m_41619_() ? "" : " + " + costB) + " -> " + result + " (" + uses + "/" + maxUses + ")"; }
 }

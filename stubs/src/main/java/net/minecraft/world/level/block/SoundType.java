@@ -13,7 +13,5 @@ public class SoundType {
 
     public SoundType(String name, float volume, float pitch) { this.name = name; this.f_56731_ = volume; this.f_56732_ = pitch; }
 
-    public float m_56773_() { return f_56731_; }
-    public float m_56774_() { return f_56732_; }
     @Override public String toString() { return "SoundType[" + name + "]"; }
 }

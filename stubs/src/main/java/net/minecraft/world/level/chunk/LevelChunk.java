@@ -21,8 +21,6 @@ public class LevelChunk {
 
     public LevelChunk(Level level, ChunkPos pos) { this.level = level; this.pos = pos; }
 
-    public Level m_62953_() { return level; }
-    public ChunkPos m_7697_() { return pos; }
 
     public BlockState m_8055_(BlockPos p) {
         BlockState s = states.get(p);

@@ -18,8 +18,6 @@ public class GameEvent {
 
     public GameEvent(String name, int notificationRadius) { this.name = name; this.notificationRadius = notificationRadius; }
 
-    public String m_157821_() { return name; }
-    public int m_157827_() { return notificationRadius; }
     /** Who caused an event and the block state it touched. */
     public record Context(@Nullable Entity sourceEntity, @Nullable BlockState affectedState) {}
 

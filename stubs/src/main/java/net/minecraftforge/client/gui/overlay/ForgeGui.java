@@ -14,7 +14,4 @@ public class ForgeGui extends Gui {
         super(mc, mc.m_91291_());
     }
 
-    public Minecraft getMinecraft() {
-        return f_92986_;
-    }
 }

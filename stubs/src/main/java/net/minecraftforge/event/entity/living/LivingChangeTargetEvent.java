@@ -26,18 +26,8 @@ public class LivingChangeTargetEvent extends LivingEvent {
         return newTarget;
     }
 
-    public void setNewTarget(@Nullable LivingEntity newTarget) {
-        this.newTarget = newTarget;
-    }
 
-    public ILivingTargetType getTargetType() {
-        return targetType;
-    }
 
-    @Nullable
-    public LivingEntity getOriginalTarget() {
-        return originalTarget;
-    }
 
     public interface ILivingTargetType {
     }

@@ -36,7 +36,4 @@ public class LivingDropsEvent extends LivingEvent {
         return lootingLevel;
     }
 
-    public boolean isRecentlyHit() {
-        return recentlyHit;
-    }
 }

@@ -32,7 +32,4 @@ public class LivingExperienceDropEvent extends LivingEvent {
         return attackingPlayer;
     }
 
-    public int getOriginalExperience() {
-        return originalExperiencePoints;
-    }
 }

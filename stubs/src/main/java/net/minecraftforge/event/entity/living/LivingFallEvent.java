@@ -19,9 +19,6 @@ public class LivingFallEvent extends LivingEvent {
         return distance;
     }
 
-    public void setDistance(float distance) {
-        this.distance = distance;
-    }
 
     public float getDamageMultiplier() {
         return damageMultiplier;

@@ -38,9 +38,6 @@ public abstract class MobEffectEvent extends LivingEvent {
             this.effect = effectInstance.m_19544_();
         }
 
-        public MobEffect getEffect() {
-            return effect;
-        }
     }
 
     /** Asks whether an effect may be applied: DENY refuses it, ALLOW forces it, DEFAULT leaves vanilla's check. */
@@ -69,15 +66,7 @@ public abstract class MobEffectEvent extends LivingEvent {
             this.source = source;
         }
 
-        @Nullable
-        public MobEffectInstance getOldEffectInstance() {
-            return oldEffectInstance;
-        }
 
-        @Nullable
-        public Entity getEffectSource() {
-            return source;
-        }
     }
 
     /** Fired when an effect runs out. */

@@ -33,9 +33,6 @@ public class CriticalHitEvent extends PlayerEvent {
         return damageModifier;
     }
 
-    public float getOldDamageModifier() {
-        return oldDamageModifier;
-    }
 
     public boolean isVanillaCritical() {
         return vanillaCritical;

@@ -49,9 +49,6 @@ public class PlayerEvent extends LivingEvent {
             return state;
         }
 
-        public float getOriginalSpeed() {
-            return originalSpeed;
-        }
 
         public float getNewSpeed() {
             return newSpeed;
@@ -81,9 +78,6 @@ public class PlayerEvent extends LivingEvent {
             return original;
         }
 
-        public boolean isWasDeath() {
-            return wasDeath;
-        }
     }
 
     /** Fired when a player starts tracking (seeing) another entity. */
@@ -123,13 +117,7 @@ public class PlayerEvent extends LivingEvent {
             this.craftMatrix = craftMatrix;
         }
 
-        public ItemStack getCrafting() {
-            return crafting;
-        }
 
-        public Container getInventory() {
-            return craftMatrix;
-        }
     }
 
     public static class PlayerLoggedInEvent extends PlayerEvent {
@@ -152,9 +140,6 @@ public class PlayerEvent extends LivingEvent {
             this.endConquered = endConquered;
         }
 
-        public boolean isEndConquered() {
-            return endConquered;
-        }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {

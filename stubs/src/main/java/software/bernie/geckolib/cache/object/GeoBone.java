@@ -34,9 +34,6 @@ public class GeoBone {
     public GeoBone getParent() { return parent; }
     public List<GeoBone> getChildBones() { return children; }
 
-    public float getPivotX() { return pivotX; }
-    public float getPivotY() { return pivotY; }
-    public float getPivotZ() { return pivotZ; }
     public void updatePivot(float x, float y, float z) { pivotX = x; pivotY = y; pivotZ = z; }
 
     public float getRotX() { return rotX; }

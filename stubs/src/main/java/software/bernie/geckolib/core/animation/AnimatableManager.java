@@ -16,13 +16,7 @@ public class AnimatableManager<T extends GeoAnimatable> {
         animatable.registerControllers(new ControllerRegistrar(controllers));
     }
 
-    public List<Object> getAnimationControllers() {
-        return Collections.unmodifiableList(controllers);
-    }
 
-    public double getLastUpdateTime() {
-        return lastUpdateTime;
-    }
 
     public void updatedAt(double time) {
         this.lastUpdateTime = time;

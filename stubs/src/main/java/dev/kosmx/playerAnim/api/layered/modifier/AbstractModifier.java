@@ -19,10 +19,6 @@ public abstract class AbstractModifier implements IAnimation {
         this.anim = anim;
     }
 
-    @Nullable
-    public IAnimation getAnim() {
-        return anim;
-    }
 
     public void setHost(@Nullable ModifierLayer<?> host) {
         this.host = host;

@@ -35,12 +35,8 @@ public class AttributeInstance {
         if (value != baseValue) { baseValue = value; setDirty(); }
     }
 
-    public Set<AttributeModifier> m_22116_(AttributeModifier.Operation op) { return Set.copyOf(byOperation.get(op).values()); }
     public Set<AttributeModifier> m_22122_() { return Set.copyOf(byId.values()); }
     public Collection<AttributeModifier> modifiers() { return Collections.unmodifiableCollection(byId.values()); }
-    public AttributeModifier m_22111_(UUID id) { return byId.get(id); }
-    public boolean m_22109_(AttributeModifier modifier) { return byId.containsKey(modifier.m_22209_()); }
-    public boolean hasModifier(UUID id) { return byId.containsKey(id); }
 
     private void addModifier(AttributeModifier modifier) {
         if (byId.putIfAbsent(modifier.m_22209_(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
@@ -63,13 +59,7 @@ public class AttributeInstance {
         if (m != null) m_22130_(m);
     }
 
-    public boolean m_22127_(UUID id) {
-        AttributeModifier m = byId.get(id);
-        if (m != null && permanent.contains(m)) { m_22130_(m); return true; }
-        return false;
-    }
 
-    public void m_22132_() { for (AttributeModifier m : m_22122_()) m_22130_(m); }
 
     public double m_22135_() {
         if (dirty) { cachedValue = calculateValue(); dirty = false; }

@@ -24,7 +24,6 @@ public class AttributeMap {
         return inst;
     }
 
-    public boolean m_22171_(Attribute attribute) { return attributes.containsKey(attribute) || supplier.m_22258_(attribute); }
 
     public double m_22181_(Attribute attribute) {
         AttributeInstance inst = attributes.get(attribute);
@@ -38,11 +37,4 @@ public class AttributeMap {
 
     public Collection<AttributeInstance> instances() { return attributes.values(); }
 
-    /** assignValues: copies base values and permanent modifiers from another map. */
-    public void m_22159_(AttributeMap other) {
-        for (AttributeInstance from : other.attributes.values()) {
-            AttributeInstance to = m_22146_(from.m_22099_());
-            if (to != null) to.m_22102_(from);
-        }
-    }
 }

@@ -10,11 +10,6 @@ public class AttributeModifier {
 
         private final int value;
         Operation(int value) { this.value = value; }
-        public int m_22235_() { return value; }
-        public static Operation m_22236_(int value) {
-            if (value < 0 || value >= values().length) throw new IllegalArgumentException("No operation with value " + value);
-            return values()[value];
-        }
     }
 
     private final double amount;
@@ -34,7 +29,6 @@ public class AttributeModifier {
     }
 
     public UUID m_22209_() { return id; }
-    public String m_22214_() { return name; }
     public Operation m_22217_() { return operation; }
     public double m_22218_() { return amount; }
 

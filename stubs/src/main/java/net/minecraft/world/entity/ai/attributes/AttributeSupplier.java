@@ -46,7 +46,6 @@ public class AttributeSupplier {
             builder.put(attribute, inst);
             return this;
         }
-        public boolean hasAttribute(Attribute attribute) { return builder.containsKey(attribute); }
         public AttributeSupplier m_22265_() { return new AttributeSupplier(builder); }
     }
 }

@@ -32,5 +32,4 @@ public class DefaultAttributes {
         SUPPLIERS.put(type, supplier);
     }
 
-    public static boolean m_22301_(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
 }

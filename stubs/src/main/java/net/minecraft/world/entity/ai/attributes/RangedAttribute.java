@@ -13,8 +13,6 @@ public class RangedAttribute extends Attribute {
         if (defaultValue < min || defaultValue > max) throw new IllegalArgumentException("Default value out of range");
     }
 
-    public double m_147362_() { return minValue; }
-    public double m_147363_() { return maxValue; }
 
     @Override
     public double m_6740_(double value) {

@@ -34,7 +34,6 @@ public abstract class BlockEntity {
     public void m_155250_(BlockState state) { this.blockState = state; }
     @Nullable public Level m_58904_() { return f_58857_; }
     public void m_142339_(Level level) { this.f_58857_ = level; }
-    public boolean m_58898_() { return f_58857_ != null; }
 
     /** setChanged: marks the data dirty (no save files here). */
     public void m_6596_() {}
@@ -59,14 +58,6 @@ public abstract class BlockEntity {
         CompoundTag tag = m_187482_();
         ResourceLocation id = BlockEntityType.m_58954_(type);
         if (id != null) tag.m_128359_("id", id.toString());
-        return tag;
-    }
-    /** saveWithFullMetadata: data, id and position */
-    public final CompoundTag m_187480_() {
-        CompoundTag tag = m_187481_();
-        tag.m_128405_("x", f_58858_.m_123341_());
-        tag.m_128405_("y", f_58858_.m_123342_());
-        tag.m_128405_("z", f_58858_.m_123343_());
         return tag;
     }
     /** loadStatic: makes the block entity named by the tag's id and loads it. */

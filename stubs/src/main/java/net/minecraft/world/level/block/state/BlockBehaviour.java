@@ -68,15 +68,6 @@ public abstract class BlockBehaviour {
 
         /** of() */
         public static Properties m_284310_() { return new Properties(); }
-        /** copy(block) */
-        public static Properties m_60926_(BlockBehaviour block) {
-            Properties o = block.properties, p = new Properties();
-            p.mapColor = o.mapColor; p.destroyTime = o.destroyTime; p.explosionResistance = o.explosionResistance;
-            p.soundType = o.soundType; p.canOcclude = o.canOcclude; p.hasCollision = o.hasCollision;
-            p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops; p.isRandomlyTicking = o.isRandomlyTicking;
-            p.pushReaction = o.pushReaction; p.lightEmission = o.lightEmission;
-            return p;
-        }
 
         public Properties m_284180_(MapColor color) { this.mapColor = color; return this; }
         public Properties m_60913_(float destroyTime, float resistance) {

@@ -28,31 +28,16 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public Block m_60734_() { return f_61112_; }
     public boolean m_60713_(Block block) { return f_61112_ == block; }
-    /** is(tag): whether this block is in the block tag. */
-    public boolean m_204336_(TagKey<Block> tag) { return BuiltInRegistries.f_256975_.m_263177_(f_61112_).m_203656_(tag); }
     public boolean m_60795_() { return f_61112_ instanceof AirBlock; }
     public boolean m_155947_() { return f_61112_ instanceof EntityBlock; }
 
-    public VoxelShape m_60808_(BlockGetter level, BlockPos pos) { return m_60651_(level, pos, CollisionContext.m_82749_()); }
     public VoxelShape m_60651_(BlockGetter level, BlockPos pos, CollisionContext ctx) { return f_61112_.m_5940_(this, level, pos, ctx); }
     public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext ctx) { return f_61112_.m_5939_(this, level, pos, ctx); }
-    public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return m_60742_(level, pos, CollisionContext.m_82749_()); }
 
     /** use: dispatches a click to the block. */
     public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return f_61112_.m_6227_(this, level, hit.m_82425_(), player, hand, hit);
     }
-    /** attack */
-    public void m_60686_(Level level, BlockPos pos, Player player) { f_61112_.m_6256_(this, level, pos, player); }
 
-    public RenderShape m_60799_() { return f_61112_.m_7514_(this); }
-    public boolean m_60807_() { return f_61112_.m_7278_(this); }
-    public int m_60674_(Level level, BlockPos pos) { return f_61112_.m_6782_(this, level, pos); }
     public int m_60791_() { return f_61112_.properties().lightEmission.applyAsInt(this); }
-    public SoundType m_60827_() { return f_61112_.properties().soundType; }
-    public MapColor m_284242_(BlockGetter level, BlockPos pos) { return f_61112_.properties().mapColor; }
-    public PushReaction m_60811_() { return f_61112_.properties().pushReaction; }
-    public float m_60800_(BlockGetter level, BlockPos pos) { return f_61112_.properties().destroyTime; }
-    public boolean m_60834_() { return f_61112_.properties().requiresCorrectToolForDrops; }
-    public boolean m_60823_() { return f_61112_.properties().isRandomlyTicking; }
 }

@@ -48,10 +48,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
     public S m_61090_() { return states.get(0); }
     /** getPossibleStates */
     public List<S> m_61056_() { return states; }
-    /** getOwner */
-    public O m_61091_() { return owner; }
-    /** getProperties */
-    public Collection<Property<?>> m_61092_() { return properties.values(); }
     /** getProperty(name) */
     @Nullable public Property<?> m_61081_(String name) { return properties.get(name); }
 

@@ -40,8 +40,6 @@ public abstract class StateHolder<O, S> {
 
     /** hasProperty */
     public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
-    /** getProperties */
-    public Collection<Property<?>> m_61147_() { return values.keySet(); }
     /** getValues */
     public Map<Property<?>, Comparable<?>> m_61148_() { return values; }
 

@@ -29,18 +29,9 @@ public class LootContext {
     public ServerLevel m_78952_() { return level; }
     /** getRandom */
     public RandomSource m_230907_() { return random; }
-    /** hasParam */
-    public boolean m_78936_(LootContextParam<?> param) { return params.containsKey(param); }
     /** getParamOrNull */
     @SuppressWarnings("unchecked")
     @Nullable public <T> T m_78953_(LootContextParam<T> param) { return (T) params.get(param); }
-    /** getParam */
-    public <T> T m_165124_(LootContextParam<T> param) {
-        T value = m_78953_(param);
-        if (value == null) throw new NoSuchElementException(param.toString());
-        return value;
-    }
 
     public ResourceLocation getQueriedLootTableId() { return queriedLootTableId; }
-    public void setQueriedLootTableId(ResourceLocation id) { this.queriedLootTableId = id; }
 }

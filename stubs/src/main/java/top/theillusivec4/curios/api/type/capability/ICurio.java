@@ -15,9 +15,6 @@ public interface ICurio {
             this.pitch = pitch;
         }
 
-        public SoundEvent getSoundEvent() {
-            return soundEvent;
-        }
 
         public float getVolume() {
             return volume;
