@@ -34,12 +34,6 @@ public class AdvancementProgress implements Comparable<AdvancementProgress> {
         criteria.put(criterion, System.currentTimeMillis());
         return true;
     }
-    /** revokeProgress */
-    public boolean m_8209_(String criterion) {
-        if (criteria.get(criterion) == null) return false;
-        criteria.put(criterion, null);
-        return true;
-    }
     /** getRemainingCriteria */
     public Iterable<String> m_8219_() {
         List<String> out = new ArrayList<>();

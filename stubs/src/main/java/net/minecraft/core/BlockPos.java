@@ -57,11 +57,6 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos() { this(0, 0, 0); }
         public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
         public MutableBlockPos(double x, double y, double z) { this((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
-        /** set */
-        public MutableBlockPos m_122178_(int x, int y, int z) { m_142451_(x); m_142448_(y); m_142443_(z); return this; }
-        public MutableBlockPos m_122175_(Direction d, int n) {
-            return m_122178_(m_123341_() + d.m_122429_() * n, m_123342_() + d.m_122430_() * n, m_123343_() + d.m_122431_() * n);
-        }
         @Override public BlockPos m_7949_() { return new BlockPos(this); }
         @Override public int hashCode() { return super.hashCode(); }
     }

@@ -41,8 +41,6 @@ public enum Direction implements StringRepresentable {
     public int m_122429_() { return normal.m_123341_(); }
     public int m_122430_() { return normal.m_123342_(); }
     public int m_122431_() { return normal.m_123343_(); }
-    /** getAxisDirection */
-    public AxisDirection m_122421_() { return normal.m_123341_() + normal.m_123342_() + normal.m_123343_() > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE; }
 
     /** toYRot: south 0, west 90, north 180, east 270. */
     public float m_122435_() { return (float) ((data2d & 3) * 90); }

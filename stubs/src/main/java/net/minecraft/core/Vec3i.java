@@ -13,9 +13,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }
-    protected Vec3i m_142451_(int v) { x = v; return this; }
-    protected Vec3i m_142448_(int v) { y = v; return this; }
-    protected Vec3i m_142443_(int v) { z = v; return this; }
 
     public Vec3i m_7918_(int dx, int dy, int dz) { return dx == 0 && dy == 0 && dz == 0 ? this : new Vec3i(x + dx, y + dy, z + dz); }
     public Vec3i m_121955_(Vec3i o) { return m_7918_(o.x, o.y, o.z); }
@@ -29,18 +26,11 @@ public class Vec3i implements Comparable<Vec3i> {
     public Vec3i m_5484_(Direction d, int n) { return n == 0 ? this : new Vec3i(x + d.m_122429_() * n, y + d.m_122430_() * n, z + d.m_122431_() * n); }
     public Vec3i m_7724_(Vec3i o) { return new Vec3i(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
 
-    /** distSqr */
-    public double m_123331_(Vec3i o) { return m_203198_(o.x, o.y, o.z); }
     /** distToCenterSqr(position) */
     public double m_203193_(Position p) { return m_203202_(p.m_7096_(), p.m_7098_(), p.m_7094_()); }
     /** distToCenterSqr(x, y, z) */
     public double m_203202_(double px, double py, double pz) {
         double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
-        return dx * dx + dy * dy + dz * dz;
-    }
-    /** distToLowCornerSqr */
-    public double m_203198_(double px, double py, double pz) {
-        double dx = x - px, dy = y - py, dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
     }
     /** toShortString */

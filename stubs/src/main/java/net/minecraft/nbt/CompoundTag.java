@@ -105,7 +105,6 @@ public class CompoundTag implements Tag {
     public String getString(String key) { return m_128461_(key); }
     public byte[] m_128463_(String key) { return tags.get(key) instanceof ByteArrayTag t ? t.m_128227_() : new byte[0]; }
     public int[] m_128465_(String key) { return tags.get(key) instanceof IntArrayTag t ? t.m_128648_() : new int[0]; }
-    public int[] getIntArray(String key) { return m_128465_(key); }
     /** getCompound: a new empty compound (not stored) when absent. */
     public CompoundTag m_128469_(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
     public CompoundTag getCompound(String key) { return m_128469_(key); }

@@ -26,8 +26,6 @@ public class LongArrayTag extends CollectionTag<LongTag> {
         out.writeInt(data.length);
         for (long v : data) out.writeLong(v);
     }
-    /** getAsXArray */
-    public long[] m_128851_() { return data; }
     @Override public byte m_7060_() { return 12; }
     @Override public byte m_7264_() { return 4; }
     @Override public LongArrayTag m_6426_() { return new LongArrayTag(data.clone()); }

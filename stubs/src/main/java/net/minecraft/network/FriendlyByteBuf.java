@@ -95,13 +95,6 @@ public class FriendlyByteBuf extends ByteBuf {
     public FriendlyByteBuf m_130068_(Enum<?> e) { return m_130130_(e.ordinal()); }
     /** readEnum */
     public <T extends Enum<T>> T m_130066_(Class<T> type) { return type.getEnumConstants()[m_130242_()]; }
-    public byte[] m_130101_(int max) {
-        int n = m_130242_();
-        if (n > max) throw new IllegalStateException("ByteArray with size " + n + " is bigger than allowed " + max);
-        byte[] b = new byte[n];
-        readBytes(b);
-        return b;
-    }
 
     // ---- nbt ----
     /** writeNbt: a null compound is a single end byte. */

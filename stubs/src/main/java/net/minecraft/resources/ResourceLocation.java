@@ -74,8 +74,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     public String m_135815_() { return path; }
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
-    /** toLanguageKey: namespace.path */
-    public String m_214298_() { return namespace + "." + path; }
 
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) {

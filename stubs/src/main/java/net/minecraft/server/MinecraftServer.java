@@ -49,7 +49,6 @@ public class MinecraftServer implements Executor {
 
     // --- levels ---
     public void addLevel(ServerLevel level) { levels.put(level.m_46472_(), level); }
-    public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> m_129785_() { return new ArrayList<>(levels.values()); }
 

@@ -21,10 +21,6 @@ public final class GsonHelper {
 
     /** isNumberValue(element) */
     public static boolean m_13872_(JsonElement e) { return e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber(); }
-    /** isValidPrimitive */
-    public static boolean m_13900_(JsonObject o, String key) { return m_13894_(o, key) && o.get(key).isJsonPrimitive(); }
-    /** isValidNode */
-    public static boolean m_13894_(@Nullable JsonObject o, String key) { return o != null && o.get(key) != null; }
 
     /** getType: a short description of an element for error messages. */
     public static String m_13883_(@Nullable JsonElement e) {
@@ -106,11 +102,6 @@ public final class GsonHelper {
         if (o.has(key)) return m_13897_(o.get(key), key);
         throw missing(key, "Int");
     }
-    /** convertToLong */
-    public static long m_13921_(JsonElement e, String name) {
-        if (m_13872_(e)) return e.getAsLong();
-        throw expected(name, "Long", e);
-    }
 
     // ---- objects and arrays ----
     /** convertToJsonObject */
@@ -153,6 +144,4 @@ public final class GsonHelper {
     }
     /** fromJson(gson, string, class) */
     @Nullable public static <T> T m_13785_(Gson gson, String s, Class<T> type) { return m_13776_(gson, new StringReader(s), type); }
-    /** parse(reader) */
-    public static JsonObject m_13859_(Reader reader) { return m_13918_(JsonParser.parseReader(reader), "root"); }
 }

@@ -33,7 +33,6 @@ public class PonderTag {
     @Nullable public Item getItem() { return item; }
     @Nullable public Item getIcon() { return itemIsIcon ? item : null; }
     @Nullable public Item getMainItem() { return itemIsMain ? item : null; }
-    public boolean isInIndex() { return inIndex; }
 
     @Override
     public String toString() {

@@ -15,8 +15,4 @@ public class DefaultPlayerSkin {
     }
 
 
-    /** getSkinModelName(uuid). */
-    public static String m_118629_(UUID uuid) {
-        return (uuid.hashCode() & 1) == 1 ? "slim" : "default";
-    }
 }

@@ -50,12 +50,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         if (list.isEmpty()) throw f_91439_.create();
         return list;
     }
-    /** getEntities */
-    public static Collection<? extends Entity> m_91461_(CommandContext<CommandSourceStack> c, String name) throws CommandSyntaxException {
-        Collection<? extends Entity> list = c.getArgument(name, EntitySelector.class).m_121160_(c.getSource());
-        if (list.isEmpty()) throw f_91440_.create();
-        return list;
-    }
 
     @Override public EntitySelector parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();

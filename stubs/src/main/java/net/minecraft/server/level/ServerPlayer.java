@@ -72,11 +72,7 @@ public class ServerPlayer extends Player {
 
     public PlayerAdvancements m_8960_() { return f_8924_.m_6846_().m_11296_(this); }
 
-    // --- menus ---
-    public void m_9217_() { f_8940_ = f_8940_ % 100 + 1; }
 
-    /** initMenu: the menu starts from its current contents. */
-    public void m_143399_(AbstractContainerMenu menu) { menu.m_38946_(); }
 
 
     @Override public void m_6915_() { m_9230_(); }

@@ -84,7 +84,6 @@ public abstract class Entity implements ICapabilityProvider {
 
     // --- world ---
     public Level m_9236_() { return level; }
-    public void setLevel(Level level) { this.level = level; }
     public MinecraftServer m_20194_() { return level == null ? null : level.m_7654_(); }
     public RandomSource m_217043_() { return f_19796_; }
     public boolean m_142265_(Level level, BlockPos pos) { return true; }
@@ -114,11 +113,6 @@ public abstract class Entity implements ICapabilityProvider {
     public void m_146922_(float yRot) { this.yRot = yRot; }
     public void m_146926_(float xRot) { this.xRot = xRot; }
     public Direction m_6350_() { return Direction.m_122364_(yRot); }
-    public Vec3 m_20154_() {
-        float p = xRot * ((float) Math.PI / 180F), yw = -yRot * ((float) Math.PI / 180F);
-        float cy = (float) Math.cos(yw), sy = (float) Math.sin(yw), cp = (float) Math.cos(p), sp = (float) Math.sin(p);
-        return new Vec3(sy * cp, -sp, cy * cp);
-    }
 
     public boolean m_20096_() { return onGround; }
     public boolean m_6144_() { return shiftKeyDown; }
@@ -182,14 +176,6 @@ public abstract class Entity implements ICapabilityProvider {
         if (reason.m_146965_()) invalidateCaps();
     }
 
-    public ItemEntity m_5552_(ItemStack stack, float yOffset) {
-        if (stack.m_41619_() || level == null || level.f_46443_) return null;
-        ItemEntity item = new ItemEntity(level, x, y + yOffset, z, stack);
-        item.m_32010_(10);
-        if (captureDrops != null) captureDrops.add(item);
-        else level.m_7967_(item);
-        return item;
-    }
     /** Forge: while non-null, drops are collected here instead of being added to the level. */
     public Collection<ItemEntity> captureDrops() { return captureDrops; }
     public Collection<ItemEntity> captureDrops(Collection<ItemEntity> value) { Collection<ItemEntity> old = captureDrops; captureDrops = value; return old; }

@@ -241,9 +241,6 @@ public abstract class LivingEntity extends Entity {
     public boolean m_5803_() { return sleeping; }
     public void m_6703_(LivingEntity mob) { this.lastHurtByMob = mob; this.lastHurtByMobTimestamp = f_19797_; }
 
-    // --- movement ---
-    protected float m_6118_() { return 0.42F; }
-    public double m_285755_() { return m_21023_(MobEffects.f_19603_) ? 0.1F * (m_21124_(MobEffects.f_19603_).m_19564_() + 1) : 0.0; }
 
 
     public void m_147240_(double strength, double x, double z) {

@@ -177,12 +177,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (blockUpdateListener != null) blockUpdateListener.blockUpdated(this, pos, oldState, newState, flags);
     }
 
-    /** Stand-in: unloads a chunk (its block entities hear onChunkUnloaded, it stops ticking and reads as not loaded). */
-    public void unloadChunk(int x, int z) {
-        if (!unloaded.add(ChunkPos.m_45589_(x, z))) return;
-        LevelChunk chunk = chunks.get(ChunkPos.m_45589_(x, z));
-        if (chunk != null) for (BlockEntity be : new ArrayList<>(chunk.m_62954_().values())) be.onChunkUnloaded();
-    }
 
 
     // --- time, weather, light ---
@@ -265,24 +259,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     /** Every entity in this level, in insertion order (stand-in accessor). */
     public List<Entity> allEntities() { return new ArrayList<>(entities); }
 
-    /** getEntities(except, box, predicate): entities whose position lies in the box. */
-    public List<Entity> m_6249_(@Nullable Entity except, AABB box, Predicate<? super Entity> predicate) {
-        List<Entity> out = new ArrayList<>();
-        for (Entity e : entities) if (e != except && box.m_82390_(e.m_20182_()) && predicate.test(e)) out.add(e);
-        return out;
-    }
 
-    /** getEntitiesOfClass */
-    public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> predicate) {
-        List<T> out = new ArrayList<>();
-        for (Entity e : entities) {
-            if (type.isInstance(e) && box.m_82390_(e.m_20182_())) {
-                T t = type.cast(e);
-                if (predicate.test(t)) out.add(t);
-            }
-        }
-        return out;
-    }
 
     // --- effects (no output) ---
 

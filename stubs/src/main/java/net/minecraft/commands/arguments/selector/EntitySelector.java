@@ -64,12 +64,4 @@ public class EntitySelector {
         if (list.size() != 1) throw EntityArgument.f_91439_.create();
         return list.get(0);
     }
-    /** findEntities */
-    public List<? extends Entity> m_121160_(CommandSourceStack source) throws CommandSyntaxException {
-        if (kind != 'e') return m_121166_(source);
-        List<Entity> out = new ArrayList<>();
-        ServerLevel level = source.m_81372_();
-        if (level != null) for (Entity e : level.m_6907_()) out.add(e);
-        return Collections.unmodifiableList(out);
-    }
 }

@@ -214,11 +214,9 @@ public abstract class Player extends LivingEntity {
 
     public float m_36333_() { return (float) (1.0 / m_21133_(Attributes.f_22283_) * 20.0); }
     public float m_36403_(float partialTick) { return Math.max(0.0F, Math.min(1.0F, (f_20922_ + partialTick) / m_36333_())); }
-    public void m_36334_() { f_20922_ = 0; }
 
 
     private LivingEntity lastHurtMob;
-    public void m_21335_(Entity target) { if (target instanceof LivingEntity l) lastHurtMob = l; }
 
     /** Forge's getDigSpeed: tool speed, haste/fatigue, water and air penalties, then PlayerEvent.BreakSpeed. */
     public float getDigSpeed(BlockState state, BlockPos pos) {

@@ -30,12 +30,10 @@ public class AttributeInstance {
     }
 
     public Attribute m_22099_() { return attribute; }
-    public double m_22115_() { return baseValue; }
     public void m_22100_(double value) {
         if (value != baseValue) { baseValue = value; setDirty(); }
     }
 
-    public Set<AttributeModifier> m_22122_() { return Set.copyOf(byId.values()); }
     public Collection<AttributeModifier> modifiers() { return Collections.unmodifiableCollection(byId.values()); }
 
     private void addModifier(AttributeModifier modifier) {

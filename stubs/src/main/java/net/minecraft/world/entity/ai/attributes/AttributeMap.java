@@ -30,10 +30,6 @@ public class AttributeMap {
         return inst != null ? inst.m_22135_() : supplier.m_22258_(attribute) ? supplier.m_22245_(attribute) : attribute.m_22082_();
     }
 
-    public double m_22185_(Attribute attribute) {
-        AttributeInstance inst = attributes.get(attribute);
-        return inst != null ? inst.m_22115_() : supplier.m_22258_(attribute) ? supplier.m_22253_(attribute) : attribute.m_22082_();
-    }
 
     public Collection<AttributeInstance> instances() { return attributes.values(); }
 

@@ -20,7 +20,6 @@ public class AttributeSupplier {
     }
 
     public double m_22245_(Attribute attribute) { return getAttributeInstance(attribute).m_22135_(); }
-    public double m_22253_(Attribute attribute) { return getAttributeInstance(attribute).m_22115_(); }
     public boolean m_22258_(Attribute attribute) { return instances.containsKey(attribute); }
 
     public AttributeInstance m_22250_(Consumer<AttributeInstance> onDirty, Attribute attribute) {

@@ -53,13 +53,6 @@ public abstract class BlockEntity {
         m_183515_(tag);
         return tag;
     }
-    /** saveWithId */
-    public final CompoundTag m_187481_() {
-        CompoundTag tag = m_187482_();
-        ResourceLocation id = BlockEntityType.m_58954_(type);
-        if (id != null) tag.m_128359_("id", id.toString());
-        return tag;
-    }
     /** loadStatic: makes the block entity named by the tag's id and loads it. */
     @Nullable public static BlockEntity m_155241_(BlockPos pos, BlockState state, CompoundTag tag) {
         ResourceLocation id = ResourceLocation.m_135820_(tag.m_128461_("id"));

@@ -37,8 +37,6 @@ public abstract class BlockBehaviour {
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         return InteractionResult.PASS;
     }
-    /** attack */
-    public void m_6256_(BlockState state, Level level, BlockPos pos, Player player) {}
     /** getShape */
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return Shapes.m_83144_(); }
     /** getCollisionShape */
