@@ -125,15 +125,11 @@ public class ForgeConfigSpec {
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            return add(split(path), new IntValue(() -> defaultValue, min, max));
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(split(path), new LongValue(() -> defaultValue, min, max));
+            return add(split(path), new IntValue(() -> defaultValue));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            return add(split(path), new DoubleValue(() -> defaultValue, min, max));
+            return add(split(path), new DoubleValue(() -> defaultValue));
         }
 
         public <E extends Enum<E>> EnumValue<E> defineEnum(String path, E defaultValue) {
@@ -208,56 +204,14 @@ public class ForgeConfigSpec {
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        private final int min, max;
-
-        IntValue(Supplier<Integer> d, int min, int max) {
+        IntValue(Supplier<Integer> d) {
             super(d);
-            this.min = min;
-            this.max = max;
-        }
-
-        public int getMin() {
-            return min;
-        }
-
-        public int getMax() {
-            return max;
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        private final long min, max;
-
-        LongValue(Supplier<Long> d, long min, long max) {
-            super(d);
-            this.min = min;
-            this.max = max;
-        }
-
-        public long getMin() {
-            return min;
-        }
-
-        public long getMax() {
-            return max;
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        private final double min, max;
-
-        DoubleValue(Supplier<Double> d, double min, double max) {
+        DoubleValue(Supplier<Double> d) {
             super(d);
-            this.min = min;
-            this.max = max;
-        }
-
-        public double getMin() {
-            return min;
-        }
-
-        public double getMax() {
-            return max;
         }
     }
 
