@@ -1,6 +1,7 @@
 package com.selradex.immersivejewelry;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static com.selradex.immersivejewelry.FocusDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -31,7 +32,6 @@ import com.selradex.immersivejewelry.client.workstation.scene.CameraMath;
 import com.selradex.immersivejewelry.client.workstation.scene.ClientStations;
 import com.selradex.immersivejewelry.client.workstation.scene.FocusController;
 import com.selradex.immersivejewelry.client.workstation.scene.FocusScreen;
-import com.selradex.immersivejewelry.client.workstation.scene.NodeView;
 import com.selradex.immersivejewelry.client.workstation.scene.SceneDefinition;
 import com.selradex.immersivejewelry.client.workstation.scene.ScreenOverlay;
 import com.selradex.immersivejewelry.client.workstation.scene.StationView;
@@ -55,10 +55,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
 
-import net.minecraft.Util;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
@@ -73,37 +71,18 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.host.Host;
 
-import org.joml.Matrix4f;
 import org.joml.Vector3f;
-import org.joml.Vector4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 /** The rules under the workstation client: scenes, the camera rig, layouts and geometry, and input as it becomes packets. */
 class FocusRulesTest {
-    /** The client's clock: each tick lets 50 ms pass, as the game does. */
-    static final AtomicLong clock = new AtomicLong(System.nanoTime());
-    static final Host host;
+    static final Host host = FocusDriver.start();
     static final ResourceLocation WHEEL = JewelryStations.WHEEL_ID;
     static final ResourceLocation BENCH = JewelryStations.BENCH_ID;
-    /** The camera of the last level render, to aim the pointer at a scene node. */
-    static final Matrix4f viewProjection = new Matrix4f();
-    static Vec3 camera = Vec3.f_82478_;
-
-    static {
-        Util.timeSource = clock::get;
-        host = Host.start();
-        MinecraftForge.EVENT_BUS.addListener((RenderLevelStageEvent e) -> {
-            if (e.getStage() != RenderLevelStageEvent.Stage.AFTER_SKY) return;
-            e.getProjectionMatrix().mul(e.getPoseStack().m_85850_().m_252922_(), viewProjection);
-            camera = e.getCamera().m_90583_();
-        });
-    }
 
     @AfterEach
     void leave() {
@@ -115,44 +94,8 @@ class FocusRulesTest {
         host.told.clear();
     }
 
-    static void tick(int n) {
-        for (int i = 0; i < n; i++) {
-            clock.addAndGet(50_000_000L);
-            host.tick(1);
-        }
-    }
-
-    /** A key: 1 press, 2 repeat, 0 release. */
-    static void key(int key, int... actions) {
-        long window = host.mc.m_91268_().m_85439_();
-        for (int action : actions.length == 0 ? new int[] {1, 0} : actions) {
-            host.asClient(() -> host.mc.f_91068_.m_90893_(window, key, 0, action, 0));
-        }
-    }
-
     static void mouse(int button, int action) {
         host.asClient(() -> host.mc.f_91067_.m_91530_(host.mc.m_91268_().m_85439_(), button, action, 0));
-    }
-
-    /** Opens a session at the station and waits for the camera to land. */
-    static void focus(BlockPos pos) {
-        host.hold(ItemStack.f_41583_);
-        host.use(pos);
-        for (int i = 0; i < 40 && !FocusController.get().interactive(); i++) tick(1);
-        assertTrue(FocusController.get().interactive());
-    }
-
-    /** Moves the pointer onto a scene node, through the camera of the last frame. */
-    static void pointAt(NodeView node) {
-        Vec3 at = node.worldPosition();
-        Vector4f clip = viewProjection.transform(new Vector4f((float) (at.f_82479_ - camera.f_82479_),
-                (float) (at.f_82480_ - camera.f_82480_), (float) (at.f_82481_ - camera.f_82481_), 1f));
-        var window = host.mc.m_91268_();
-        double x = (clip.x / clip.w + 1) * 0.5 * window.m_85443_();
-        double y = (1 - clip.y / clip.w) * 0.5 * window.m_85444_();
-        host.asClient(() -> host.mc.f_91067_.m_91561_(window.m_85439_(), x, y));
-        tick(1);
-        assertTrue(node.isHovered(), node.id());
     }
 
     static void useWith(BlockPos pos, ItemStack stack) {

@@ -1,5 +1,6 @@
 package com.selradex.immersivejewelry;
 
+import static com.selradex.immersivejewelry.FocusDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -19,7 +20,6 @@ import com.selradex.immersivejewelry.client.screen.JewelrySlotsScreen;
 import com.selradex.immersivejewelry.client.workstation.WorkstationClient;
 import com.selradex.immersivejewelry.client.workstation.scene.FocusController;
 import com.selradex.immersivejewelry.client.workstation.scene.FocusScreen;
-import com.selradex.immersivejewelry.client.workstation.scene.NodeView;
 import com.selradex.immersivejewelry.item.RoughGemItem;
 import com.selradex.immersivejewelry.network.ModNetwork;
 import com.selradex.immersivejewelry.network.packet.WorkLeasePacket;
@@ -27,23 +27,16 @@ import com.selradex.immersivejewelry.registry.ModBlocks;
 import com.selradex.immersivejewelry.registry.ModItems;
 import com.selradex.immersivejewelry.workstation.WorkSessionManager;
 
-import java.util.concurrent.atomic.AtomicLong;
 
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
 import mezz.jei.api.recipe.RecipeIngredientRole;
-import net.minecraft.Util;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.host.Host;
 import net.minecraftforge.network.PacketDistributor;
 
-import org.joml.Matrix4f;
-import org.joml.Vector4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -52,22 +45,11 @@ import vazkii.patchouli.api.PatchouliAPI;
 
 /** Jobs 39, 42, 43 and 47 (and the station side of 44 and 45), with the built-in slots: Curios left out. */
 class WorkstationClientTest {
-    /** The client's clock: each tick lets 50 ms pass, as the game does. */
-    static final AtomicLong clock = new AtomicLong(System.nanoTime());
     static final Host host;
-    /** The camera of the last level render, to aim the pointer at a scene node. */
-    static final Matrix4f viewProjection = new Matrix4f();
-    static Vec3 camera = Vec3.f_82478_;
 
     static {
         System.setProperty("immersivejewelry.mods", "jei,jade,patchouli,ponder,geckolib,playeranimator,immersive_smithing");
-        Util.timeSource = clock::get;
-        host = Host.start();
-        MinecraftForge.EVENT_BUS.addListener((RenderLevelStageEvent e) -> {
-            if (e.getStage() != RenderLevelStageEvent.Stage.AFTER_SKY) return;
-            e.getProjectionMatrix().mul(e.getPoseStack().m_85850_().m_252922_(), viewProjection);
-            camera = e.getCamera().m_90583_();
-        });
+        host = FocusDriver.start();
     }
 
     @AfterEach
@@ -77,41 +59,6 @@ class WorkstationClientTest {
         host.player.m_150109_().m_6211_();
         host.hold(ItemStack.f_41583_);
         host.told.clear();
-    }
-
-    static void tick(int n) {
-        for (int i = 0; i < n; i++) {
-            clock.addAndGet(50_000_000L);
-            host.tick(1);
-        }
-    }
-
-    static void key(int key) {
-        long window = host.mc.m_91268_().m_85439_();
-        host.asClient(() -> host.mc.f_91068_.m_90893_(window, key, 0, 1, 0));
-        host.asClient(() -> host.mc.f_91068_.m_90893_(window, key, 0, 0, 0));
-    }
-
-    /** Opens a session at the station and waits for the camera to land. */
-    static void focus(BlockPos pos) {
-        host.hold(ItemStack.f_41583_);
-        host.use(pos);
-        assertInstanceOf(FocusScreen.class, host.mc.f_91080_);
-        for (int i = 0; i < 40 && !FocusController.get().interactive(); i++) tick(1);
-        assertTrue(FocusController.get().interactive());
-    }
-
-    /** Moves the pointer onto a scene node, through the camera of the last frame. */
-    static void pointAt(NodeView node) {
-        Vec3 at = node.worldPosition();
-        Vector4f clip = viewProjection.transform(new Vector4f((float) (at.f_82479_ - camera.f_82479_),
-                (float) (at.f_82480_ - camera.f_82480_), (float) (at.f_82481_ - camera.f_82481_), 1f));
-        var window = host.mc.m_91268_();
-        double x = (clip.x / clip.w + 1) * 0.5 * window.m_85443_();
-        double y = (1 - clip.y / clip.w) * 0.5 * window.m_85444_();
-        host.asClient(() -> host.mc.f_91067_.m_91561_(window.m_85439_(), x, y));
-        tick(1);
-        assertTrue(node.isHovered(), node.id());
     }
 
     @Test
