@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.selradex.immersivejewelry.api.ImmersiveJewelryAPI;
 import com.selradex.immersivejewelry.api.effect.EffectCategory;
 import com.selradex.immersivejewelry.api.event.JewelryBrokenEvent;
+import com.selradex.immersivejewelry.api.event.JewelryEquipEvent;
 import com.selradex.immersivejewelry.api.integration.IJewelryEffectContributor.ContributedEffect;
 import com.selradex.immersivejewelry.api.jewelry.JewelryData;
 import com.selradex.immersivejewelry.effect.ClientProfile;
@@ -127,6 +128,7 @@ class WearingTest {
         keepInventory.m_46246_(true, host.server);
         respawn();
         assertFalse(slot(0).m_41619_(), "kept with keepInventory");
+        assertTrue(host.player.m_21133_(Attributes.f_22286_) > 0.5, "the kept ring's luck applies");
         keepInventory.m_46246_(false, host.server);
         respawn();
         assertTrue(slot(0).m_41619_(), "dropped without keepInventory");
@@ -139,6 +141,18 @@ class WearingTest {
         old.m_6074_();
         host.player = host.server.m_6846_().m_11236_(old, false);
         host.tick(1);
+    }
+
+    @Test
+    void aReloadAnnouncesTheReequip() {
+        wear(null);
+        wear(null);
+        List<String> events = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener((JewelryEquipEvent e) -> events.add(e.getClass().getSimpleName()));
+        host.command("/immersivejewelry reloaddebug");
+        host.tick(1);
+        assertEquals(2, events.stream().filter("Unequipped"::equals).count(), events::toString);
+        assertEquals(2, events.stream().filter("Equipped"::equals).count(), events::toString);
     }
 
     // ---- 25 effects, one per mechanism ----

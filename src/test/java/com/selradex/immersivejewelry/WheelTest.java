@@ -11,6 +11,7 @@ import com.selradex.immersivejewelry.blockentity.LapidaryWheelBlockEntity;
 import com.selradex.immersivejewelry.client.workstation.WorkstationClient;
 import com.selradex.immersivejewelry.client.workstation.scene.FocusController;
 import com.selradex.immersivejewelry.client.workstation.scene.FocusScreen;
+import com.selradex.immersivejewelry.config.ServerConfig;
 import com.selradex.immersivejewelry.item.CutGemItem;
 import com.selradex.immersivejewelry.item.RoughGemItem;
 import com.selradex.immersivejewelry.network.ModNetwork;
@@ -18,6 +19,7 @@ import com.selradex.immersivejewelry.network.packet.WorkCommandPacket;
 import com.selradex.immersivejewelry.network.packet.WorkInputPacket;
 import com.selradex.immersivejewelry.registry.ModBlocks;
 import com.selradex.immersivejewelry.registry.ModItems;
+import com.selradex.immersivejewelry.util.Inventories;
 import com.selradex.immersivejewelry.workstation.WorkCommand;
 import com.selradex.immersivejewelry.workstation.WorkSessionManager;
 import com.selradex.immersivejewelry.workstation.order.CutWork;
@@ -26,6 +28,7 @@ import com.selradex.immersivejewelry.workstation.sim.WorkSample;
 import com.selradex.immersivejewelry.workstation.station.JewelryStations;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -36,6 +39,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.host.Host;
 
@@ -147,6 +151,39 @@ class WheelTest {
 
     @Test
     @Order(3)
+    void aShatteredStoneLeavesAllItsDust() {
+        BlockPos pos = new BlockPos(4, 1, 2);
+        LapidaryWheelBlockEntity wheel = wheel(pos);
+        MinecraftForge.EVENT_BUS.addListener((GemCutEvent e) -> e.addExtraDust(5));
+        host.hold(RoughGemItem.create(GemData.rough(ImmersiveJewelry.id("diamond"), 1.0f, 0.9f, 0.05f)));
+        host.use(pos);
+        host.use(pos);
+        command(pos, WorkCommand.PLAN_CUT, "Cut", "immersive_jewelry:round");
+        CutWork work = wheel.work().orElseThrow();
+        int token = WorkstationClient.token(pos);
+        for (int seq = 0; work.sim().chips() < 3; seq++) { // full force on one facet until it chips three times
+            List<WorkSample> batch = new ArrayList<>();
+            for (int i = 0; i < WorkInputPacket.MAX_SAMPLES; i++) batch.add(new WorkSample(2048 + (i % 2) * 300, 0, 0, 0, 8, 0));
+            send(new WorkInputPacket(pos, token, work.id(), seq, seq * 10, batch));
+            assertTrue(seq < 500, "the stone never chips");
+        }
+        send(new WorkInputPacket(pos, token, work.id(), 999, 9990, Collections.nCopies(8, new WorkSample(2048, 4095, 0, 0, 8, 0))));
+        ServerConfig.CATASTROPHIC_GEM_FAILURE.set(true);
+        CompoundTag rough = new CompoundTag();
+        rough.m_128379_("Rough", true);
+        host.asClient(() -> ModNetwork.CHANNEL.sendToServer(
+                new WorkCommandPacket(pos, token, 101, work.id(), WorkCommand.FINISH_CUT, rough)));
+        ServerConfig.CATASTROPHIC_GEM_FAILURE.set(false);
+        assertTrue(wheel.stone().m_150930_(ModItems.GEM_DUST.get()), host.told::toString);
+        host.asClient(WorkstationClient::leave);
+        host.hold(ItemStack.f_41583_);
+        host.use(pos); // a plain click hands the dust back
+        int dust = Inventories.count(host.player, Ingredient.m_43929_(ModItems.GEM_DUST.get()));
+        assertTrue(dust == 6 || dust == 7, dust + " dust");
+    }
+
+    @Test
+    @Order(4)
     void closeAndLogoutReleaseTheLease() {
         host.asClient(WorkstationClient::leave); // the client sends WorkClosePacket
         assertTrue(WorkSessionManager.lease(host.player).isEmpty());

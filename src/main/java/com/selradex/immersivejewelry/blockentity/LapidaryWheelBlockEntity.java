@@ -79,9 +79,9 @@ public class LapidaryWheelBlockEntity extends StationBlockEntity {
         return Optional.ofNullable(work);
     }
 
-    /** Seats a one-item copy of the stack; its work is reparsed on demand. */
+    /** Seats a copy of the stack (a stone, or the dust of a shattered one); its work is reparsed on demand. */
     public void setStone(final ItemStack stack) {
-        this.stone = stack.m_41619_() ? ItemStack.f_41583_ : stack.m_255036_(1);
+        this.stone = stack.m_41619_() ? ItemStack.f_41583_ : stack.m_41777_();
         this.workParsed = false;
         this.work = null;
         sync();
@@ -119,7 +119,7 @@ public class LapidaryWheelBlockEntity extends StationBlockEntity {
     /** Mounts a one-item copy of the stack and returns the previous lap. */
     public ItemStack swapLap(final ItemStack stack) {
         final ItemStack old = this.lap;
-        this.lap = stack.m_41619_() ? ItemStack.f_41583_ : stack.m_255036_(1);
+        this.lap = stack.m_41619_() ? ItemStack.f_41583_ : stack.m_41777_();
         sync();
         return old;
     }

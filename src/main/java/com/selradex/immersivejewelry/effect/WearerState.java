@@ -195,8 +195,9 @@ final class WearerState {
 			unequip(player, removed, true);
 
 		for (ActivePiece piece : added) {
-			// Only announce pieces that were not already worn in this slot with the same identity.
-			boolean announce = pieces.stream().noneMatch(other -> other.slot.equals(piece.slot) && other.key == piece.key);
+			// Only announce pieces that were not already worn in this slot with the same identity,
+			// and every piece after a reset, since the reset announced its unequip above.
+			boolean announce = reset || pieces.stream().noneMatch(other -> other.slot.equals(piece.slot) && other.key == piece.key);
 			equip(player, piece, announce);
 		}
 

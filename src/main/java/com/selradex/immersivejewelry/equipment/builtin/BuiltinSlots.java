@@ -121,17 +121,18 @@ public final class BuiltinSlots extends ItemStackHandler {
     public static final class Provider implements ICapabilitySerializable<CompoundTag> {
 
         private final BuiltinSlots slots;
-        private final LazyOptional<BuiltinSlots> optional;
+        private LazyOptional<BuiltinSlots> optional;
 
         public Provider(Player player) {
             this.slots = new BuiltinSlots(player);
             // Every capability lookup gets this one handler until invalidate() empties the
-            // optional.
+            // optional; a lookup after that (revived capabilities) gets a new one.
             this.optional = LazyOptional.of(() -> slots);
         }
 
         @Override
         public <T> @NotNull LazyOptional<T> getCapability(@NotNull Capability<T> cap, @Nullable Direction side) {
+            if (cap == CAPABILITY && !optional.isPresent()) optional = LazyOptional.of(() -> slots);
             // Any other capability gets an empty optional.
             return cap == CAPABILITY ? optional.cast() : LazyOptional.empty();
         }

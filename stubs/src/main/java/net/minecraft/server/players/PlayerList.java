@@ -87,7 +87,6 @@ public class PlayerList {
             fresh.f_8906_.f_9743_ = fresh;
         }
         fresh.m_9015_(old, keepEverything);
-        old.invalidateCaps();
         if (keepEverything) fresh.m_7678_(old.m_20185_(), old.m_20186_(), old.m_20189_(), old.m_146908_(), old.m_146909_());
         else fresh.m_7678_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5, 0.0F, 0.0F);
         level.m_7967_(fresh);

@@ -254,7 +254,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     /** Stand-in: takes an entity out of this level. */
-    public void removeEntity(Entity entity) { entities.remove(entity); }
+    /** Removes the entity from this level; as Forge does on removal, its capabilities are invalidated. */
+    public void removeEntity(Entity entity) {
+        entities.remove(entity);
+        entity.invalidateCaps();
+    }
 
     /** Every entity in this level, in insertion order (stand-in accessor). */
     public List<Entity> allEntities() { return new ArrayList<>(entities); }
