@@ -119,7 +119,7 @@ public class LapidaryWheelBlockEntity extends StationBlockEntity {
     /** Mounts a one-item copy of the stack and returns the previous lap. */
     public ItemStack swapLap(final ItemStack stack) {
         final ItemStack old = this.lap;
-        this.lap = stack.m_41619_() ? ItemStack.f_41583_ : stack.m_41777_();
+        this.lap = stack.m_41619_() ? ItemStack.f_41583_ : stack.m_255036_(1);
         sync();
         return old;
     }
