@@ -36,6 +36,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.host.Host;
 
@@ -208,6 +209,9 @@ class BenchTest {
         host.sneak(false);
         assertTrue(bench.clamp().m_41619_());
         assertTrue(slotOf(ModItems.RING_BLANK.get()) >= 0);
+        // A gold nugget is a supply by Forge's nuggets tag, with no piece clamped.
+        useWith(pos, new ItemStack(Items.f_42587_));
+        assertTrue(bench.supply(1).m_150930_(Items.f_42587_), host.told::toString);
     }
 
     @Test

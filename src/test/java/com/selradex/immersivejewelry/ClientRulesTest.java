@@ -80,7 +80,6 @@ import net.createmod.ponder.foundation.PonderIndex;
 import net.createmod.ponder.foundation.PonderScene;
 import net.createmod.ponder.foundation.ui.PonderUI;
 import net.minecraft.Util;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.texture.SpriteContents;
@@ -95,7 +94,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.host.Host;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -242,13 +240,11 @@ class ClientRulesTest {
         StationNotices.show(Component.m_237113_("message.test.c"), true);
         assertEquals(3, StationNotices.count());
         assertFalse(StationNotices.showing("message.test.c"));
-        // Notices age out when drawn after their lifetime.
-        var overlay = host.overlays.stream().filter(o -> o.id().equals(ImmersiveJewelry.id("station_notices")))
-                .findFirst().orElseThrow().overlay();
-        overlay.render(new ForgeGui(host.mc), new GuiGraphics(host.mc), 1f, 427, 240);
+        // Notices age out in the first frame after their lifetime.
+        host.tick(1);
         assertEquals(3, StationNotices.count());
         clock.addAndGet((ClientConfig.get(ClientConfig.NOTICE_SECONDS) * 1000L + 1) * 1_000_000L);
-        overlay.render(new ForgeGui(host.mc), new GuiGraphics(host.mc), 1f, 427, 240);
+        host.tick(1);
         assertEquals(0, StationNotices.count());
         // With notices off the message goes to the action bar.
         ClientConfig.STATION_NOTICES.set(false);
@@ -471,9 +467,12 @@ class ClientRulesTest {
             assertEquals(c[2], PoseRules.held(bench(true, false, BenchWork.Kind.REFINISH, BenchWork.Stage.FINISHING,
                     false, SettingStyle.PRONG, (SurfaceParams.Mode) c[0], (int) c[1], 0)));
         }
-        // A missing reduced clip falls back to the full one; a clip missing altogether is null.
+        // Every clip is shipped with its length and loop; a missing reduced clip falls back to the full one.
+        for (JewelerClip clip : JewelerClip.values()) {
+            var animation = JewelerPoses.animation(clip, false);
+            assertTrue(animation.endTick == clip.length && animation.isInfinite == clip.loop, clip::toString);
+        }
         assertNotNull(JewelerPoses.animation(JewelerClip.WHEEL_READY, true));
-        assertNull(JewelerPoses.animation(JewelerClip.WHEEL_GRIND, false));
     }
 
     // ---- Ponder lessons ----------------------------------------------------------------------------

@@ -19,6 +19,7 @@ import com.selradex.immersivejewelry.client.guide.GemCard;
 import com.selradex.immersivejewelry.client.guide.HandbookNavigator;
 import com.selradex.immersivejewelry.client.guide.Lessons;
 import com.selradex.immersivejewelry.client.particle.GemParticle;
+import com.selradex.immersivejewelry.client.presentation.geo.JewelryRigs;
 import com.selradex.immersivejewelry.client.workstation.scene.ClientStations;
 import com.selradex.immersivejewelry.data.JewelryDefinitions;
 import com.selradex.immersivejewelry.item.CutGemItem;
@@ -48,7 +49,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.host.Host;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -141,9 +141,6 @@ class ClientTest {
         host.use(pos);
         assertTrue(StationNotices.showing("message.immersive_jewelry.appraised"));
         assertTrue(host.told.stream().anyMatch(s -> s.startsWith("Appraised")), host.told::toString);
-        var notices = host.overlays.stream().filter(o -> o.id().equals(ImmersiveJewelry.id("station_notices")))
-                .findFirst().orElseThrow();
-        notices.overlay().render(new ForgeGui(host.mc), new GuiGraphics(host.mc), 1f, 427, 240);
 
         var added = host.mc.f_91061_.added();
         added.clear();
@@ -168,6 +165,8 @@ class ClientTest {
             assertTrue(buffer.vertexCount() > 0);
             assertFalse(ClientStations.get().view(station).broken(), pos::toString);
         }
+        // Both stations drew through their GeckoLib rigs (a missing rig turns its renderer off).
+        assertTrue(JewelryRigs.WHEEL.working() && JewelryRigs.BENCH.working() && JewelryRigs.TOOLS.working());
     }
 
     @Test

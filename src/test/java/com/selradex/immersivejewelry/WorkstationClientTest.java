@@ -132,6 +132,7 @@ class WorkstationClientTest {
         assertTrue(FocusScreen.covered());
         key(GLFW.GLFW_KEY_ENTER);
         assertNotNull(bench.work(), host.told::toString);
+        assertTrue(JewelerPoses.posing(host.localPlayer)); // the operator is posed at the bench too
         key(GLFW.GLFW_KEY_B);
         assertFalse(FocusScreen.covered());
         key(GLFW.GLFW_KEY_N); // the drawer list, closed by escape

@@ -9,7 +9,6 @@ import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.model.geom.EntityModelSet;
@@ -28,6 +27,7 @@ import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -42,7 +42,7 @@ public class Minecraft {
     public final Font f_91062_ = new Font();
     public final Font font = f_91062_;
     private final ItemRenderer itemRenderer = new ItemRenderer();
-    public final Gui gui = new Gui(this, itemRenderer);
+    public final ForgeGui gui = new ForgeGui(this);
     private final GameNarrator narrator = new GameNarrator();
     public final GameRenderer f_91063_ = new GameRenderer(this);
     public final ParticleEngine f_91061_ = new ParticleEngine();

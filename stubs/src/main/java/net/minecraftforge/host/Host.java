@@ -92,7 +92,6 @@ import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
-import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.crafting.conditions.ICondition;
 import net.minecraftforge.common.loot.LootModifierManager;
@@ -100,6 +99,7 @@ import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TagsUpdatedEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.EventBus;
@@ -112,6 +112,7 @@ import net.minecraftforge.fml.event.lifecycle.InterModProcessEvent;
 import net.minecraftforge.fml.javafmlmod.AutomaticEventSubscriber;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.util.thread.EffectiveSide;
 import net.minecraftforge.registries.GameData;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -143,8 +144,6 @@ public final class Host {
     public final Map<String, PlayerRenderer> playerRenderers = new LinkedHashMap<>();
     /** The key mappings registered for the controls screen. */
     public final List<KeyMapping> keyMappings = new ArrayList<>();
-    /** The HUD overlays in drawing order, as registered. */
-    public final List<NamedGuiOverlay> overlays = new ArrayList<>();
     /** Everything the player was told, in order, as plain text. */
     public final List<String> told = new ArrayList<>();
     private final Connection connection = new Connection(PacketFlow.CLIENTBOUND);
@@ -181,8 +180,10 @@ public final class Host {
         onClient(this::loadClient);
         modBus.post(new InterModEnqueueEvent());
         modBus.post(new InterModProcessEvent());
-        for (Class<?> c : annotated(WailaPlugin.class)) {
-            jade.add(RecordingWailaRegistration.register((IWailaPlugin) construct(c)));
+        if (ModList.get().isLoaded("jade")) {
+            for (Class<?> c : annotated(WailaPlugin.class)) {
+                jade.add(RecordingWailaRegistration.register((IWailaPlugin) construct(c)));
+            }
         }
     }
 
@@ -203,7 +204,7 @@ public final class Host {
         modBus.post(new RegisterParticleProvidersEvent(mc.f_91061_));
         RegisterGuiOverlaysEvent hud = new RegisterGuiOverlaysEvent();
         modBus.post(hud);
-        overlays.addAll(hud.getOverlays());
+        mc.gui.overlays.addAll(hud.getOverlays());
         modBus.post(new ModelEvent.BakingCompleted());
         RegisterClientReloadListenersEvent reload = new RegisterClientReloadListenersEvent();
         modBus.post(reload);
@@ -329,7 +330,7 @@ public final class Host {
         onClient(() -> MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands.m_82094_(),
                 CommandBuildContext.simple(clientLevel.m_9598_()))));
         syncData(player);
-        onClient(() -> {
+        if (ModList.get().isLoaded("jei")) onClient(() -> {
             for (Class<?> c : annotated(JeiPlugin.class)) {
                 IModPlugin plugin = (IModPlugin) construct(c);
                 jei.add(RecordingRegistration.register(plugin));
@@ -443,14 +444,29 @@ public final class Host {
         return result;
     }
 
-    /** Uses the held item: on the client, then on the server. */
+    /**
+     * Uses the held item: on the client, then on the server. On each side Forge's RightClickItem is
+     * posted first; when a listener cancels it, the item's own use does not run and the event's
+     * cancellation result is the answer.
+     */
     public InteractionResult useItem() {
-        onClient(() -> localPlayer.m_21205_().m_41682_(clientLevel, localPlayer, InteractionHand.MAIN_HAND));
-        var result = player.m_21205_().m_41682_(level, player, InteractionHand.MAIN_HAND);
-        player.m_21008_(InteractionHand.MAIN_HAND, result.m_19095_());
+        onClient(() -> {
+            if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(localPlayer, InteractionHand.MAIN_HAND))) {
+                localPlayer.m_21205_().m_41682_(clientLevel, localPlayer, InteractionHand.MAIN_HAND);
+            }
+        });
+        var event = new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND);
+        InteractionResult result;
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            result = event.getCancellationResult();
+        } else {
+            var used = player.m_21205_().m_41682_(level, player, InteractionHand.MAIN_HAND);
+            player.m_21008_(InteractionHand.MAIN_HAND, used.m_19095_());
+            result = used.m_19089_();
+        }
         syncInventory();
         tick(1);
-        return result.m_19089_();
+        return result;
     }
 
     /** The player breaks a block, as the game mode does. */

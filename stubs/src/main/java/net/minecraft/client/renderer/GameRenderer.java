@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.renderer.GameRenderer (Minecraft 1.20.1, with Forge's viewport and screen-render events): one frame's camera, projection and passes; nothing is drawn.
+// Stand-in for net.minecraft.client.renderer.GameRenderer (Minecraft 1.20.1, with Forge's viewport and screen-render events): one frame's camera, projection, passes and HUD overlays; nothing is drawn.
 package net.minecraft.client.renderer;
 
 import org.joml.Matrix4f;
@@ -36,10 +36,11 @@ public class GameRenderer {
         return fov;
     }
 
-    /** render(partialTick, nanoTime, renderLevel): the level pass, then the open screen between Forge's Render.Pre/Post. */
+    /** render(partialTick, nanoTime, renderLevel): the level pass and the HUD, then the open screen between Forge's Render.Pre/Post. */
     public void m_109093_(float partialTick, long nanoTime, boolean renderLevel) {
         if (renderLevel && minecraft.f_91073_ != null && minecraft.f_91074_ != null) {
             m_109089_(partialTick, nanoTime, new PoseStack());
+            minecraft.gui.render(new GuiGraphics(minecraft), partialTick);
         }
         Screen screen = minecraft.f_91080_;
         if (screen != null) {

@@ -20,6 +20,12 @@ public final class CuriosApi {
     private static final Map<LivingEntity, SimpleCuriosItemHandler> INVENTORIES =
             Collections.synchronizedMap(new WeakHashMap<>());
 
+    static {
+        // The host constructs no Curios mod: Curios' own listeners join the game bus when its API
+        // is first used, which the mod does in common setup, before the server's first data load.
+        SimpleCuriosItemHandler.listen();
+    }
+
     private CuriosApi() {}
 
     public static void registerCurio(Item item, ICurioItem curio) {
