@@ -425,6 +425,7 @@ public final class StationView {
             return;
         }
         org.joml.Vector3f shake = work.shakeOffset(age);
+        PoseStack.Pose outer = pose.m_85850_();
         pose.m_85836_();
         pose.m_252880_(shake.x, shake.y, shake.z);
         // A crashing painter must not strand the matrix stack. Unwind back
@@ -436,11 +437,13 @@ public final class StationView {
         } catch (RuntimeException | LinkageError e) {
             fail("work painter", e);
         } finally {
-            while (pose.m_85850_() != caller && !pose.m_85851_()) {
+            while (pose.m_85850_() != caller && pose.m_85850_() != outer && !pose.m_85851_()) {
                 pose.m_85849_();
             }
             // Undoes the shake push made above.
-            pose.m_85849_();
+            if (pose.m_85850_() == caller) {
+                pose.m_85849_();
+            }
         }
     }
 
