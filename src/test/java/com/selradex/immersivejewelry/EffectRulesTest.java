@@ -539,6 +539,13 @@ class EffectRulesTest {
             assertEquals(bow.m_41779_() - drawn - (drawn == 4 ? 1 : 0),
                     post(new LivingEntityUseItemEvent.Tick(host.player, bow, bow.m_41779_() - drawn)).getDuration(), "drawn " + drawn);
         }
+        // At the 0.5 cap, a draw of eight ticks loses one every second tick drawn: at 2, 4 and 6.
+        wear(0, ring("{type:'immersive_jewelry:quickdraw',bonus:0.5}", 1));
+        int left = bow.m_41779_();
+        for (int tick = 0; tick < 8; tick++) {
+            left = post(new LivingEntityUseItemEvent.Tick(host.player, bow, left)).getDuration() - 1;
+        }
+        assertEquals(bow.m_41779_() - 8 - 3, left);
     }
 
     // ---- data errors ----

@@ -80,7 +80,9 @@ public final class ProfileEvents {
         }
         // Example: quickdraw 0.25 gives k = 4, and the 0.5 cap gives k = 2.
         int k = Math.max(2, Math.round(1.0F / quickdraw));
-        int drawn = event.getItem().m_41779_() - event.getDuration();
+        int used = event.getItem().m_41779_() - event.getDuration();
+        // Ticks already cut are counted in used; take them back out to get the real ticks drawn.
+        int drawn = used - used / (k + 1);
         // Subtract one remaining use tick every k-th tick, never taking the duration below 1.
         if (drawn > 0 && drawn % k == 0 && event.getDuration() > 1) {
             event.setDuration(event.getDuration() - 1);
