@@ -118,7 +118,7 @@ public record JewelryDesignRecipe(
         // Looks up an item by the form id itself, not the form's blank item. If no item has that
         // id, a ring is returned.
         Item item = ForgeRegistries.ITEMS.getValue(form);
-        return item == null ? new ItemStack(ModItems.RING.get())
+        return item == null || !ForgeRegistries.ITEMS.containsKey(form) ? new ItemStack(ModItems.RING.get())
                 : new ItemStack(item);
     }
 
