@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -57,8 +58,8 @@ public final class CreativeContents {
         List<MetalDefinition> metals = defs.metals().stream().filter(m -> !m.generic()).toList();
         for (FormDefinition form : defs.forms()) {
             Item blank = ForgeRegistries.ITEMS.getValue(form.blank());
-            // Forms whose blank item is not registered are left out.
-            if (blank == null) continue;
+            // Forms whose blank item is not registered are left out; the registry gives air for them.
+            if (blank == null || blank == Items.f_41852_) continue;
             for (MetalDefinition metal : metals) {
                 out.m_246342_(com.selradex.immersivejewelry.jewelry.JewelryFactory.blank(blank,
                         MetalRef.of(metal.id(), metal.name(), metal.color()), 0.75f));
