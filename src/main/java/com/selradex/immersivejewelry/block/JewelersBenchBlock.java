@@ -72,7 +72,7 @@ public class JewelersBenchBlock extends StationBlock {
         // The cast assumes every block entity of the JEWELERS_BENCH type is a
         // JewelersBenchBlockEntity.
         return m_152132_(type, ModBlockEntities.JEWELERS_BENCH.get(),
-                (lvl, p, s, be) -> JewelersBenchBlockEntity.serverTick(lvl, p, s, (JewelersBenchBlockEntity) be));
+                (lvl, p, s, be) -> JewelersBenchBlockEntity.serverTick(lvl, p, s, be));
     }
 
     @Override

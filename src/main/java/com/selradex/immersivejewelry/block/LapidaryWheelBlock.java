@@ -62,10 +62,10 @@ public class LapidaryWheelBlock extends StationBlock {
         // serverTick otherwise.
         if (level.f_46443_) {
             return m_152132_(type, ModBlockEntities.LAPIDARY_WHEEL.get(),
-                    (lvl, p, s, be) -> LapidaryWheelBlockEntity.clientTick(lvl, p, s, (LapidaryWheelBlockEntity) be));
+                    (lvl, p, s, be) -> LapidaryWheelBlockEntity.clientTick(lvl, p, s, be));
         }
         return m_152132_(type, ModBlockEntities.LAPIDARY_WHEEL.get(),
-                (lvl, p, s, be) -> LapidaryWheelBlockEntity.serverTick(lvl, p, s, (LapidaryWheelBlockEntity) be));
+                (lvl, p, s, be) -> LapidaryWheelBlockEntity.serverTick(lvl, p, s, be));
     }
 
     @Override

@@ -140,7 +140,7 @@ public final class StationNotices {
             // round(255 × 0.5) = 128.
             float fade = Mth.clamp((lifetime - (now - notice.shownMs())) / (float) FADE_MS, 0f, 1f);
             // Alpha floors at 8, so text stays faintly drawn until the notice expires.
-            int alpha = Math.max((int) (0x08), Math.round(0xFF * fade));
+            int alpha = Math.max(0x08, Math.round(0xFF * fade));
             int top = y - lines.size() * 10;
             int left = (width - lineWidth) / 2;
             int background = mc.options.getBackgroundColor(0.5f);

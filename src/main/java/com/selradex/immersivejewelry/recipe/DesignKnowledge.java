@@ -16,7 +16,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.network.PacketDistributor;
@@ -98,9 +97,7 @@ public final class DesignKnowledge {
     /** The designs currently available to this player, in display order. */
     public static List<JewelryDesignRecipe> available(Player player, Level level) {
         List<JewelryDesignRecipe> out = new ArrayList<>();
-        // The raw casts are needed because the recipe type is fetched through an untyped supplier.
-        for (JewelryDesignRecipe r : (List<JewelryDesignRecipe>) (List) level.m_7465_()
-                .m_44013_((RecipeType) ModRecipeTypes.JEWELRY_DESIGN.get())) {
+        for (JewelryDesignRecipe r : level.m_7465_().m_44013_(ModRecipeTypes.JEWELRY_DESIGN.get())) {
             if (knows(player, r)) {
                 out.add(r);
             }

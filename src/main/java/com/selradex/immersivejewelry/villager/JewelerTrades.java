@@ -201,7 +201,7 @@ public final class JewelerTrades {
             return null;
         }
         // The config value is a Double, so it is unboxed and then narrowed to float.
-        float cap = (float) (double) ServerConfig.get(ServerConfig.VILLAGER_MAX_WORKMANSHIP);
+        float cap = (float) ServerConfig.get(ServerConfig.VILLAGER_MAX_WORKMANSHIP);
         // The cap clips the roll, so cap 0.6 with a roll of 0.7 gives 0.6. Any cap below 0.55 puts
         // every piece exactly at the cap.
         float q = Math.min(cap, Mth.m_216283_(random, 0.55f, 0.78f));

@@ -22,7 +22,7 @@ public class FloatTag extends NumericTag {
     @Override public long m_7046_() { return (long) data; }
     @Override public int m_7047_() { return (int) data; }
     @Override public double m_7061_() { return data; }
-    @Override public float m_7057_() { return (float) data; }
+    @Override public float m_7057_() { return data; }
     @Override public Number m_8103_() { return data; }
     @Override public boolean equals(Object o) { return this == o || (o instanceof FloatTag t && Float.compare(t.data, data) == 0); }
     @Override public int hashCode() { return Float.hashCode(data); }

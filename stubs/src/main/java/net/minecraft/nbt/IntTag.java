@@ -20,7 +20,7 @@ public class IntTag extends NumericTag {
     @Override public int m_263179_() { return 12; }
     @Override public String m_7916_() { return data + ""; }
     @Override public long m_7046_() { return (long) data; }
-    @Override public int m_7047_() { return (int) data; }
+    @Override public int m_7047_() { return data; }
     @Override public double m_7061_() { return data; }
     @Override public float m_7057_() { return (float) data; }
     @Override public Number m_8103_() { return data; }

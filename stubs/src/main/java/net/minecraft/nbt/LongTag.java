@@ -19,7 +19,7 @@ public class LongTag extends NumericTag {
     @Override public LongTag m_6426_() { return this; }
     @Override public int m_263179_() { return 16; }
     @Override public String m_7916_() { return data + "L"; }
-    @Override public long m_7046_() { return (long) data; }
+    @Override public long m_7046_() { return data; }
     @Override public int m_7047_() { return (int) data; }
     @Override public double m_7061_() { return data; }
     @Override public float m_7057_() { return (float) data; }

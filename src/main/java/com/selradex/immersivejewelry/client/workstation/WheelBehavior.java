@@ -501,7 +501,7 @@ final class WheelBehavior extends WorkstationBehavior {
         }
         if ((events & 0x10) != 0) {
             sound(ModSounds.WHEEL_CHIP.get(), "stone", 0.8f, 1.0f);
-            float shake = (float) (double) ClientConfig.get(ClientConfig.SCREEN_SHAKE);
+            float shake = (float) ClientConfig.get(ClientConfig.SCREEN_SHAKE);
             if (shake > 0 && !ClientConfig.get(ClientConfig.REDUCED_MOTION)) {
                 view.node("work").ifPresent(w -> w.shake(0.35f * shake, 0.3f));
             }
@@ -574,7 +574,7 @@ final class WheelBehavior extends WorkstationBehavior {
                 // Each move is measured from the stroke's start point rather than from the last
                 // move, so rounding does not pile up over a long drag.
                 Vector3f delta = new Vector3f(point).sub(strokeStart);
-                float sensitivity = (float) (double) ClientConfig.get(ClientConfig.POINTER_SENSITIVITY);
+                float sensitivity = (float) ClientConfig.get(ClientConfig.POINTER_SENSITIVITY);
                 sweep = Mth.m_14036_(startSweep + delta.dot(right) / kSweep * sensitivity, -1f, 1f);
                 height = Mth.m_14036_(startHeight + delta.dot(up) / kHeight * sensitivity, 0f, 1f);
                 strokeTravel = Math.max(strokeTravel, delta.length());

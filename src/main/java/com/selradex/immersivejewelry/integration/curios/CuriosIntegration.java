@@ -36,8 +36,8 @@ public final class CuriosIntegration {
         // per-stack state.
         ICurioItem curio = new JewelryCurio();
         for (JewelryItem item : new JewelryItem[] {
-                (JewelryItem) ModItems.RING.get(), (JewelryItem) ModItems.AMULET.get(),
-                (JewelryItem) ModItems.BRACELET.get(), (JewelryItem) ModItems.CIRCLET.get()}) {
+                ModItems.RING.get(), ModItems.AMULET.get(),
+                ModItems.BRACELET.get(), ModItems.CIRCLET.get()}) {
             CuriosApi.registerCurio(item, curio);
         }
 

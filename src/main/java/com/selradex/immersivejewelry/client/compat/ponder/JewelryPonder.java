@@ -32,7 +32,7 @@ public final class JewelryPonder {
 			public boolean open(final Lessons lesson) {
 				// Only the lesson's first component is used. If the tag is unregistered or no
 				// scene exists for that component, nothing opens and false is returned.
-				final ResourceLocation component = (ResourceLocation) JewelryPonderPlugin.components(lesson).get(0);
+				final ResourceLocation component = JewelryPonderPlugin.components(lesson).get(0);
 				final PonderTag tag = PonderIndex.getTagAccess().getRegisteredTag(lesson.tagId());
 				if (tag != null && PonderIndex.getSceneAccess().doScenesExistForId(component)) {
 					ScreenOpener.transitionTo(PonderUI.of(new ItemStack(JewelryPonderPlugin.item(component)), tag));
@@ -83,7 +83,7 @@ public final class JewelryPonder {
 			// compile. An empty result means every lesson compiled and has its scene.
 			try {
 				final List<PonderScene> scenes = PonderIndex.getSceneAccess()
-						.compile((ResourceLocation) JewelryPonderPlugin.components(lesson).get(0));
+						.compile(JewelryPonderPlugin.components(lesson).get(0));
 				if (scenes.stream().noneMatch(s -> s.getId().equals(lesson.sceneId()))) {
 					problems.add(lesson.id() + ": no scene");
 				}
