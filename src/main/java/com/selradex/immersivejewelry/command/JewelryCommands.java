@@ -343,8 +343,8 @@ public final class JewelryCommands {
                 int supplies = 0;
                 int staged = 0;
                 // Counts the non-empty entries among supply indices 0–2 and staged indices 0–3.
-                for (int i = 0; i < 3; i++) if (!bench.supply(i).m_41619_()) supplies++;
-                for (int i = 0; i < 4; i++) if (!bench.staged(i).m_41619_()) staged++;
+                for (int i = 0; i < JewelersBenchBlockEntity.SUPPLIES; i++) if (!bench.supply(i).m_41619_()) supplies++;
+                for (int i = 0; i < JewelersBenchBlockEntity.STAGING; i++) if (!bench.staged(i).m_41619_()) staged++;
                 Component storage = debug("bench_storage", supplies, staged, bench.drawerOpen(), lease.lastCommand());
                 c.getSource().m_288197_(() -> storage, false);
             }

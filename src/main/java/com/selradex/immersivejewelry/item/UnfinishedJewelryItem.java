@@ -2,6 +2,7 @@ package com.selradex.immersivejewelry.item;
 
 import com.selradex.immersivejewelry.api.gem.GemData;
 import com.selradex.immersivejewelry.api.jewelry.JewelryNbt;
+import com.selradex.immersivejewelry.blockentity.JewelersBenchBlockEntity;
 import com.selradex.immersivejewelry.data.JewelryDefinitions;
 import com.selradex.immersivejewelry.jewelry.JewelryNames;
 import com.selradex.immersivejewelry.registry.ModItems;
@@ -84,7 +85,7 @@ public class UnfinishedJewelryItem extends Item {
         }
         List<ItemStack> stones = new ArrayList<>();
         // All 8 slots are pre-filled with empty stacks so positions line up with the saved Index.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < JewelersBenchBlockEntity.SOCKETS; i++) {
             stones.add(ItemStack.f_41583_);
         }
         for (Tag t : carrier.m_128437_("Stones", 10)) {

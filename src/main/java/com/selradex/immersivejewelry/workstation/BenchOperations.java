@@ -144,8 +144,8 @@ public final class BenchOperations {
             case DOCK -> stack.m_41720_() instanceof PliersItem
                     && bench.dock().m_41619_();
             case TRAY -> stack.m_41720_() instanceof CutGemItem
-                    && fits(bench, TRAY, stack, index, 8);
-            case SUPPLY -> isSupply(stack, bench) && fits(bench, SUPPLY, stack, index, 3);
+                    && fits(bench, TRAY, stack, index, JewelersBenchBlockEntity.TRAY);
+            case SUPPLY -> isSupply(stack, bench) && fits(bench, SUPPLY, stack, index, JewelersBenchBlockEntity.SUPPLIES);
             default -> false;
         };
     }
@@ -183,15 +183,15 @@ public final class BenchOperations {
             take(player, bench, CLAMP, 0);
             return;
         }
-        for (int i = 0; i < 8; i++) if (!bench.tray(i).m_41619_()) {
+        for (int i = 0; i < JewelersBenchBlockEntity.TRAY; i++) if (!bench.tray(i).m_41619_()) {
             take(player, bench, TRAY, i);
             return;
         }
-        for (int i = 0; i < 3; i++) if (!bench.supply(i).m_41619_()) {
+        for (int i = 0; i < JewelersBenchBlockEntity.SUPPLIES; i++) if (!bench.supply(i).m_41619_()) {
             take(player, bench, SUPPLY, i);
             return;
         }
-        for (int i = 0; i < 4; i++) if (!bench.staged(i).m_41619_()) {
+        for (int i = 0; i < JewelersBenchBlockEntity.STAGING; i++) if (!bench.staged(i).m_41619_()) {
             moveStaged(player, bench, i, 0, false);
             return;
         }
@@ -249,10 +249,10 @@ public final class BenchOperations {
             return true;
         }
         if (source.m_41720_() instanceof CutGemItem && (target == null || TRAY.equals(target))) {
-            return insert(player, bench, source, TRAY, index, 8, "tray_full", quietIfNotAccepted, creative);
+            return insert(player, bench, source, TRAY, index, JewelersBenchBlockEntity.TRAY, "tray_full", quietIfNotAccepted, creative);
         }
         if (isSupply(source, bench) && (target == null || SUPPLY.equals(target))) {
-            return insert(player, bench, source, SUPPLY, index, 3, "supplies_full", quietIfNotAccepted, creative);
+            return insert(player, bench, source, SUPPLY, index, JewelersBenchBlockEntity.SUPPLIES, "supplies_full", quietIfNotAccepted, creative);
         }
         // A refusal with no explicit target is silent, since every group was already tried.
         return refuse(player, "bench_cannot_take", quietIfNotAccepted || target == null);
@@ -433,7 +433,7 @@ public final class BenchOperations {
         // As in insert, the first pass tops up matching stacks and the second fills empty ones,
         // across all four drawer slots until the wanted amount is placed.
         for (int pass = 0; pass < 2 && moved < wanted; pass++) {
-            for (int i = 0; i < 4 && moved < wanted; i++) {
+            for (int i = 0; i < JewelersBenchBlockEntity.STAGING && moved < wanted; i++) {
                 ItemStack at = bench.staged(i);
                 boolean suitable = pass == 0
                         ? !at.m_41619_() && ItemStack.m_150942_(at, source) && at.m_41613_() < at.m_41741_()
@@ -464,7 +464,7 @@ public final class BenchOperations {
      */
     public static int moveStaged(ServerPlayer player, JewelersBenchBlockEntity bench, int index,
                                  int count, boolean toWork) {
-        if (index < 0 || index >= 4 || count < 0) return 0;
+        if (index < 0 || index >= JewelersBenchBlockEntity.STAGING || count < 0) return 0;
         ItemStack staged = bench.staged(index);
         if (staged.m_41619_()) return 0;
         int wanted = count == 0 ? staged.m_41613_() : Math.min(count, staged.m_41613_());
@@ -525,7 +525,7 @@ public final class BenchOperations {
                 }
             }
         }
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < JewelersBenchBlockEntity.TRAY; i++) {
             GemData g = CutGemItem.data(bench.tray(i)).orElse(null);
             // The first accepted gem found fixes the family, so tray stones of another gem are not
             // counted.
@@ -560,7 +560,7 @@ public final class BenchOperations {
             candidates.add(new Candidate(false, i, g, rank < 0 ? Integer.MAX_VALUE : rank));
         }
         if (fromStaging) {
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < JewelersBenchBlockEntity.STAGING; i++) {
                 GemData g = CutGemItem.data(bench.staged(i)).orElse(null);
                 if (g != null && design.accepts(g)) {
                     // Staged stones are never preferred; they compete with unlisted inventory
@@ -616,7 +616,7 @@ public final class BenchOperations {
 
     /** Add one stone to the tray: onto the first matching stack, else the first empty slot. */
     private static boolean trayInsert(JewelersBenchBlockEntity bench, ItemStack one) {
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < JewelersBenchBlockEntity.TRAY; i++) {
             ItemStack at = bench.tray(i);
             if (!at.m_41619_() && ItemStack.m_150942_(at, one) && at.m_41613_() < at.m_41741_()) {
                 bench.setTray(i, at.m_255036_(at.m_41613_() + 1));
@@ -654,7 +654,7 @@ public final class BenchOperations {
                 BenchWork.Kind.ASSEMBLE, player.m_217043_().m_188505_());
         work.setDesign(design.m_6423_());
         // Stones seated beyond the design's count go back to the tray.
-        for (int s = design.stones(); s < 8; s++) {
+        for (int s = design.stones(); s < JewelersBenchBlockEntity.SOCKETS; s++) {
             if (bench.socket(s).m_41619_()) continue;
             returnToTray(player, bench, s);
         }
@@ -778,7 +778,7 @@ public final class BenchOperations {
         }
         // A requested tray slot is used only when in range and empty; otherwise the first empty
         // slot is taken.
-        int into = trayIndex >= 0 && trayIndex < 8 && bench.tray(trayIndex).m_41619_()
+        int into = trayIndex >= 0 && trayIndex < JewelersBenchBlockEntity.TRAY && bench.tray(trayIndex).m_41619_()
                 ? trayIndex : bench.firstEmptyTray();
         if (into < 0) {
             Feedback.fail(player, "tray_full"); // the stone stays seated
@@ -803,7 +803,7 @@ public final class BenchOperations {
             if (!quiet) Feedback.fail(player, "work_committed_pack");
             return;
         }
-        for (int s = 0; s < 8; s++) {
+        for (int s = 0; s < JewelersBenchBlockEntity.SOCKETS; s++) {
             if (!bench.socket(s).m_41619_()) returnToTray(player, bench, s);
         }
         bench.setWork(null);
@@ -1064,13 +1064,13 @@ public final class BenchOperations {
         // Creative players pass without any supply consumed.
         if (player.m_150110_().f_35937_) return true;
         int have = 0;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < JewelersBenchBlockEntity.SUPPLIES; i++) {
             if (cost.test(bench.supply(i))) have += bench.supply(i).m_41613_();
         }
         // All matching supplies are counted before any is taken, so a shortfall consumes nothing.
         if (have < count) return false;
         int left = count;
-        for (int i = 0; i < 3 && left > 0; i++) {
+        for (int i = 0; i < JewelersBenchBlockEntity.SUPPLIES && left > 0; i++) {
             ItemStack s = bench.supply(i);
             if (cost.test(s)) {
                 int n = Math.min(left, s.m_41613_());
@@ -1128,7 +1128,7 @@ public final class BenchOperations {
         MinecraftForge.EVENT_BUS.post(new JewelryCraftedEvent(player, result, data, bench.m_58899_()));
         // Sockets are emptied before the result enters the clamp, since the seated stones now live
         // in the piece's data.
-        for (int s = 0; s < 8; s++) bench.setSocket(s, ItemStack.f_41583_);
+        for (int s = 0; s < JewelersBenchBlockEntity.SOCKETS; s++) bench.setSocket(s, ItemStack.f_41583_);
         bench.setClamp(result);
         bench.setWork(null);
         ServerLevel level = player.m_284548_();
@@ -1354,7 +1354,7 @@ public final class BenchOperations {
         ItemStack piece = bench.clamp();
         JewelryData data = JewelryData.get(piece).orElse(null);
         if (data == null) return;
-        int into = trayIndex >= 0 && trayIndex < 8 && bench.tray(trayIndex).m_41619_()
+        int into = trayIndex >= 0 && trayIndex < JewelersBenchBlockEntity.TRAY && bench.tray(trayIndex).m_41619_()
                 ? trayIndex : bench.firstEmptyTray();
         // With a full tray the stone stays in the piece and the socket stays unlifted.
         if (into < 0) {
@@ -1494,7 +1494,7 @@ public final class BenchOperations {
             // Tray is bounded to 0..7 here; socket bounds are checked later against the design and
             // the sim.
             case SEAT -> has(args, "Tray", 3) && has(args, "Socket", 3)
-                    && args.m_128451_("Tray") >= 0 && args.m_128451_("Tray") < 8
+                    && args.m_128451_("Tray") >= 0 && args.m_128451_("Tray") < JewelersBenchBlockEntity.TRAY
                     && finite(args, "Dx") && finite(args, "Dy") && finite(args, "Turn");
             case LIFT -> has(args, "Socket", 3)
                     && (!args.m_128441_("Tray") || has(args, "Tray", 3));

@@ -73,8 +73,8 @@ public final class BenchStorage {
 
     private static int size(String group) {
         // An unknown group has size 0, so inRange rejects every index for it.
-        return "supply".equals(group) ? 3
-                : "staging".equals(group) ? 4 : 0;
+        return "supply".equals(group) ? JewelersBenchBlockEntity.SUPPLIES
+                : "staging".equals(group) ? JewelersBenchBlockEntity.STAGING : 0;
     }
 
     private static boolean inRange(String group, int index) {
@@ -304,7 +304,7 @@ public final class BenchStorage {
         int index = args.m_128451_("Index");
         // A bad or occupied index falls back to the first empty slot. A negative result then
         // becomes "drawer_full" below.
-        if (index < 0 || index >= 4 || !bench.staged(index).m_41619_()) {
+        if (index < 0 || index >= JewelersBenchBlockEntity.STAGING || !bench.staged(index).m_41619_()) {
             index = firstEmpty(bench);
         }
         // the requested pose is clamped, then moved to the nearest position clear of the other pieces
@@ -327,7 +327,7 @@ public final class BenchStorage {
         int index = args.m_128451_("Index");
         // Invalid requests are ignored silently. A pose with no clear spot leaves the slot where
         // it was.
-        if (index < 0 || index >= 4
+        if (index < 0 || index >= JewelersBenchBlockEntity.STAGING
                 || bench.staged(index).m_41619_() || !mayTake(bench, "staging")) return;
         StagingDrawer.Pose wanted = StagingDrawer.clamped(args.m_128457_("X"), args.m_128457_("Z"), args.m_128457_("Turn"));
         if (wanted == null) return;

@@ -204,7 +204,7 @@ public class JewelryJadePlugin implements IWailaPlugin {
             int stones = 0;
             // The tray's 8 slots are summed by stack size, so the line reports a total count of
             // stones, not the number of occupied slots.
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < JewelersBenchBlockEntity.TRAY; i++) {
                 stones += bench.tray(i).m_41613_();
             }
             if (stones > 0) {
@@ -215,7 +215,7 @@ public class JewelryJadePlugin implements IWailaPlugin {
                         .m_130940_(ChatFormatting.GRAY));
             }
             int supplies = 0;
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < JewelersBenchBlockEntity.SUPPLIES; i++) {
                 supplies += bench.supply(i).m_41613_();
             }
             if (supplies > 0) {
@@ -223,7 +223,7 @@ public class JewelryJadePlugin implements IWailaPlugin {
             }
             int staged = 0;
             // This counts occupied staging slots, not items, and shows the result out of 4.
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < JewelersBenchBlockEntity.STAGING; i++) {
                 if (!bench.staged(i).m_41619_()) {
                     staged++;
                 }
@@ -231,7 +231,7 @@ public class JewelryJadePlugin implements IWailaPlugin {
             // An open drawer is reported even when nothing is staged.
             if (staged > 0 || bench.drawerOpen()) {
                 tooltip.add(line(bench.drawerOpen() ? "bench.drawer_open" : "bench.drawer_shut",
-                        staged, 4).m_130940_(ChatFormatting.GRAY));
+                        staged, JewelersBenchBlockEntity.STAGING).m_130940_(ChatFormatting.GRAY));
             }
         }
 
