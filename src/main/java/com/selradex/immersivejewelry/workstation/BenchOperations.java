@@ -921,7 +921,7 @@ public final class BenchOperations {
         SettingSim sim = work.setting();
         if (sim == null) return;
         boolean prong = sim.params().style() == SettingStyle.PRONG;
-        int tool = prong ? 1 : 2;
+        int tool = prong ? SettingSim.TOOL_PLIERS : SettingSim.TOOL_PUSHER;
         boolean pliers = bench.dock().m_41720_() instanceof PliersItem;
         List<WorkSample> usable = new ArrayList<>(samples.size());
         boolean touches = false;
@@ -929,12 +929,12 @@ public final class BenchOperations {
         for (WorkSample s : samples) {
             // Contact needs flag bit 1, the tool id that matches the style (1 for prong, 2
             // otherwise) and, for prongs, pliers in the dock.
-            boolean contact = s.has(1) && s.aux() == tool && (!prong || pliers);
+            boolean contact = s.has(WorkSample.FLAG_CONTACT) && s.aux() == tool && (!prong || pliers);
             touches |= contact;
             // Samples without valid contact are kept with the contact bit cleared rather than
             // dropped, so the sim still receives them.
             usable.add(contact ? s : new WorkSample(s.a(), s.b(), s.c(), s.target(), s.aux(),
-                    s.flags() & ~1));
+                    s.flags() & ~WorkSample.FLAG_CONTACT));
         }
         if (touches && work.kind() == BenchWork.Kind.ASSEMBLE && !work.committed()) {
             // The first valid contact on an uncommitted assembly commits it; when validation fails
@@ -959,7 +959,7 @@ public final class BenchOperations {
         settingFeedback(player, bench, events);
         // The all-secured message needs the 0x200 event bit in this batch and applies to assembly
         // work only.
-        if ((events & 0x200) != 0 && work.kind() == BenchWork.Kind.ASSEMBLE && sim.allSecured()) {
+        if ((events & SettingSim.EVENT_SECURED) != 0 && work.kind() == BenchWork.Kind.ASSEMBLE && sim.allSecured()) {
             Feedback.info(player, "all_secured");
         }
     }
@@ -983,10 +983,10 @@ public final class BenchOperations {
     }
 
     private static void settingFeedback(ServerPlayer player, JewelersBenchBlockEntity bench, int events) {
-        if ((events & 0x10) != 0) sound(player, bench, ModSounds.WHEEL_CHIP.get(), 0.7f, 1.4f);
-        if ((events & 8) != 0) othersSound(player, bench, ModSounds.BENCH_BEND.get(), 0.6f, 0.9f);
+        if ((events & SettingSim.EVENT_CHIP) != 0) sound(player, bench, ModSounds.WHEEL_CHIP.get(), 0.7f, 1.4f);
+        if ((events & SettingSim.EVENT_OVER) != 0) othersSound(player, bench, ModSounds.BENCH_BEND.get(), 0.6f, 0.9f);
         // Bend and prong sounds go to other players only; the chip sound plays for everyone.
-        if ((events & 4) != 0) othersSound(player, bench, ModSounds.BENCH_PRONG.get(), 0.5f, 1.1f);
+        if ((events & SettingSim.EVENT_CONTACT) != 0) othersSound(player, bench, ModSounds.BENCH_PRONG.get(), 0.5f, 1.1f);
     }
 
     private static void beginFinishing(ServerPlayer player, JewelersBenchBlockEntity bench, BenchWork work) {
@@ -1007,7 +1007,7 @@ public final class BenchOperations {
         if (sim == null) return;
         int tool = sim.params().mode().tool(sim.phase());
         boolean touches = false;
-        for (WorkSample s : samples) touches |= s.has(1) && s.aux() == tool;
+        for (WorkSample s : samples) touches |= s.has(WorkSample.FLAG_CONTACT) && s.aux() == tool;
         // Supplies are paid the first time the right tool touches.
         if (touches && !paid(player, bench, work)) return;
         int events = 0;
@@ -1019,7 +1019,7 @@ public final class BenchOperations {
         }
         work.bump();
         bench.workChanged();
-        if ((events & 2) != 0) Feedback.info(player, "patina_wipe");
+        if ((events & SurfaceSim.EVENT_PHASE) != 0) Feedback.info(player, "patina_wipe");
         if (sim.complete()) complete(player, bench, work);
     }
 

@@ -370,20 +370,20 @@ public final class WheelOperations {
         ServerLevel level = player.m_284548_();
         // Passing the acting player as the source leaves that player out of these sounds. The
         // other actions pass null, so everyone hears them.
-        if ((events & 0x10) != 0) {
+        if ((events & FacetSim.EVENT_CHIP) != 0) {
             level.m_5594_(player, wheel.m_58899_(),
                     ModSounds.WHEEL_CHIP.get(), SoundSource.BLOCKS, 0.8f, 1.1f);
         }
         // Bit 0x400 plays the dip sound.
-        if ((events & 0x400) != 0) {
+        if ((events & FacetSim.EVENT_DIP) != 0) {
             level.m_5594_(player, wheel.m_58899_(),
                     ModSounds.WHEEL_DIP.get(), SoundSource.BLOCKS, 0.5f, 1.0f);
         }
         // Either bit 4 or bit 8 plays the facet sound. Bit 8 lowers its pitch from 1.1 to 0.7.
-        if ((events & 0xc) != 0) {
+        if ((events & (FacetSim.EVENT_ENTER | FacetSim.EVENT_OVER)) != 0) {
             level.m_5594_(player, wheel.m_58899_(),
                     ModSounds.WHEEL_FACET.get(), SoundSource.BLOCKS, 0.5f,
-                    (events & 8) != 0
+                    (events & FacetSim.EVENT_OVER) != 0
                             ? 0.7f : 1.1f);
         }
     }

@@ -109,7 +109,7 @@ public final class FacetSim {
         height = SimIO.approach(height, SimIO.unit12(in.b()), MAX_HEIGHT_STEP);
         int wantRegion = in.target() < k ? in.target() : region;
         // aux 8 means no trim. The result is limited to +/- MAX_TRIM.
-        int wantTrim = SimIO.clamp(in.aux() - 8, -FacetParams.MAX_TRIM,
+        int wantTrim = SimIO.clamp(in.aux() - WorkSample.TRIM_BIAS, -FacetParams.MAX_TRIM,
                 FacetParams.MAX_TRIM);
         if (wantRegion != region || wantTrim != trim) {
             // Region and trim change only while lifted, so a facet is never switched mid-grind.
@@ -120,7 +120,7 @@ public final class FacetSim {
             }
         }
 
-        boolean dip = in.has(2);
+        boolean dip = in.has(WorkSample.FLAG_DIP);
         boolean was = contact;
         float force = 0f;
         contact = false;

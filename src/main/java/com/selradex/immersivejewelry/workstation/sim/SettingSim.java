@@ -91,7 +91,7 @@ public final class SettingSim {
         events = 0;
         float before = travel;
         // bit 1: contact
-        boolean contact = in.has(1);
+        boolean contact = in.has(WorkSample.FLAG_CONTACT);
         // Losing contact drops travel straight to zero rather than stepping down.
         travel = contact
                 ? SimIO.approach(travel, SimIO.unit12(in.a()), MAX_TRAVEL_STEP)
@@ -107,7 +107,7 @@ public final class SettingSim {
         // bit 4: alternate action (pry)
         if (in.aux() == TOOL_PLIERS && params.style() == SettingStyle.PRONG
                 && contact && validTarget && point < params.points()) {
-            prong(socket, point, in.has(4), speed);
+            prong(socket, point, in.has(WorkSample.FLAG_PRY), speed);
         } else {
             // Any step that is not a valid pliers action ends a prong grip, which applies
             // spring-back.
@@ -115,7 +115,7 @@ public final class SettingSim {
             if (in.aux() == TOOL_PUSHER && params.style() == SettingStyle.BEZEL
                     && contact && validTarget) {
                 float heading = SimIO.unit12(in.b()) * (float) (Math.PI * 2F);
-                bezel(socket, heading, in.has(4) || mode == Mode.REMOVE, speed);
+                bezel(socket, heading, in.has(WorkSample.FLAG_PRY) || mode == Mode.REMOVE, speed);
             }
         }
 
