@@ -1136,7 +1136,7 @@ public final class BenchOperations {
         // The effect color comes from the first stone; seat and commit keep every stone to one
         // gem.
         int color = JewelryDefinitions.server().gemOrGeneric(stones.get(0).gem()).color();
-        StationEffects.send(level, bench.m_58899_(), 6, color, workmanship);
+        StationEffects.send(level, bench.m_58899_(), StationEffects.FINISHED, color, workmanship);
         int xp = BenchPlanner.experience(workmanship, stones.size());
         if (xp > 0) {
             ExperienceOrb.m_147082_(level, Vec3.m_82512_(bench.m_58899_()).m_82520_(0.0, 0.6, 0.0), xp);
@@ -1167,7 +1167,7 @@ public final class BenchOperations {
         bench.setClamp(result);
         bench.setWork(null);
         sound(player, bench, ModSounds.BENCH_REPAIR.get(), 0.9f, 1.0f);
-        StationEffects.send(player.m_284548_(), bench.m_58899_(), 4, 0xffe0a0, 0.6f);
+        StationEffects.send(player.m_284548_(), bench.m_58899_(), StationEffects.POLISH, 0xffe0a0, 0.6f);
         ModAdvancements.award(player, "good_as_new");
         MinecraftForge.EVENT_BUS.post(new JewelryReworkedEvent(
                 player, JewelryReworkedEvent.Action.REPAIRED, result.m_41777_()));
@@ -1183,7 +1183,7 @@ public final class BenchOperations {
         bench.setClamp(result);
         bench.setWork(null);
         sound(player, bench, ModSounds.BENCH_POLISH.get(), 0.9f, 1.0f);
-        StationEffects.send(player.m_284548_(), bench.m_58899_(), 4, 0xffffff, 1f);
+        StationEffects.send(player.m_284548_(), bench.m_58899_(), StationEffects.POLISH, 0xffffff, 1f);
         MinecraftForge.EVENT_BUS.post(new JewelryReworkedEvent(
                 player, JewelryReworkedEvent.Action.REFINISHED, result.m_41777_()));
     }

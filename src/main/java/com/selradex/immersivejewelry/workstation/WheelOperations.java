@@ -322,7 +322,7 @@ public final class WheelOperations {
             wheel.setStone(CutGemItem.create(after));
             level.m_5594_(null, wheel.m_58899_(),
                     ModSounds.WHEEL_FINISH.get(), SoundSource.BLOCKS, 0.9f, 1.0f);
-            StationEffects.send(level, wheel.m_58899_(), 6, gem.color(), quality);
+            StationEffects.send(level, wheel.m_58899_(), StationEffects.FINISHED, gem.color(), quality);
         }
         // A shattered cut gives no experience and, below, no advancements or finish message.
         int xp = shattered ? 0 : CutPlanner.experience(quality, gem, cut);
