@@ -101,7 +101,7 @@ public final class WorkInputService {
             return;
         }
         // Bound the size of the arguments before any of them is read.
-        if (packet.args().m_263179_() > 1024) {
+        if (packet.args().m_263179_() > WorkCommandPacket.MAX_ARGS_BYTES) {
             refused(player, packet.command(), "arguments too large");
             return;
         }

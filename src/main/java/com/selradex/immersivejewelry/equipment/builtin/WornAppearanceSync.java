@@ -43,7 +43,7 @@ public final class WornAppearanceSync {
         List<ItemStack> slots = new ArrayList<>();
         BuiltinSlots.get(player).ifPresent(s -> {
             // At most eight stacks are sent, so all five built-in slots fit.
-            for (int i = 0; i < s.getSlots() && i < 8; i++) {
+            for (int i = 0; i < s.getSlots() && i < WornAppearancePacket.MAX_SLOTS; i++) {
                 slots.add(WornAppearancePacket.sanitize(s.getStackInSlot(i)));
             }
         });
