@@ -163,7 +163,7 @@ public final class LegacyJewelcraft {
         // The legacy compound is kept under Legacy so legacyInset can still find the inset after
         // the old key is removed below.
         root.m_128365_("Legacy", legacy.m_6426_());
-        root.m_128405_("Version", 1);
+        root.m_128405_("Version", JewelryNbt.VERSION);
         tag.m_128365_("immersive_jewelry", root);
         // The old key is removed only after the new compound is in place, so a later call returns
         // early.

@@ -2,6 +2,7 @@ package com.selradex.immersivejewelry.recipe;
 
 import com.google.gson.JsonObject;
 import com.selradex.immersivejewelry.data.Json;
+import com.selradex.immersivejewelry.workstation.sim.SettingParams;
 
 import java.util.List;
 
@@ -23,11 +24,11 @@ public final class JewelryDesignSerializer implements RecipeSerializer<JewelryDe
         SettingStyle style = SettingStyle.byId(Json.string(setting, "style", "prong"));
 
         // "stones" falls back to "gem_slots" and then to 1. Both reads use bounds 1 and 8.
-        int stones = Json.integer(o, "stones", Json.integer(o, "gem_slots", 1, 1, 8), 1, 8);
+        int stones = Json.integer(o, "stones", Json.integer(o, "gem_slots", 1, 1, SettingParams.MAX_SOCKETS), 1, SettingParams.MAX_SOCKETS);
         // Bezel defaults to 6 points and protection 1.3; other styles default to 4 and 1.0.
         // Explicit values still override these.
         int defaultPointsPerStone = style == SettingStyle.BEZEL ? 6 : 4;
-        int points = Json.integer(setting, "points", defaultPointsPerStone, 2, 12);
+        int points = Json.integer(setting, "points", defaultPointsPerStone, 2, SettingParams.MAX_POINTS);
         float defaultProtection = style == SettingStyle.BEZEL ? 1.3F : 1.0F;
 
         // For id ns:designs/rings/band this gives "ns.rings.band", and the default name key

@@ -1,6 +1,7 @@
 package com.selradex.immersivejewelry.workstation.order;
 
 import com.selradex.immersivejewelry.api.gem.GemData;
+import com.selradex.immersivejewelry.api.jewelry.JewelryData;
 import com.selradex.immersivejewelry.workstation.sim.SettingParams;
 import com.selradex.immersivejewelry.workstation.sim.SettingSim;
 import com.selradex.immersivejewelry.workstation.sim.SurfaceParams;
@@ -158,7 +159,7 @@ public final class BenchWork {
     public void setOriginal(final List<GemData> gems) {
         original.clear();
         // Gems past the eighth are dropped.
-        original.addAll(gems.subList(0, Math.min(gems.size(), 8)));
+        original.addAll(gems.subList(0, Math.min(gems.size(), JewelryData.MAX_GEMS)));
     }
 
     public void bump() { revision++; }
@@ -264,7 +265,7 @@ public final class BenchWork {
             // Requesting element type 10 makes the cast below hold. Gems that fail to load are
             // skipped, and the list stops at eight.
             for (final Tag t : tag.m_128437_("Original", 10)) {
-                if (work.original.size() >= 8) break;
+                if (work.original.size() >= JewelryData.MAX_GEMS) break;
                 GemData.load((CompoundTag) t).ifPresent(work.original::add);
             }
         }
