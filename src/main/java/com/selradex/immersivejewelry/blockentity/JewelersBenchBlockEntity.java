@@ -183,8 +183,8 @@ public class JewelersBenchBlockEntity extends StationBlockEntity {
     public void setStaged(final int i, final ItemStack stack) {
         // The slot keeps its pose only when the same item is staged again. Emptying a slot never
         // keeps one.
-        final boolean keptStone = !stack.m_41619_() && ItemStack.m_150942_(staging[i], stack);
-        setStaged(i, stack, keptStone ? stagedPoses[i] : null);
+        final boolean keepsPose = !stack.m_41619_() && ItemStack.m_150942_(staging[i], stack);
+        setStaged(i, stack, keepsPose ? stagedPoses[i] : null);
     }
 
     /** Stages a stack with the given pose, or a computed drawer spot when none is given. */
