@@ -51,10 +51,10 @@ public final class CutPlanner {
      * by the configured cutting difficulty and clamped to 0..1.
      */
     public static float displayDifficulty(GemDefinition gem, CutDefinition cut) {
-        float sink = (float) ServerConfig.get(ServerConfig.CUTTING_DIFFICULTY);
+        float configDifficulty = (float) ServerConfig.get(ServerConfig.CUTTING_DIFFICULTY);
         // Dividing by 1.6 means the combined product must reach 1.6 before the display shows full
         // difficulty. For example, 1.2 × 1.0 × 1.0 / 1.6 = 0.75.
-        return Mth.m_14036_(gem.cuttingDifficulty() * cut.difficulty() * sink / 1.6f,
+        return Mth.m_14036_(gem.cuttingDifficulty() * cut.difficulty() * configDifficulty / 1.6f,
                 0.0f, 1.0f);
     }
 
