@@ -361,11 +361,11 @@ public final class WheelOperations {
         // The bump and sync happen once after the whole batch, not per sample.
         work.bump();
         wheel.workChanged();
-        others(player, wheel, sim, events);
+        eventSounds(player, wheel, sim, events);
     }
 
     /** Plays the sounds for the event bits returned by {@link FacetSim#step}. */
-    private static void others(ServerPlayer player, LapidaryWheelBlockEntity wheel,
+    private static void eventSounds(ServerPlayer player, LapidaryWheelBlockEntity wheel,
             FacetSim sim, int events) {
         ServerLevel level = player.m_284548_();
         // Passing the acting player as the source leaves that player out of these sounds. The
