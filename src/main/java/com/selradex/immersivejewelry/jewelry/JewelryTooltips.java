@@ -41,9 +41,9 @@ public final class JewelryTooltips {
         ResolvedJewelry r = JewelryResolver.resolve(data, defs);
 
         // Metal and metalwork grade always show.
-        MetalworkGrade wg = MetalworkGrade.of(data.smithingQuality());
+        MetalworkGrade metalworkGrade = MetalworkGrade.of(data.smithingQuality());
         tip.add(dot(JewelryNames.metal(defs, data.metal()).m_6881_().m_130940_(ChatFormatting.GRAY),
-                Component.m_237110_(K + "metalwork", wg.displayName())));
+                Component.m_237110_(K + "metalwork", metalworkGrade.displayName())));
 
         GemData pg = data.principal();
         if (pg != null) {
@@ -66,11 +66,11 @@ public final class JewelryTooltips {
             tip.add(Component.m_237115_(K + "no_stone").m_130940_(ChatFormatting.DARK_GRAY));
         }
 
-        WorkmanshipGrade vg = WorkmanshipGrade.of(data.workmanship());
-        MutableComponent vLine = Component.m_237110_(K + "workmanship", vg.displayName());
+        WorkmanshipGrade workmanshipGrade = WorkmanshipGrade.of(data.workmanship());
+        MutableComponent workmanshipLine = Component.m_237110_(K + "workmanship", workmanshipGrade.displayName());
         if (data.finish() != null)
-            vLine = dot(vLine, JewelryNames.finish(defs, data.finish()).m_6881_().m_130940_(ChatFormatting.GRAY));
-        tip.add(vLine);
+            workmanshipLine = dot(workmanshipLine, JewelryNames.finish(defs, data.finish()).m_6881_().m_130940_(ChatFormatting.GRAY));
+        tip.add(workmanshipLine);
 
         for (SettingDefect d : data.defects())
             tip.add(Component.m_237110_(K + "defect", d.displayName()).m_130940_(ChatFormatting.GRAY));
