@@ -132,14 +132,14 @@ public final class StagingDrawer {
 
     /**
      * True when no other laid item is closer than {@link #SPACING} to {@code (x, z)}.
-     * The item at index {@code it} is ignored.
+     * The item at index {@code slot} is ignored.
      */
-    public static boolean clear(@Nullable final Pose[] poses, final int it, final float x, final float z) {
+    public static boolean clear(@Nullable final Pose[] poses, final int slot, final float x, final float z) {
         // A null array means nothing is laid, so every point is clear.
         if (poses == null) return true;
         for (int i = 0; i < poses.length; i++) {
             final Pose other = poses[i];
-            if (i == it || other == null) continue;
+            if (i == slot || other == null) continue;
             final float dx = other.x() - x;
             final float dz = other.z() - z;
             // SPACING squared
@@ -153,9 +153,9 @@ public final class StagingDrawer {
      * Null when nothing is clear.
      */
     @Nullable
-    public static Pose nearestClear(@Nullable final Pose[] poses, final int it, final Pose wanted) {
+    public static Pose nearestClear(@Nullable final Pose[] poses, final int slot, final Pose wanted) {
         // A clear wanted pose is returned unchanged and is not held to a surface.
-        if (clear(poses, it, wanted.x(), wanted.z())) return wanted;
+        if (clear(poses, slot, wanted.x(), wanted.z())) return wanted;
         Pose best = null;
         float bestD = Float.MAX_VALUE;
         final float half = ITEM_SIZE / 2F;
@@ -165,7 +165,7 @@ public final class StagingDrawer {
             // points start half an item in, so every candidate's footprint is on a surface.
             for (float x = s.x0() + half; x <= s.x1() - half + 0.001F; x += step) {
                 for (float z = s.z0() + half; z <= s.z1() - half + 0.001F; z += step) {
-                    if (!clear(poses, it, x, z)) continue;
+                    if (!clear(poses, slot, x, z)) continue;
                     final float dx = x - wanted.x();
                     final float dz = z - wanted.z();
                     final float d = dx * dx + dz * dz;
@@ -183,16 +183,16 @@ public final class StagingDrawer {
      * The first clear corner spot; failing that, the clear pose nearest this slot's own corner,
      * or that corner itself when nothing is clear.
      */
-    public static Pose spot(@Nullable final Pose[] poses, final int it) {
+    public static Pose spot(@Nullable final Pose[] poses, final int slot) {
         // Spots are each surface's x centre, 0.55 in from the z edges: 2.3 apart in x and 1.1
         // apart in z, so all four can be clear together.
         for (final float[] c : SPOTS) {
-            if (clear(poses, it, c[0], c[1])) return new Pose(c[0], c[1], 0F);
+            if (clear(poses, slot, c[0], c[1])) return new Pose(c[0], c[1], 0F);
         }
         // floorMod keeps any slot index in range. For example, slot 5 uses the spot at (6.35,
         // 1.80).
-        final float[] corner = SPOTS[Math.floorMod(it, SPOTS.length)];
-        final Pose near = nearestClear(poses, it, new Pose(corner[0], corner[1], 0F));
+        final float[] corner = SPOTS[Math.floorMod(slot, SPOTS.length)];
+        final Pose near = nearestClear(poses, slot, new Pose(corner[0], corner[1], 0F));
         // This fallback may overlap other items.
         return near != null ? near : new Pose(corner[0], corner[1], 0F);
     }
