@@ -2,7 +2,6 @@ package com.selradex.immersivejewelry.loot;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
-import com.selradex.immersivejewelry.api.gem.GemData;
 import com.selradex.immersivejewelry.config.ServerConfig;
 import com.selradex.immersivejewelry.data.JewelryDefinitions;
 import com.selradex.immersivejewelry.data.gem.GemDefinition;
@@ -95,8 +94,7 @@ public class TreasureGemsModifier extends LootModifier {
                 for (GemDefinition g : gems) {
                     pick -= g.rarity().lootWeight();
                     if (pick < 0) {
-                        final GemData stone = CutPlanner.appraise(g, random);
-                        loot.add(RoughGemItem.create(stone));
+                        loot.add(RoughGemItem.create(CutPlanner.appraise(g, random)));
                         break;
                     }
                 }

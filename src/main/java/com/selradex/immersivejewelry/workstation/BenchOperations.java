@@ -1074,8 +1074,7 @@ public final class BenchOperations {
             ItemStack s = bench.supply(i);
             if (cost.test(s)) {
                 int n = Math.min(left, s.m_41613_());
-                ItemStack rest = s.m_255036_(s.m_41613_() - n);
-                bench.setSupply(i, rest);
+                bench.setSupply(i, s.m_255036_(s.m_41613_() - n));
                 left -= n;
             }
         }

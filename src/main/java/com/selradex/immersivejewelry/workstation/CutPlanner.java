@@ -122,10 +122,9 @@ public final class CutPlanner {
         float cap = Math.max(0.5f, stone.qualityCap() - 0.03f * sim.chips() * severity);
         // Below the lowest grade the stone is fractured and its quality cap is lowered.
         GemDamage damage = quality < ruined ? GemDamage.FRACTURED : GemDamage.NONE;
-        float cutQuality = quality;
         // A fractured stone's cap is additionally limited to 0.85.
         cap = damage == GemDamage.FRACTURED ? Math.min(cap, 0.85f) : cap;
-        return new Outcome(stone.withCut(cut.id(), cutQuality, size, damage, cap), cutQuality, false);
+        return new Outcome(stone.withCut(cut.id(), quality, size, damage, cap), quality, false);
     }
 
     /**

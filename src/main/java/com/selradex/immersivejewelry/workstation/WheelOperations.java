@@ -68,8 +68,7 @@ public final class WheelOperations {
             }
             // One lap is split off the held stack, and whatever lap was on the plate goes back to
             // the player.
-            ItemStack old = wheel.swapLap(held.m_41620_(1));
-            Inventories.give(player, old);
+            Inventories.give(player, wheel.swapLap(held.m_41620_(1)));
             player.m_9236_().m_5594_(null, wheel.m_58899_(), ModSounds.WHEEL_LAP.get(), SoundSource.BLOCKS, 0.8f, 1.0f);
             Feedback.info(player, "lap_installed", wheel.lap().m_41786_());
             return;
@@ -181,8 +180,7 @@ public final class WheelOperations {
             Feedback.fail(player, "lift_first");
             return;
         }
-        ItemStack stone = wheel.takeStone();
-        Inventories.give(player, stone);
+        Inventories.give(player, wheel.takeStone());
         player.m_9236_().m_5594_(null, wheel.m_58899_(), ModSounds.WHEEL_MOUNT.get(), SoundSource.BLOCKS, 0.6f, 1.3f);
     }
 
