@@ -83,7 +83,7 @@ public class CareCard extends GuideCard {
 
         top = fact(g, context, "reworks", Component.m_237113_(String.valueOf(data.reworks())), top);
         text(g, context, Component.m_237115_("book.immersive_jewelry.card.care.advisory"),
-                x, top + 2, 116, -9477549);
+                x, top + 2, PAGE_WIDTH, MUTED);
     }
 
     /** One operation: whether it is possible, and what it costs. */
@@ -95,7 +95,7 @@ public class CareCard extends GuideCard {
                         .m_130940_(ChatFormatting.BOLD));
         top = line(g, context, head, top);
         // The detail is indented 8 and 108 wide, which again ends at 116.
-        return text(g, context, detail, x + 8, top, 108, -9477549);
+        return text(g, context, detail, x + 8, top, 108, MUTED);
     }
 
     private static Component repairName(Ingredient ingredient) {

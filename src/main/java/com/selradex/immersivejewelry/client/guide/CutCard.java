@@ -69,7 +69,7 @@ public class CutCard extends GuideCard {
         if (!def.description().getString().isEmpty()) {
             // Styled on a copy, so the definition's own component keeps its formatting.
             top = text(g, context, def.description().m_6881_().m_130940_(ChatFormatting.ITALIC),
-                    x, top + 2, 116, -9477549);
+                    x, top + 2, PAGE_WIDTH, MUTED);
         }
         provenance(g, context, false, top + 2);
     }

@@ -119,7 +119,7 @@ public class DesignCard extends GuideCard {
         // Multi-stone designs get a note that all stones must be the same gem.
         if (recipe.stones() > 1) {
             top = text(g, context, Component.m_237115_("book.immersive_jewelry.card.same_gem"),
-                    x, top + 1, 116, -9477549);
+                    x, top + 1, PAGE_WIDTH, MUTED);
         }
         provenance(g, context, false, top + 2);
     }
@@ -191,7 +191,7 @@ public class DesignCard extends GuideCard {
             }
             top = text(g, context, recipe.name().m_6881_()
                     .m_7220_(Component.m_237113_(" (" + recipe.stones() + ") "))
-                    .m_7220_(status(recipe)), x, top, 116, context.getTextColor());
+                    .m_7220_(status(recipe)), x, top, PAGE_WIDTH, context.getTextColor());
         }
         // n stays 0 only when no design from another namespace exists.
         if (n == 0) {

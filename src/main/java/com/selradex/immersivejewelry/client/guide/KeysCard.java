@@ -22,7 +22,7 @@ public class KeysCard extends GuideCard {
             top = line(g, context, row, top);
             // Rows are drawn before this check, so every drawn row starts at or above y + 147;
             // keys later in HELP_ORDER are dropped once the card is full.
-            if (top > y + 156 - 9) break;
+            if (top > y + PAGE_HEIGHT - 9) break;
         }
     }
 }

@@ -73,14 +73,14 @@ public class MetalCard extends GuideCard {
         // Neither route has any registered recipe, so metals cannot be made at all.
         if (exotic == 0 && fallback == 0) {
             ty = text(g, c, Component.m_237115_("book.immersive_jewelry.card.route.none")
-                    .m_130940_(ChatFormatting.DARK_RED), x, ty + 1, 116, c.getTextColor());
+                    .m_130940_(ChatFormatting.DARK_RED), x, ty + 1, PAGE_WIDTH, c.getTextColor());
         } else {
             // The fallback quality note wins whenever fallback recipes exist, even if smithing is
             // also active.
             ty = text(g, c, Component.m_237115_(fallback > 0
                     ? "book.immersive_jewelry.card.route.fallback_quality"
                     : "book.immersive_jewelry.card.route.smithing_quality"),
-                    x, ty + 1, 116, 0xFF6f6253);
+                    x, ty + 1, PAGE_WIDTH, MUTED);
         }
         provenance(g, c, false, ty + 2);
     }
@@ -114,7 +114,7 @@ public class MetalCard extends GuideCard {
         // ty+30.
         ty = row + (col == 0 ? 0 : 10);
         ty = text(g, c, Component.m_237115_("book.immersive_jewelry.card.metals_generic"),
-                x, ty + 2, 116, 0xFF6f6253);
+                x, ty + 2, PAGE_WIDTH, MUTED);
         provenance(g, c, false, ty + 1);
     }
 }

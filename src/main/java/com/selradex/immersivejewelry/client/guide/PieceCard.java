@@ -66,11 +66,11 @@ public class PieceCard extends GuideCard {
 
         // The text area ends 12px above the 156px card. A line is drawn only while 9px of room
         // remain; otherwise "more" marks the cut.
-        int bottom = y + 156 - 12;
+        int bottom = y + PAGE_HEIGHT - 12;
         for (Component line : tip) {
             if (ty > bottom - 9) {
                 text(g, c, Component.m_237115_("book.immersive_jewelry.card.more"),
-                        x, bottom, 116, 0xFF6f6253);
+                        x, bottom, PAGE_WIDTH, MUTED);
                 break;
             }
             // Blank tooltip lines become a 3px gap instead of a full line.
@@ -78,11 +78,11 @@ public class PieceCard extends GuideCard {
                 ty += 3;
                 continue;
             }
-            ty = text(g, c, line, x, ty, 116, c.getTextColor());
+            ty = text(g, c, line, x, ty, PAGE_WIDTH, c.getTextColor());
         }
 
         // Hovering anywhere on the card shows the full tooltip, including lines cut off above.
-        if (c.isAreaHovered(mouseX, mouseY, x, y, 116, 156)) {
+        if (c.isAreaHovered(mouseX, mouseY, x, y, PAGE_WIDTH, PAGE_HEIGHT)) {
             c.setHoverTooltipComponents(tip);
         }
     }

@@ -37,11 +37,11 @@ public class ToolsCard extends GuideCard {
                 detail = Component.m_237110_("book.immersive_jewelry.card.lap_stats",
                         stack.m_41776_(), Math.round(tier.speed * 100), Math.round(tier.stability * 100));
             }
-            next = text(g, c, detail, x + 20, next, 96, 0xFF6f6253);
+            next = text(g, c, detail, x + 20, next, 96, MUTED);
             // Each row is at least 20px tall for the icon; taller text pushes the next row to 3px
             // below it.
             ty = Math.max(ty + 20, next + 3);
         }
-        text(g, c, Component.m_237115_("book.immersive_jewelry.card.tools_wear"), x, ty, 116, 0xFF6f6253);
+        text(g, c, Component.m_237115_("book.immersive_jewelry.card.tools_wear"), x, ty, PAGE_WIDTH, MUTED);
     }
 }

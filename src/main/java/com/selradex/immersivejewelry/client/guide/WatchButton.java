@@ -43,7 +43,7 @@ public class WatchButton extends GuideCard {
                                 entry != null ? ResourceLocation.m_135820_(entry) : null, page);
                     }
                 })
-                .m_252987_(x, y, 116, 20)
+                .m_252987_(x, y, PAGE_WIDTH, 20)
                 .m_257505_(Tooltip.m_257550_(Component.m_237115_(available
                         ? "book.immersive_jewelry.watch.tooltip"
                         : "message.immersive_jewelry.tutorials_unavailable")))
@@ -61,7 +61,7 @@ public class WatchButton extends GuideCard {
         if (Lessons.byId(lesson) == null) {
             text(g, c, Component.m_237110_("book.immersive_jewelry.card.lesson_missing",
                     String.valueOf(lesson)).m_130940_(ChatFormatting.DARK_RED),
-                    x, y + 22, 116, c.getTextColor());
+                    x, y + 22, PAGE_WIDTH, c.getTextColor());
         }
     }
 }
