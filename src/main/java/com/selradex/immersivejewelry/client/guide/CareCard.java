@@ -58,9 +58,9 @@ public class CareCard extends GuideCard {
                         : Component.m_237110_("book.immersive_jewelry.card.care.repair_full",
                         percent(cap)), top);
 
-        boolean loose = !data.defects().isEmpty();
+        boolean hasDefects = !data.defects().isEmpty();
         top = row(g, context, "retighten", data.hasGem(),
-                Component.m_237115_(loose
+                Component.m_237115_(hasDefects
                         ? "book.immersive_jewelry.card.care.defects"
                         : "book.immersive_jewelry.card.care.secure"), top);
         top = row(g, context, "remove", data.hasGem(),

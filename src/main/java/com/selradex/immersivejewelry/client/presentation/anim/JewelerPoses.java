@@ -119,11 +119,11 @@ public final class JewelerPoses {
      */
     @Nullable
     public static KeyframeAnimation animation(JewelerClip clip, boolean reduced) {
-        KeyframeAnimation wrapper = PlayerAnimationRegistry.getAnimation(clip.id(reduced));
-        if (wrapper == null && reduced) {
-            wrapper = PlayerAnimationRegistry.getAnimation(clip.id(false));
+        KeyframeAnimation found = PlayerAnimationRegistry.getAnimation(clip.id(reduced));
+        if (found == null && reduced) {
+            found = PlayerAnimationRegistry.getAnimation(clip.id(false));
         }
-        if (wrapper == null) {
+        if (found == null) {
             if (MISSING.add(clip.id(false))) {
                 ImmersiveJewelry.LOGGER.error(
                         "Jeweler body clip {} is missing (assets/immersive_jewelry/player_animation/); "
@@ -131,7 +131,7 @@ public final class JewelerPoses {
             }
             return null;
         }
-        return wrapper;
+        return found;
     }
 
     /**
