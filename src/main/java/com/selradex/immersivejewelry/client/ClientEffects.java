@@ -7,8 +7,6 @@ import com.selradex.immersivejewelry.registry.ModParticles;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.util.RandomSource;
 
 /**
@@ -87,7 +85,7 @@ public final class ClientEffects {
                     double dx = (random.m_188501_() - 0.5) * 0.2;
                     double dz = (random.m_188501_() - 0.5) * 0.2;
                     // Metal sparks take no color, so the packet color is unused for this type.
-                    level.m_7106_((ParticleOptions) ModParticles.METAL_SPARK.get(),
+                    level.m_7106_(ModParticles.METAL_SPARK.get(),
                             packet.x() + dx, packet.y() - 0.1, packet.z() + dz,
                             (random.m_188501_() - 0.5) * 0.08, 0.08, (random.m_188501_() - 0.5) * 0.08);
                 }
@@ -116,13 +114,13 @@ public final class ClientEffects {
 
     private static void dust(ClientLevel level, double x, double y, double z,
             double vx, double vy, double vz, int color) {
-        level.m_7106_(new GemParticleOptions((ParticleType) ModParticles.GEM_DUST.get(), color, 1.0f),
+        level.m_7106_(new GemParticleOptions(ModParticles.GEM_DUST.get(), color, 1.0f),
                 x, y, z, vx, vy, vz);
     }
 
     private static void sparkle(ClientLevel level, double x, double y, double z, int color, float scale) {
         // Sparkles always drift slowly upward with a fixed velocity.
-        level.m_7106_(new GemParticleOptions((ParticleType) ModParticles.GEM_SPARKLE.get(), color, scale),
+        level.m_7106_(new GemParticleOptions(ModParticles.GEM_SPARKLE.get(), color, scale),
                 x, y, z, 0.0, 0.01, 0.0);
     }
 

@@ -18,7 +18,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.InputEvent;
@@ -36,7 +35,7 @@ public final class ClientEvents {
             return;
         }
         ItemStack stack = event.getItemStack();
-        if (stack.m_150930_((Item) ModItems.ROUGH_GEM.get()) || stack.m_150930_((Item) ModItems.CUT_GEM.get())) {
+        if (stack.m_150930_(ModItems.ROUGH_GEM.get()) || stack.m_150930_(ModItems.CUT_GEM.get())) {
             // Gem hint lines appear only for items that gemForSource maps to a gem; other items
             // get no line.
             return; // gems themselves get no source hint

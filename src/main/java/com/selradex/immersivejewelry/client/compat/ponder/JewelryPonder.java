@@ -48,7 +48,7 @@ public final class JewelryPonder {
 
 			@Override
 			public boolean showing() {
-				return (Object) Minecraft.m_91087_().f_91080_ instanceof AbstractPonderScreen;
+				return Minecraft.m_91087_().f_91080_ instanceof AbstractPonderScreen;
 			}
 		});
 		PresentationClock.register(JewelryPonder::sceneTime);

@@ -276,14 +276,14 @@ final class SceneKit {
         // The link is copied to a local when the script is built, so a later jeweler() call does
         // not retarget instructions already queued.
         ElementLink<JewelerActor> link = actor;
-        scene.addInstruction((Consumer<PonderScene>)
+        scene.addInstruction(
                 s -> s.resolve(link).hold(loop));
     }
 
     void act(JewelerClip clip) {
         if (actor == null) return;
         ElementLink<JewelerActor> link = actor;
-        scene.addInstruction((Consumer<PonderScene>)
+        scene.addInstruction(
                 s -> s.resolve(link).play(clip, s.getCurrentTime()));
     }
 
@@ -292,7 +292,7 @@ final class SceneKit {
         ElementLink<JewelerActor> link = actor;
         // The stack is captured when the script is built, not when it plays.
         ItemStack copy = stack.m_41777_();
-        scene.addInstruction((Consumer<PonderScene>) s -> s.resolve(link).item(copy));
+        scene.addInstruction(s -> s.resolve(link).item(copy));
     }
 
     void walkTo(BlockPos station) {
@@ -300,7 +300,7 @@ final class SceneKit {
         ElementLink<JewelerActor> link = actor;
         // The same spot jeweler() uses: the block's x centre, 0.75 of a block toward negative z.
         Vec3 to = new Vec3(station.m_123341_() + 0.5, station.m_123342_(), station.m_123343_() - 0.75);
-        scene.addInstruction((Consumer<PonderScene>) s -> s.resolve(link).move(to));
+        scene.addInstruction(s -> s.resolve(link).move(to));
         scene.idle(6);
     }
 
@@ -377,13 +377,13 @@ final class SceneKit {
         // The position is captured when the script is built, so on the BENCH layout, where wheel
         // is null, every wheel step does nothing.
         BlockPos pos = wheel;
-        scene.addInstruction((Consumer<PonderScene>)
+        scene.addInstruction(
                 s -> with(s, pos, LapidaryWheelBlockEntity.class, change));
     }
 
     void atBench(Consumer<JewelersBenchBlockEntity> change) {
         BlockPos pos = bench;
-        scene.addInstruction((Consumer<PonderScene>)
+        scene.addInstruction(
                 s -> with(s, pos, JewelersBenchBlockEntity.class, change));
     }
 
@@ -510,14 +510,14 @@ final class SceneKit {
     /** Take the stone off the wheel and keep it in the scene's store. */
     void pocketStone() {
         BlockPos pos = wheel;
-        scene.addInstruction((Consumer<PonderScene>) s -> with(s, pos, LapidaryWheelBlockEntity.class,
+        scene.addInstruction(s -> with(s, pos, LapidaryWheelBlockEntity.class,
                 w -> PonderStore.put(s, w.takeStone())));
     }
 
     /** Remount the stone kept in the scene's store, if any. */
     void remountStone() {
         BlockPos pos = wheel;
-        scene.addInstruction((Consumer<PonderScene>) s -> with(s, pos, LapidaryWheelBlockEntity.class, w -> {
+        scene.addInstruction(s -> with(s, pos, LapidaryWheelBlockEntity.class, w -> {
             // An empty store leaves the wheel as it is.
             ItemStack stone = PonderStore.take(s);
             if (!stone.m_41619_()) w.setStone(stone);
@@ -843,7 +843,7 @@ final class SceneKit {
     /** Pack the bench and keep the carrier in the scene's store. */
     void pack(Vec3 dropAt) {
         BlockPos pos = bench;
-        scene.addInstruction((Consumer<PonderScene>) s -> with(s, pos, JewelersBenchBlockEntity.class, b -> {
+        scene.addInstruction(s -> with(s, pos, JewelersBenchBlockEntity.class, b -> {
             ItemStack carrier = b.pack();
             // Only a non-empty carrier is kept, so unpack has nothing to restore after a failed
             // pack.
@@ -853,7 +853,7 @@ final class SceneKit {
 
     void unpack() {
         BlockPos pos = bench;
-        scene.addInstruction((Consumer<PonderScene>) s -> with(s, pos, JewelersBenchBlockEntity.class, b -> {
+        scene.addInstruction(s -> with(s, pos, JewelersBenchBlockEntity.class, b -> {
             ItemStack carrier = PonderStore.take(s);
             if (!carrier.m_41619_()) b.unpack(carrier);
         }));
