@@ -660,7 +660,7 @@ final class SceneKit {
                     // Marked paid before the search, so if slots 0 to 2 are all empty or hold
                     // unfinished pieces, nothing is spent and nothing is charged later either.
                     work.markFinishPaid();
-                    for (int j = 0; j < 3; j++) {
+                    for (int j = 0; j < JewelersBenchBlockEntity.SUPPLIES; j++) {
                         ItemStack supply = b.supply(j);
                         if (!supply.m_41619_() && !supply.m_150930_(ModItems.UNFINISHED_JEWELRY.get())) {
                             b.setSupply(j, supply.m_255036_(supply.m_41613_() - 1));
@@ -681,7 +681,7 @@ final class SceneKit {
             List<GemData> stones = new ArrayList<>();
             // Sockets 0 to 7 are all cleared. A socket without cut gem data is emptied without
             // adding a stone.
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < JewelersBenchBlockEntity.SOCKETS; i++) {
                 ItemStack socket = b.socket(i);
                 CutGemItem.data(socket).ifPresent(stones::add);
                 b.setSocket(i, ItemStack.f_41583_);
@@ -798,7 +798,7 @@ final class SceneKit {
                 BlankData frame = BenchPlanner.frameAfterRemoval(data,
                         sim != null ? sim.removalQuality() : 1f, false);
                 Item blankItem = JewelryFactory.blankItemFor(data.form());
-                for (int i = 0; i < data.gems().size() && i < 8; i++) {
+                for (int i = 0; i < data.gems().size() && i < JewelersBenchBlockEntity.TRAY; i++) {
                     b.setTray(i, CutGemItem.create(data.gems().get(i)));
                 }
                 // If the form has no blank item, the clamp is left empty.
