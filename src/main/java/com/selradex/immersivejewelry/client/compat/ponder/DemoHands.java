@@ -35,7 +35,7 @@ final class DemoHands {
     /** A lifted sample with the dip flag set. */
     static WorkSample dip(final FacetSim sim) {
         // The final flag 2 marks the dip; every other lifted sample passes 0 there.
-        return new WorkSample(SimIO.toSigned12(0f), 0xFFF, 0, sim.region(), 8, 2);
+        return new WorkSample(SimIO.toSigned12(0f), 0xFFF, 0, sim.region(), 8, WorkSample.FLAG_DIP);
     }
 
     /** The cutter held off the stone over the current region. */
@@ -166,7 +166,7 @@ final class DemoHands {
             }
             // Flag 1 presses the tool and flag 4 adds removal.
             return new WorkSample(SimIO.toUnit12(tilt), SimIO.toUnit12(angle / (float) (Math.PI * 2)),
-                    0, socket * 16, 2, 1 | (removal ? 4 : 0));
+                    0, socket * 16, SettingSim.TOOL_PUSHER, WorkSample.FLAG_CONTACT | (removal ? WorkSample.FLAG_PRY : 0));
         }
         // A new prong starts its press from zero travel.
         if (this.gripSocket != socket || this.gripPoint != point) {
@@ -192,12 +192,12 @@ final class DemoHands {
         // The target packs socket and point as socket * 16 + point, so a point must stay below 16
         // to keep sockets apart.
         return new WorkSample(SimIO.toUnit12(this.travel), 0, 0, socket * 16 + point,
-                1, 1 | (removal ? 4 : 0));
+                SettingSim.TOOL_PLIERS, WorkSample.FLAG_CONTACT | (removal ? WorkSample.FLAG_PRY : 0));
     }
 
     /** The setting tool held open, touching nothing. */
     static WorkSample release(final SettingSim sim) {
-        final int tool = sim.params().style() == SettingStyle.BEZEL ? 2 : 1;
+        final int tool = sim.params().style() == SettingStyle.BEZEL ? SettingSim.TOOL_PUSHER : SettingSim.TOOL_PLIERS;
         return new WorkSample(0, 0, 0, 0, tool, 0);
     }
 
@@ -230,13 +230,13 @@ final class DemoHands {
             // A still hand holds near 0.25 with a tremor of only 0.004.
             final float f = 0.25f + 0.004f * (float) Math.sin(this.tick * 0.5);
             return new WorkSample(SimIO.toUnit12(f), SimIO.toUnit12(0.5f), SimIO.toUnit12(0.6f), 0,
-                    tool, 1);
+                    tool, WorkSample.FLAG_CONTACT);
         }
         // Sweep across the stone, moving between three bands.
         final float feed = (this.tick * 0.011f) % 1.0f;
         final int station = (this.tick / 91) % 3;
         final float pass = station == 0 ? 0.15f : station == 1 ? 0.5f : 0.85f;
-        return new WorkSample(SimIO.toUnit12(feed), SimIO.toUnit12(pass), SimIO.toUnit12(0.6f), 0, tool, 1);
+        return new WorkSample(SimIO.toUnit12(feed), SimIO.toUnit12(pass), SimIO.toUnit12(0.6f), 0, tool, WorkSample.FLAG_CONTACT);
     }
 
     /** The current surface tool lifted off the stone. */
