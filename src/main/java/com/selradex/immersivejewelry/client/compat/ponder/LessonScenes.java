@@ -149,7 +149,7 @@ final class LessonScenes {
         k.clampItem(SceneKit.blank(ModItems.RING_BLANK.get()));
         k.dockItem(pliers());
         k.supplyItem(0, new ItemStack(ModItems.POLISHING_COMPOUND.get(), 2));
-        // This stone matches the one passed to assemble at 135. Change both together so the staged
+        // This stone matches the one passed to assemble below. Change both together so the staged
         // stone is the one that gets set.
         k.trayItem(0, SceneKit.stack(SceneKit.cut("diamond", "round", 0.82F)));
         k.say(4, k.clamp());
@@ -213,7 +213,7 @@ final class LessonScenes {
         k.mount(SceneKit.rough("diamond", 1.15F, 0.68F, 0.12F));
         k.act(JewelerClip.WHEEL_MOUNT);
         k.say(0, k.quill(), FAST + 50);
-        // The same rough is taken off and then mounted again at 194, so the quill captions can
+        // The same rough is taken off and then mounted again below, so the quill captions can
         // show both the empty and the loaded state.
         k.takeStone();
         k.act(JewelerClip.WHEEL_MOUNT);
@@ -271,7 +271,7 @@ final class LessonScenes {
     }
 
     private static void mistakes(SceneKit k) {
-        // Heavy grinding here drives the mistake captions. The second pass at 263 switches to
+        // Heavy grinding here drives the mistake captions. The second pass below switches to
         // careful grinding.
         k.lap(ModItems.EMERY_LAP.get());
         k.mount(SceneKit.rough("emerald", 1.3F, 0.62F, 0.3F));
@@ -396,7 +396,7 @@ final class LessonScenes {
         k.jeweler(k.bench);
         k.dockItem(pliers());
         k.clampItem(SceneKit.blank(ModItems.RING_BLANK.get()));
-        // This must match the stone assembled at 369.
+        // This must match the stone assembled below.
         k.trayItem(0, SceneKit.stack(SceneKit.cut("diamond", "round", 0.80F)));
         // 1 · stage
         k.pose(JewelerClip.BENCH_READY);
@@ -528,7 +528,7 @@ final class LessonScenes {
         setPiece(k, "pendant_amulet", List.of(SceneKit.cut("amethyst", "round", 0.80F)));
 
         // Supplies are only filled when material.m_41619_() is false. Otherwise nothing is placed
-        // there and the captions at 481 and 496 point at the clamp.
+        // there and the say(0) and say(2) captions below point at the clamp.
         if (!material.m_41619_()) {
             k.supplyItem(0, material);
         }
