@@ -117,7 +117,7 @@ final class InputRecorder {
         while (!pending.isEmpty()) {
             // Example: 23 pending are sent as 10, 10 and 3. pendingFirst advances by each packet's
             // size.
-            int n = Math.min(10, pending.size());
+            int n = Math.min(WorkInputPacket.MAX_SAMPLES, pending.size());
             List<WorkSample> batch = new ArrayList<>(pending.subList(0, n));
             // seq rises by one per packet and is not cleared by reset(), so packet numbers keep
             // rising across resets.
