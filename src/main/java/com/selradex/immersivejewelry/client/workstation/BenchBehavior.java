@@ -156,12 +156,12 @@ final class BenchBehavior extends WorkstationBehavior {
         place("pouch", BenchPainter.POUCH);
         place("dock", BenchPainter.DOCK);
         place("loupe", new Vector3f(3.6f, 14.6f, 13.6f));
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < JewelersBenchBlockEntity.TRAY; i++) {
             // There are eight tray slots and three supply slots, matching the arrays built in
             // state().
             place("tray_" + i, BenchPainter.tray(i));
         }
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < JewelersBenchBlockEntity.SUPPLIES; i++) {
             // Models with their own jar slots get the jar positions, and others get the loose
             // supply positions.
             place("supply_" + i, jarSlots() ? BenchPainter.supplySlot(i) : BenchPainter.supply(i));
@@ -195,16 +195,16 @@ final class BenchBehavior extends WorkstationBehavior {
         if (physicalDrawer()) {
             // A closed drawer sits 2.4 units back along z. The surfaces are hidden below 2% open,
             // so a nearly shut drawer does not flicker into view.
-            float shut = (1f - drawer) * 2.4f;
+            float shut = (1f - drawer) * BenchPainter.DRAWER_TRAVEL;
             slideMove.identity().translate(0f, 0f, shut);
             boolean shown = drawer > 0.02f;
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < BenchPainter.DRAWER_SURFACES; i++) {
                 view.setSurfaceTransform(i, slideMove);
             }
             // Visibility is pushed only when it changes. slideShown starts null after a scene
             // load, so the first call always applies it.
             if (slideShown == null || slideShown != shown) {
-                for (int i = 0; i < 2; i++) {
+                for (int i = 0; i < BenchPainter.DRAWER_SURFACES; i++) {
                     view.setSurfaceVisible(i, shown);
                 }
                 slideShown = shown;
@@ -287,9 +287,9 @@ final class BenchBehavior extends WorkstationBehavior {
 
     BenchPainter.State state(JewelersBenchBlockEntity bench) {
         BenchWork work = shown();
-        ItemStack[] sockets = new ItemStack[8];
-        ItemStack[] tray = new ItemStack[8];
-        ItemStack[] supplies = new ItemStack[3];
+        ItemStack[] sockets = new ItemStack[JewelersBenchBlockEntity.SOCKETS];
+        ItemStack[] tray = new ItemStack[JewelersBenchBlockEntity.TRAY];
+        ItemStack[] supplies = new ItemStack[JewelersBenchBlockEntity.SUPPLIES];
         for (int i = 0; i < sockets.length; i++) {
             sockets[i] = bench.socket(i);
         }
@@ -408,8 +408,8 @@ final class BenchBehavior extends WorkstationBehavior {
         // and it is silenced when neither applies.
         if (surface != null && surface.contact()) {
             int id = surface.params().mode().tool(surface.phase());
-            SoundEvent sound = id == 3 ? ModSounds.BENCH_CLOTH.get()
-                    : id == 4 ? ModSounds.BENCH_BURNISH.get()
+            SoundEvent sound = id == SurfaceParams.TOOL_CLOTH ? ModSounds.BENCH_CLOTH.get()
+                    : id == SurfaceParams.TOOL_BURNISHER ? ModSounds.BENCH_BURNISH.get()
                     : ModSounds.BENCH_BRUSH.get();
             loop("work", sound, 0.35f, 1f);
             return;
@@ -604,28 +604,28 @@ final class BenchBehavior extends WorkstationBehavior {
         boolean held = pressing || keyApply || toggledApply;
         switch (tool) {
             case PLIERS -> {
-                int flags = (held ? 1 : 0) | (hinge ? 4 : 0);
+                int flags = (held ? WorkSample.FLAG_CONTACT : 0) | (hinge ? WorkSample.FLAG_PRY : 0);
                 // The target is packed as socket * 16 + point, so point counts must stay under 16.
                 // Socket 2, point 3 goes out as 35. Flag bit 1 means held and bit 4 means prying.
                 // Travel is sent only while held, so a released tool reports 0.
                 return new WorkSample(SimIO.toUnit12(held ? travel : 0f), 0, 0,
-                        targetSocket * 16 + targetPoint, 1, flags);
+                        targetSocket * 16 + targetPoint, SettingSim.TOOL_PLIERS, flags);
             }
             case PUSHER -> {
-                int flags = (held ? 1 : 0) | (hinge ? 4 : 0);
+                int flags = (held ? WorkSample.FLAG_CONTACT : 0) | (hinge ? WorkSample.FLAG_PRY : 0);
                 // The pusher sends its angle as a fraction of a full turn. theta = π is sent as
                 // 0.5. Its target carries the socket only, with point 0.
                 return new WorkSample(SimIO.toUnit12(held ? travel : 0f),
-                        SimIO.toUnit12(theta / TWO_PI), 0, targetSocket * 16, 2, flags);
+                        SimIO.toUnit12(theta / TWO_PI), 0, targetSocket * 16, SettingSim.TOOL_PUSHER, flags);
             }
             case CLOTH, BURNISHER, BRUSH -> {
                 // These tool ids 3, 4 and 5 must match the ids that sounds() and cycleTool() read
                 // back from the surface mode: 3 cloth, 4 burnisher, anything else brush.
-                int id = tool == Tool.CLOTH ? 3
-                        : tool == Tool.BURNISHER ? 4
-                        : 5;
+                int id = tool == Tool.CLOTH ? SurfaceParams.TOOL_CLOTH
+                        : tool == Tool.BURNISHER ? SurfaceParams.TOOL_BURNISHER
+                        : SurfaceParams.TOOL_BRUSH;
                 return new WorkSample(SimIO.toUnit12(u), SimIO.toUnit12(v),
-                        held ? 0x999 : 0, 0, id, held ? 1 : 0);
+                        held ? 0x999 : 0, 0, id, held ? WorkSample.FLAG_CONTACT : 0);
             }
             default -> {
                 return new WorkSample(0, 0, 0, 0, 0, 0);
@@ -654,37 +654,37 @@ final class BenchBehavior extends WorkstationBehavior {
         int setting = events & 0xFFFF;
 
         // The same transitions, the same words, at the same edge - live.
-        if ((setting & 0x4) != 0) {
+        if ((setting & SettingSim.EVENT_CONTACT) != 0) {
             sound(ModSounds.BENCH_PRONG.get(), "piece", 0.5f, 1.2f);
             cue(Component.m_237115_("workstation.immersive_jewelry.cue.secure")
                     .m_130940_(ChatFormatting.GREEN));
         }
-        if ((setting & 0x200) != 0) {
+        if ((setting & SettingSim.EVENT_SECURED) != 0) {
             cueSound(ModSounds.UI_CUE.get(), "piece", 0.5f, 1.4f);
             cue(Component.m_237115_("workstation.immersive_jewelry.cue.stone_secured")
                     .m_130940_(ChatFormatting.GREEN));
             burst(WorkEffects.GLINT, settingAt(), new Vector3f(0f, 1f, -0.5f), 0.25f, 3, 0xFFFFE5AF);
         }
-        if ((setting & 0x8) != 0) {
+        if ((setting & SettingSim.EVENT_OVER) != 0) {
             sound(ModSounds.BENCH_BEND.get(), "piece", 0.6f, 0.9f);
             cue(Component.m_237115_("workstation.immersive_jewelry.cue.overbent").m_130940_(ChatFormatting.GOLD));
         }
-        if ((setting & 0x10) != 0) {
+        if ((setting & SettingSim.EVENT_CHIP) != 0) {
             sound(ModSounds.WHEEL_CHIP.get(), "piece", 0.7f, 1.4f);
             cue(Component.m_237115_("workstation.immersive_jewelry.cue.chip").m_130940_(ChatFormatting.RED));
             burst(WorkEffects.CHIP, settingAt(), new Vector3f(0f, 3f, -2f), 0.40f, 4, 0xFFD1D8D8);
         }
-        if ((setting & 0x20) != 0) {
+        if ((setting & SettingSim.EVENT_OPENED) != 0) {
             sound(ModSounds.BENCH_PRONG.get(), "piece", 0.5f, 0.8f);
             cue(Component.m_237115_("workstation.immersive_jewelry.cue.opened"));
         }
-        if ((setting & 0x1) != 0) {
+        if ((setting & SettingSim.EVENT_GRIP) != 0) {
             sound(ModSounds.BENCH_BEND.get(), "piece", 0.2f, 1.8f);
         }
-        if ((surface & 0x2) != 0) {
+        if ((surface & SurfaceSim.EVENT_PHASE) != 0) {
             cue(Component.m_237115_("workstation.immersive_jewelry.cue.patina_wipe"));
         }
-        if ((surface & 0x4) != 0) {
+        if ((surface & SurfaceSim.EVENT_DONE) != 0) {
             sound(ModSounds.BENCH_FINISH.get(), "piece", 0.6f, 1.1f);
             burst(WorkEffects.GLINT, BenchPainter.PIECE, new Vector3f(0f, 1.5f, 0f),
                     1.4f, 8, 0xFFFFE5AF);
@@ -1472,8 +1472,8 @@ final class BenchBehavior extends WorkstationBehavior {
         }
         if (work != null && work.stage() == BenchWork.Stage.FINISHING && work.surface() != null) {
             int id = work.surface().params().mode().tool(work.surface().phase());
-            tools.add(id == 3 ? Tool.CLOTH
-                    : id == 4 ? Tool.BURNISHER : Tool.BRUSH);
+            tools.add(id == SurfaceParams.TOOL_CLOTH ? Tool.CLOTH
+                    : id == SurfaceParams.TOOL_BURNISHER ? Tool.BURNISHER : Tool.BRUSH);
         }
         tools.add(Tool.NONE);
         // If the current tool is not offered, indexOf gives -1 and the cycle starts at the first
@@ -1502,8 +1502,8 @@ final class BenchBehavior extends WorkstationBehavior {
             if (heldTray < 0) {
                 // Step through the occupied tray slots so the keyboard player can
                 // pick up a stone: next/prev walks the tray, skipping empties.
-                for (int n = 1; n <= 8; n++) {
-                    int i = Math.floorMod(heldTray + by * n, 8);
+                for (int n = 1; n <= JewelersBenchBlockEntity.TRAY; n++) {
+                    int i = Math.floorMod(heldTray + by * n, JewelersBenchBlockEntity.TRAY);
                     if (!CutGemItem.data(bench.tray(i)).isEmpty()) {
                         heldTray = i;
                         break;
