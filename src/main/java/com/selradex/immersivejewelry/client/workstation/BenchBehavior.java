@@ -71,7 +71,7 @@ final class BenchBehavior extends WorkstationBehavior {
     /** True while the pointer presses the tool on the piece. */
     private boolean pressing;
     /** Pry rather than close (right button, Shift, or removal work). */
-    private boolean hinge;
+    private boolean prying;
     /** Prong plier travel, 0 open - 1 fully closed past contact. */
     private float travel;
     /** Pusher angle around the target socket, radians. */
@@ -604,7 +604,7 @@ final class BenchBehavior extends WorkstationBehavior {
         boolean held = pressing || keyApply || toggledApply;
         switch (tool) {
             case PLIERS -> {
-                int flags = (held ? WorkSample.FLAG_CONTACT : 0) | (hinge ? WorkSample.FLAG_PRY : 0);
+                int flags = (held ? WorkSample.FLAG_CONTACT : 0) | (prying ? WorkSample.FLAG_PRY : 0);
                 // The target is packed as socket * 16 + point, so point counts must stay under 16.
                 // Socket 2, point 3 goes out as 35. Flag bit 1 means held and bit 4 means prying.
                 // Travel is sent only while held, so a released tool reports 0.
@@ -612,7 +612,7 @@ final class BenchBehavior extends WorkstationBehavior {
                         targetSocket * 16 + targetPoint, SettingSim.TOOL_PLIERS, flags);
             }
             case PUSHER -> {
-                int flags = (held ? WorkSample.FLAG_CONTACT : 0) | (hinge ? WorkSample.FLAG_PRY : 0);
+                int flags = (held ? WorkSample.FLAG_CONTACT : 0) | (prying ? WorkSample.FLAG_PRY : 0);
                 // The pusher sends its angle as a fraction of a full turn. theta = π is sent as
                 // 0.5. Its target carries the socket only, with point 0.
                 return new WorkSample(SimIO.toUnit12(held ? travel : 0f),
@@ -771,7 +771,7 @@ final class BenchBehavior extends WorkstationBehavior {
                 target(bench, local);
                 // Prying comes from the right button, Shift, or removal work. It is fixed for the
                 // whole press.
-                hinge = stroke.button() == 1 || Screen.m_96638_()
+                prying = stroke.button() == 1 || Screen.m_96638_()
                         || work != null && work.kind() == BenchWork.Kind.REMOVE;
                 pressing = true;
                 // Every press starts from zero travel, and END clears it again, so a released tool
@@ -1381,7 +1381,7 @@ final class BenchBehavior extends WorkstationBehavior {
             if (toggledApply || keyApply) {
                 // Prying is decided when apply turns on, from Shift or removal work, since the
                 // keyboard has no button.
-                hinge = Screen.m_96638_()
+                prying = Screen.m_96638_()
                         || shown() != null && shown().kind() == BenchWork.Kind.REMOVE;
             }
             return true;
