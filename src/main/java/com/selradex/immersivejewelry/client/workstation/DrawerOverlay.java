@@ -78,7 +78,7 @@ final class DrawerOverlay implements ScreenOverlay {
 
         // The tray, slot by slot, each filled row able to move forward or back.
         int row = y0 + 30;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < JewelersBenchBlockEntity.STAGING; i++) {
             ItemStack stack = be.staged(i);
             if (i == selected) {
                 g.m_280509_(x0 + 4, row - 2, x0 + w - 4, row + 15,
@@ -155,7 +155,7 @@ final class DrawerOverlay implements ScreenOverlay {
     public void mouseScrolled(double mouseX, double mouseY, double amount) {
         // signum moves one row per scroll event whatever the amount. A positive amount moves the
         // selection up.
-        selected = Mth.m_14045_(selected - (int) Math.signum(amount), 0, 3);
+        selected = Mth.m_14045_(selected - (int) Math.signum(amount), 0, JewelersBenchBlockEntity.STAGING - 1);
     }
 
     /** Returns {@code true} when the key was taken. */
@@ -163,7 +163,7 @@ final class DrawerOverlay implements ScreenOverlay {
         // Selection keys act on repeats too, so holding one walks through the rows.
         if (WorkstationKeys.RAISE.m_90832_(key, scan)) { selected = Math.max(0, selected - 1); return true; }
         if (WorkstationKeys.LOWER.m_90832_(key, scan)) {
-            selected = Math.min(3, selected + 1); return true;
+            selected = Math.min(JewelersBenchBlockEntity.STAGING - 1, selected + 1); return true;
         }
         @Nullable Runnable once = null;
         if (WorkstationKeys.CONFIRM.m_90832_(key, scan))      once = () -> bench.moveStaged(selected, true);

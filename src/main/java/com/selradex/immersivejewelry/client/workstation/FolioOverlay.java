@@ -262,7 +262,7 @@ final class FolioOverlay implements ScreenOverlay {
                 }
             }
         }
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < JewelersBenchBlockEntity.TRAY; i++) {
             GemData g = CutGemItem.data(be.tray(i)).orElse(null);
             if (g != null && design.accepts(g)) {
                 return g.gem();
@@ -289,7 +289,7 @@ final class FolioOverlay implements ScreenOverlay {
                 }
             }
         }
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < JewelersBenchBlockEntity.TRAY; i++) {
             GemData g = CutGemItem.data(be.tray(i)).orElse(null);
             if (g != null && design.accepts(g) && g.gem().equals(family)) {
                 // Tray stones count by stack size; each socket counts as one.
@@ -321,7 +321,7 @@ final class FolioOverlay implements ScreenOverlay {
         }
         JewelersBenchBlockEntity be = bench.bench();
         if (withStaged && be != null) {
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < JewelersBenchBlockEntity.STAGING; i++) {
                 GemData g = CutGemItem.data(be.staged(i)).orElse(null);
                 if (g != null && design.accepts(g)) {
                     out.add(new Candidate(true, i, g, be.staged(i).m_41613_()));
@@ -703,7 +703,7 @@ final class FolioOverlay implements ScreenOverlay {
             if (be != null) {
                 // Only stacks in the three supply jars that match the cost are summed by stack
                 // size.
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < JewelersBenchBlockEntity.SUPPLIES; i++) {
                     if (finish.cost().test(be.supply(i))) {
                         inJars += be.supply(i).m_41613_();
                     }

@@ -49,9 +49,9 @@ public final class StationStates {
      */
     public static BenchPainter.State bench(JewelersBenchBlockEntity bench) {
         BenchWork work = bench.work();
-        ItemStack[] sockets = new ItemStack[8];
-        ItemStack[] tray = new ItemStack[8];
-        ItemStack[] supplies = new ItemStack[3];
+        ItemStack[] sockets = new ItemStack[JewelersBenchBlockEntity.SOCKETS];
+        ItemStack[] tray = new ItemStack[JewelersBenchBlockEntity.TRAY];
+        ItemStack[] supplies = new ItemStack[JewelersBenchBlockEntity.SUPPLIES];
         for (int i = 0; i < sockets.length; i++) {
             sockets[i] = bench.socket(i);
         }

@@ -96,7 +96,7 @@ public final class BenchItems {
                 .rotationY((float) Math.toRadians(yawOf(facing)))
                 .mul(camera.m_253121_());
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < JewelersBenchBlockEntity.SUPPLIES; i++) {
             ItemStack stack = bench.supply(i);
             if (stack.m_41619_()) {
                 continue;
@@ -121,12 +121,12 @@ public final class BenchItems {
             return;
         }
 
-        float[][] settles = SETTLES.computeIfAbsent(bench, b -> new float[4][]);
+        float[][] settles = SETTLES.computeIfAbsent(bench, b -> new float[JewelersBenchBlockEntity.STAGING][]);
         long now = Util.m_137550_();
         JewelryDefinitions defs = JewelryDefinitions.client();
         // All staged slots lie at the height of the first surface.
         float height = StagingDrawer.SURFACES.get(0).height();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < JewelersBenchBlockEntity.STAGING; i++) {
             ItemStack stack = bench.staged(i);
             if (stack.m_41619_()) {
                 // Clearing the record makes the next item in this slot a first sighting, so it

@@ -291,7 +291,7 @@ final class FocusInput {
         if (station.blockEntity() instanceof JewelersBenchBlockEntity bench
                 && bench.drawerOpen() && station.placingShown()) {
             // Staging slots 0 to 3 are scanned; empty ones have no rest box and cannot be picked.
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < JewelersBenchBlockEntity.STAGING; i++) {
                 if (bench.staged(i).m_41619_()) continue;
                 Vector3f[] box = stagedBox(station, bench, i);
                 float t = hit(ray, box[0], box[1]);
