@@ -46,6 +46,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The design folio over the jeweler's bench: a searchable design catalogue,
@@ -1034,7 +1035,7 @@ final class FolioOverlay implements ScreenOverlay {
     boolean key(int key, int scan, int modifiers, boolean repeat) {
         if (search.m_93696_()) {
             // These keys end typing on the first press; repeats are swallowed too.
-            if (key == 256 || key == 257 || key == 335) {
+            if (key == GLFW.GLFW_KEY_ESCAPE || key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
                 if (!repeat) {
                     focusSearch(false);
                 }
@@ -1045,7 +1046,7 @@ final class FolioOverlay implements ScreenOverlay {
             return true;
         }
         // Opens the search from the keyboard on any page but rework.
-        if (page != Page.REWORK && (key == 47 || (key == 70 && Screen.m_96637_()))) {
+        if (page != Page.REWORK && (key == GLFW.GLFW_KEY_SLASH || (key == GLFW.GLFW_KEY_F && Screen.m_96637_()))) {
             if (!repeat) {
                 focusSearch(true);
             }
