@@ -346,12 +346,12 @@ final class FolioOverlay implements ScreenOverlay {
             // Sums stack sizes per family, e.g. stacks of 3 and 2 of one family give 5.
             counts.merge(c.gem().gem(), c.count(), Integer::sum);
         }
-        int bench = onBench(design);
+        int benchStones = onBench(design);
         if (family != null) {
             // With a bench family, bench stones plus loose ones of that family: 2 on the bench and
             // 3 loose give 5, enough for a 4-stone design. Without one, only the largest single
             // family counts.
-            return bench + counts.getOrDefault(family, 0);
+            return benchStones + counts.getOrDefault(family, 0);
         }
         int best = 0;
         for (int n : counts.values()) {
