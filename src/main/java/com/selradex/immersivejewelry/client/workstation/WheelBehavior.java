@@ -97,7 +97,7 @@ final class WheelBehavior extends WorkstationBehavior {
      * Indexed by region, so a pattern's region count must stay within 16. The same holds for
      * lastInWindow.
      */
-    private final float[] glints = new float[16];
+    private final float[] glints = new float[FacetParams.MAX_REGIONS];
 
     private boolean inspecting;
 
@@ -109,7 +109,7 @@ final class WheelBehavior extends WorkstationBehavior {
     // particle budget and edge detection on the observed state
     private float particleCredit;
     private int lastChips;
-    private final boolean[] lastInWindow = new boolean[16];
+    private final boolean[] lastInWindow = new boolean[FacetParams.MAX_REGIONS];
 
     /** Specimen cut ids for the tray, refreshed on every update. */
     private final List<ResourceLocation> specimens = new ArrayList<>();
@@ -181,7 +181,7 @@ final class WheelBehavior extends WorkstationBehavior {
         place("loupe", WheelPainter.LOUPE);
         place("lever", new Vector3f(WheelPainter.LEVER).add(0, 0.9f, 0));
         place("lap", new Vector3f(WheelPainter.LAP).add(2.5f, 0, 2.5f));
-        for (int i = 0; i < 6; i++) place("specimen_" + i, WheelPainter.specimen(i, 6));
+        for (int i = 0; i < WheelPainter.SPECIMENS; i++) place("specimen_" + i, WheelPainter.specimen(i, WheelPainter.SPECIMENS));
     }
 
     private static float nonZero(float value, float fallback) {
@@ -352,10 +352,10 @@ final class WheelBehavior extends WorkstationBehavior {
         GemDefinition gem = defs.gemOrGeneric(data.gem());
         for (CutDefinition cut : defs.cutsFor(gem)) {
             // The tray has six nodes, so only the first six cuts for the gem are offered.
-            if (specimens.size() >= 6) break;
+            if (specimens.size() >= WheelPainter.SPECIMENS) break;
             specimens.add(cut.id());
         }
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < WheelPainter.SPECIMENS; i++) {
             int slot = i;
             // Tray nodes past the end of the list are disabled, so they cannot be clicked.
             view.node("specimen_" + i).ifPresent(n -> n.setEnabled(slot < specimens.size()));
@@ -415,7 +415,7 @@ final class WheelBehavior extends WorkstationBehavior {
         // The region is bounds-checked before indexing the target array. The pitch rises 12% once
         // depth is within the window plus 0.12 of the target.
         boolean nearIndex = sim != null && sim.region() < sim.params().regions()
-                && sim.depth(sim.region()) >= sim.params().target()[sim.region()] - sim.params().window() - 0.12f;
+                && sim.depth(sim.region()) >= sim.params().target()[sim.region()] - sim.params().window() - FacetSim.NEAR_MARGIN;
         loop("work", ModSounds.WHEEL_GRIND.get(), contact > 0 ? 0.25f + 0.45f * contact : 0f,
                 resist * (0.85f + 0.3f * contact) * (nearIndex ? 1.12f : 1f));
     }
@@ -458,10 +458,10 @@ final class WheelBehavior extends WorkstationBehavior {
         if (dip) lift = 1f;
 
         int flags = 0;
-        if (dip) flags |= 2; // dip flag
+        if (dip) flags |= WorkSample.FLAG_DIP; // dip flag
 
         // Trim is sent offset by 8, so the local range -4..4 goes out as 4..12.
-        return new WorkSample(SimIO.toSigned12(sweep), SimIO.toUnit12(lift), 0, region, trim + 8, flags);
+        return new WorkSample(SimIO.toSigned12(sweep), SimIO.toUnit12(lift), 0, region, trim + WorkSample.TRIM_BIAS, flags);
     }
 
     @Override
@@ -481,25 +481,25 @@ final class WheelBehavior extends WorkstationBehavior {
         int events = sim.step(sample);
         if (events == 0) return;
 
-        if ((events & 0x100) != 0) {
+        if ((events & FacetSim.EVENT_TOUCH) != 0) {
             sound(ModSounds.WHEEL_MOUNT.get(), "stone", 0.25f, 1.6f);
         }
-        if ((events & 2) != 0) {
+        if ((events & FacetSim.EVENT_NEAR) != 0) {
             cueSound(ModSounds.UI_CUE.get(), "stone", 0.45f, 1.25f);
             cue(Component.m_237115_("workstation.immersive_jewelry.cue.near"));
         }
-        if ((events & 4) != 0) {
+        if ((events & FacetSim.EVENT_ENTER) != 0) {
             glints[sim.region()] = 1f;
             sound(ModSounds.WHEEL_FACET.get(), "stone", 0.55f, 1.15f);
             cue(Component.m_237110_("workstation.immersive_jewelry.cue.face_done", sim.region() + 1)
                     .m_130940_(ChatFormatting.GREEN));
             burst(WorkEffects.GLINT, WheelPainter.stoneAt(shownSweep, 0.6f, 0f), new Vector3f(0, 2, 0), 0.4f, 3, 0xFFFFFFFF);
         }
-        if ((events & 8) != 0) {
+        if ((events & FacetSim.EVENT_OVER) != 0) {
             sound(ModSounds.WHEEL_FACET.get(), "stone", 0.5f, 0.7f);
             cue(Component.m_237115_("workstation.immersive_jewelry.cue.overcut").m_130940_(ChatFormatting.GOLD));
         }
-        if ((events & 0x10) != 0) {
+        if ((events & FacetSim.EVENT_CHIP) != 0) {
             sound(ModSounds.WHEEL_CHIP.get(), "stone", 0.8f, 1.0f);
             float shake = (float) ClientConfig.get(ClientConfig.SCREEN_SHAKE);
             if (shake > 0 && !ClientConfig.get(ClientConfig.REDUCED_MOTION)) {
@@ -508,20 +508,20 @@ final class WheelBehavior extends WorkstationBehavior {
             cue(Component.m_237115_("workstation.immersive_jewelry.cue.chip").m_130940_(ChatFormatting.RED));
             burst(WorkEffects.CHIP, WheelPainter.stoneAt(shownSweep, 0.5f, 0f), new Vector3f(0, 6, 0), 0.6f, 6, 0xFFE0E0E0);
         }
-        if ((events & 0x20) != 0) {
+        if ((events & FacetSim.EVENT_HOT) != 0) {
             cueSound(ModSounds.UI_CUE.get(), "stone", 0.5f, 0.6f);
             cue(Component.m_237110_("workstation.immersive_jewelry.cue.hot", key(WorkstationKeys.COOL))
                     .m_130940_(ChatFormatting.GOLD));
         }
         // These cues fire only on clock readings that are a multiple of 7, so a condition that
         // repeats every step does not flood the cue line.
-        if ((events & 0x40) != 0 && Util.m_137569_() % 7 == 0) {
+        if ((events & FacetSim.EVENT_SCRATCH) != 0 && Util.m_137569_() % 7 == 0) {
             cue(Component.m_237115_("workstation.immersive_jewelry.cue.too_hard").m_130940_(ChatFormatting.GOLD));
         }
-        if ((events & 0x80) != 0 && Util.m_137569_() % 7 == 0) {
+        if ((events & FacetSim.EVENT_ROCK) != 0 && Util.m_137569_() % 7 == 0) {
             cue(Component.m_237115_("workstation.immersive_jewelry.cue.rocking").m_130940_(ChatFormatting.GOLD));
         }
-        if ((events & 0x800) != 0) {
+        if ((events & FacetSim.EVENT_INDEX) != 0) {
             sound(ModSounds.UI_CUE.get(), "handle", 0.25f, 1.8f);
         }
     }
@@ -657,7 +657,7 @@ final class WheelBehavior extends WorkstationBehavior {
     private void adjustTrim(int by) {
         CutWork work = shown();
         if (work == null || work.sim().contact()) return;
-        trim = Mth.m_14045_(trim + by, -4, 4);
+        trim = Mth.m_14045_(trim + by, -FacetParams.MAX_TRIM, FacetParams.MAX_TRIM);
         sound(ModSounds.UI_CUE.get(), "handle", 0.2f, 2.0f);
     }
 
