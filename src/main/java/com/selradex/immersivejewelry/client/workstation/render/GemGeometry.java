@@ -113,14 +113,14 @@ public final class GemGeometry {
         Random rng = new Random(seed * 31 + 7);
 
         // Rough: block plus seeded nicks.
-        Polyhedron rough = Polyhedron.box(1.20f, 1.00f, 1.15f, -1);
+        Polyhedron rough = Polyhedron.box(1.20f, 1.00f, 1.15f, Polyhedron.ROUGH);
         for (int i = 0; i < 14; i++) {
             Vector3f n = new Vector3f(rng.nextFloat() * 2 - 1, rng.nextFloat() * 2 - 1, rng.nextFloat() * 2 - 1);
             // Near-zero random vectors are skipped because their direction after normalising is
             // meaningless.
             if (n.lengthSquared() < 0.05f) continue;
             n.normalize();
-            rough = rough.clip(n, 0.92f + rng.nextFloat() * 0.20f, -1);
+            rough = rough.clip(n, 0.92f + rng.nextFloat() * 0.20f, Polyhedron.ROUGH);
         }
         if (profile == Profile.ROUGH || ratios.length == 0) return rough;
 
@@ -139,19 +139,19 @@ public final class GemGeometry {
             // the girdle to 1.12 × maxR along x and 0.85 × maxR along z.
             if (emerald) normal.set(normal.x / 1.12f, 0f, normal.z / 0.85f);
             float width = normal.length();
-            stone = plane(stone, rough, normal.div(width), maxR / width, p, -4);
+            stone = plane(stone, rough, normal.div(width), maxR / width, p, Polyhedron.GIRDLE);
             if (profile != Profile.CABOCHON) {
                 // Pavilion: one plane below each girdle side.
                 Vector3f below = new Vector3f(Mth.m_14089_(a) * 0.56f, -0.78f, Mth.m_14031_(a) * 0.56f);
                 if (emerald) below.set(below.x / 1.12f, below.y, below.z / 0.85f);
                 // Divided by the unnormalised length for the same reason as the girdle offset.
                 float depthLimit = 0.4836f / below.length();
-                stone = plane(stone, rough, below.normalize(), depthLimit, p, -3);
+                stone = plane(stone, rough, below.normalize(), depthLimit, p, Polyhedron.PAVILION);
             }
         }
         if (profile == Profile.CABOCHON) {
             // A flat base instead of a pavilion.
-            stone = plane(stone, rough, new Vector3f(0, -1, 0), 0.18f, p, -3);
+            stone = plane(stone, rough, new Vector3f(0, -1, 0), 0.18f, p, Polyhedron.PAVILION);
         }
 
         for (int i = 0; i < k; i++) {
@@ -198,14 +198,14 @@ public final class GemGeometry {
                 Vector3f n = new Vector3f(Mth.m_14089_(a + 0.2f), 0.35f, Mth.m_14031_(a + 0.2f)).normalize();
                 // The chip appears as soon as either the overall or the region progress has
                 // started.
-                stone = plane(stone, rough, n, 0.64f, Math.max(p, t), -5);
+                stone = plane(stone, rough, n, 0.64f, Math.max(p, t), Polyhedron.CHIP);
             }
         }
 
         // Table.
         if (profile != Profile.CABOCHON) {
             // The table is cut last, so it flattens the top of every crown facet.
-            stone = plane(stone, rough, new Vector3f(0, 1, 0), 0.42f, p, -2);
+            stone = plane(stone, rough, new Vector3f(0, 1, 0), 0.42f, p, Polyhedron.TABLE);
         }
         return stone;
     }

@@ -117,15 +117,15 @@ public final class GemRenderer {
         int base = 0xFF000000 | body;
         int tag = face.tag();
         // Rough.
-        if (tag == -1) return Geo.scale(Geo.mix(base, 0xFF8A8478, 0.5f), 0.72f);
+        if (tag == Polyhedron.ROUGH) return Geo.scale(Geo.mix(base, 0xFF8A8478, 0.5f), 0.72f);
         // Chip.
-        if (tag == -5) return Geo.scale(Geo.mix(base, 0xFF3A3530, 0.45f), 0.70f);
+        if (tag == Polyhedron.CHIP) return Geo.scale(Geo.mix(base, 0xFF3A3530, 0.45f), 0.70f);
         // Pavilion.
-        if (tag == -3) return Geo.scale(base, 0.78f);
+        if (tag == Polyhedron.PAVILION) return Geo.scale(base, 0.78f);
         // Girdle.
-        if (tag == -4) return Geo.scale(Geo.mix(base, 0xFFFFFFFF, 0.10f), 0.86f);
+        if (tag == Polyhedron.GIRDLE) return Geo.scale(Geo.mix(base, 0xFFFFFFFF, 0.10f), 0.86f);
         // Table.
-        if (tag == -2) return Geo.mix(base, 0xFFFFFFFF, 0.18f + 0.25f * sparkle);
+        if (tag == Polyhedron.TABLE) return Geo.mix(base, 0xFFFFFFFF, 0.18f + 0.25f * sparkle);
 
         // Region facets.
         float scratch = Mth.m_14036_(regions.scratch(tag) * 1.5f, 0f, 0.6f);
@@ -149,7 +149,7 @@ public final class GemRenderer {
         float width = 0.05f;
         for (Polyhedron.Face face : target.faces()) {
             // Of the negative tags, only the table is outlined.
-            if (face.tag() < 0 && face.tag() != -2) continue;
+            if (face.tag() < 0 && face.tag() != Polyhedron.TABLE) continue;
             List<Vector3f> loop = face.points();
             for (int i = 0; i < loop.size(); i++) {
                 // Scaling by 1.01 lifts the rods just off the surface so they are not hidden by
