@@ -2,6 +2,7 @@ package com.selradex.immersivejewelry.client.workstation.render;
 
 import com.mojang.math.Axis;
 import com.selradex.immersivejewelry.recipe.SettingStyle;
+import com.selradex.immersivejewelry.workstation.sim.SettingSim;
 import com.selradex.immersivejewelry.workstation.sim.SurfaceParams;
 import com.selradex.immersivejewelry.workstation.sim.SurfaceSim;
 
@@ -100,8 +101,8 @@ public final class FrameRenderer {
             int bright = 0xFF000000 | highlight;
             int dark = 0xFF000000 | recess;
             // 24 columns along the surface, 6 rows across it
-            int cell = Mth.m_14045_((int) (u * 24), 0, 23) * 6
-                    + Mth.m_14045_((int) (v * 6), 0, 5);
+            int cell = Mth.m_14045_((int) (u * SurfaceParams.U), 0, SurfaceParams.U - 1) * SurfaceParams.V
+                    + Mth.m_14045_((int) (v * SurfaceParams.V), 0, SurfaceParams.V - 1);
             // cell runs 0..143, column * 6 + row. For example u 0.5, v 0.5 gives column 12, row 3,
             // so cell 75. It must match the indexing of cover(), high() and target().
             int c;
@@ -444,7 +445,7 @@ public final class FrameRenderer {
         float angle = (float) Math.PI / points + q * (float) (Math.PI * 2) / points + socket.turn();
         // 1.4 is the furthest overbend drawn, and the fold's second stage divides by that 0.4
         // range.
-        float closure = Mth.m_14036_(state.closure(s, q), 0, 1.4f);
+        float closure = Mth.m_14036_(state.closure(s, q), 0, SettingSim.MAX_CLOSURE);
         float r = socket.radius();
         float cos = Mth.m_14089_(angle);
         float sin = Mth.m_14031_(angle);
@@ -479,7 +480,7 @@ public final class FrameRenderer {
             float a0 = (float) (Math.PI * 2) * i / segments, a1 = (float) (Math.PI * 2) * (i + 1) / segments;
             float c0 = rimClosure(state, s, sectors, a0), c1 = rimClosure(state, s, sectors, a1);
             // the wall leans inward with closure and ripples once pushed past tolerance
-            float lean0 = Mth.m_14036_(c0, 0, 1.4f) * 0.24f, lean1 = Mth.m_14036_(c1, 0, 1.4f) * 0.24f;
+            float lean0 = Mth.m_14036_(c0, 0, SettingSim.MAX_CLOSURE) * 0.24f, lean1 = Mth.m_14036_(c1, 0, SettingSim.MAX_CLOSURE) * 0.24f;
             // Past tolerance the wall ripples seven times around. For example, closure 1.3 gives a
             // ripple amplitude of 0.06.
             float pinch0 = c0 > 1 + tolerance ? (c0 - 1) * 0.20f * Mth.m_14031_(a0 * 7) : 0;
