@@ -34,7 +34,7 @@ public class JewelrySlotsScreen extends AbstractContainerScreen<JewelrySlotsMenu
             int y = f_97736_ + slot.f_40221_ - 1;
             VanillaGui.slot(g, x, y);
             // An empty jewelry slot shows an icon of what it accepts.
-            if (slot.f_40219_ < 5 && !slot.m_6657_()) {
+            if (slot.f_40219_ < SlotType.TOTAL && !slot.m_6657_()) {
                 ResourceLocation icon = new ResourceLocation("immersive_jewelry",
                         "textures/gui/slot/empty_" + SlotType.forIndex(slot.f_40219_).id() + ".png");
                 g.m_280163_(icon, x + 1, y + 1, 0.0F, 0.0F, 16, 16, 16, 16);
@@ -55,7 +55,7 @@ public class JewelrySlotsScreen extends AbstractContainerScreen<JewelrySlotsMenu
         super.m_88315_(g, mouseX, mouseY, partialTick);
         // An empty jewelry slot under the mouse shows its slot name instead of the usual item
         // tooltip.
-        if (f_97734_ != null && f_97734_.f_40219_ < 5 && !f_97734_.m_6657_()) {
+        if (f_97734_ != null && f_97734_.f_40219_ < SlotType.TOTAL && !f_97734_.m_6657_()) {
             g.m_280557_(f_96547_,
                     Component.m_237115_("slot.immersive_jewelry." + SlotType.forIndex(f_97734_.f_40219_).id()),
                     mouseX, mouseY);

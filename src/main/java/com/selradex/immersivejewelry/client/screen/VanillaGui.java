@@ -118,7 +118,7 @@ public final class VanillaGui {
     public static void bar(GuiGraphics g, int x, int y, int w, int h, float fraction, int color) {
         // The inset sits one pixel outside, so the fill area is exactly w by h.
         inset(g, x - 1, y - 1, w + 2, h + 2);
-        g.m_280509_(x, y, x + w, y + h, 0xFF373737);
+        g.m_280509_(x, y, x + w, y + h, TRACK);
         // fraction is clamped, so values outside 0..1 draw empty or full.
         int filled = Math.round(w * Math.max(0.0F, Math.min(1.0F, fraction)));
         if (filled > 0) {
