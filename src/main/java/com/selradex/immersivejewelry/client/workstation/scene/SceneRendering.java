@@ -2,6 +2,7 @@ package com.selradex.immersivejewelry.client.workstation.scene;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.selradex.immersivejewelry.blockentity.JewelersBenchBlockEntity;
+import com.selradex.immersivejewelry.client.workstation.render.BenchPainter;
 import com.selradex.immersivejewelry.workstation.station.StagingDrawer;
 
 import net.minecraft.client.Camera;
@@ -79,7 +80,7 @@ public final class SceneRendering {
     /** How far the drawer is pushed in; without a view, 0 when the bench's drawer is open, else 2.4. */
     public static float drawerShut(@Nullable StationView view, JewelersBenchBlockEntity bench) {
         if (view == null) {
-            return bench.drawerOpen() ? 0.0f : 2.4f;
+            return bench.drawerOpen() ? 0.0f : BenchPainter.DRAWER_TRAVEL;
         }
         // With a view, the z of surface offset 0 is used as it stands.
         return view.surfaceOffset(0).z;
