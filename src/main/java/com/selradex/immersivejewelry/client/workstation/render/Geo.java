@@ -37,7 +37,7 @@ public final class Geo {
      */
     private TextureAtlasSprite sprite;
     /** Translucent render type instead of the opaque one. */
-    private boolean see;
+    private boolean translucent;
 
     public Geo(PoseStack pose, MultiBufferSource buffers, int light) {
         this.pose = pose;
@@ -73,35 +73,35 @@ public final class Geo {
     /** The workstation's plain body surface; every part defaults to it. */
     public Geo plain() {
         this.sprite = sprite(PLAIN);
-        this.see = false;
+        this.translucent = false;
         return this;
     }
 
     /** Any block-atlas texture, opaque. */
     public Geo texture(ResourceLocation atlasTexture) {
         this.sprite = sprite(atlasTexture);
-        this.see = false;
+        this.translucent = false;
         return this;
     }
 
     /** The same, with the translucent render type. */
     public Geo translucentTexture(ResourceLocation atlasTexture) {
         texture(atlasTexture);
-        this.see = true;
+        this.translucent = true;
         return this;
     }
 
     /** The translucent render type over the plain surface. */
     public Geo glass() {
         this.sprite = sprite(PLAIN);
-        this.see = true;
+        this.translucent = true;
         return this;
     }
 
     private VertexConsumer out() {
         // The consumer is looked up per primitive from the current flag, so changing material
         // between two primitives also changes their render type.
-        return buffers.m_6299_(see
+        return buffers.m_6299_(translucent
                 ? RenderType.m_110470_(TextureAtlas.f_118259_)
                 : RenderType.m_110452_(TextureAtlas.f_118259_));
     }
@@ -181,14 +181,14 @@ public final class Geo {
     }
 
     /** Maps a 0..1 sprite coordinate to the atlas U. */
-    private float u(float plane) {
+    private float u(float fraction) {
         // The input is a 0..1 fraction of the sprite, scaled by 16 before the lookup. For example,
         // 0.5 becomes 8.
-        return sprite.m_118367_(plane * 16f);
+        return sprite.m_118367_(fraction * 16f);
     }
 
-    private float v(float plane) {
-        return sprite.m_118393_(plane * 16f);
+    private float v(float fraction) {
+        return sprite.m_118393_(fraction * 16f);
     }
 
     private void vertex(VertexConsumer out, Matrix4f m, Vector3f p, Vector3f worldNormal,
