@@ -249,14 +249,14 @@ public final class Geo {
             float a1 = 6.2831855f * (i + 1) / segments;
             Vector3f bL = new Vector3f(cx + Mth.m_14089_(a0) * r0, y0, cz + Mth.m_14031_(a0) * r0);
             Vector3f bR = new Vector3f(cx + Mth.m_14089_(a1) * r0, y0, cz + Mth.m_14031_(a1) * r0);
-            Vector3f tR = new Vector3f(cx + Mth.m_14089_(a0) * r1, y1, cz + Mth.m_14031_(a0) * r1);
-            Vector3f tL = new Vector3f(cx + Mth.m_14089_(a1) * r1, y1, cz + Mth.m_14031_(a1) * r1);
+            Vector3f tL = new Vector3f(cx + Mth.m_14089_(a0) * r1, y1, cz + Mth.m_14031_(a0) * r1);
+            Vector3f tR = new Vector3f(cx + Mth.m_14089_(a1) * r1, y1, cz + Mth.m_14031_(a1) * r1);
             Vector3f nA = new Vector3f(Mth.m_14089_(a0), tilt, Mth.m_14031_(a0)).normalize();
             Vector3f nB = new Vector3f(Mth.m_14089_(a1), tilt, Mth.m_14031_(a1)).normalize();
-            // Normals nB, nA, nA, nB match the angles of bR, bL, tR, tL. U spreads the sprite once
+            // Normals nB, nA, nA, nB match the angles of bR, bL, tL, tR. U spreads the sprite once
             // around the full turn, for example 1/8 per segment with 8 segments. V covers the
             // height divided by 16, capped at 1.
-            quadSmooth(bR, bL, tR, tL, nB, nA, nA, nB, color,
+            quadSmooth(bR, bL, tL, tR, nB, nA, nA, nB, color,
                     i / (float) segments, 0f, (i + 1) / (float) segments,
                     Math.min(1f, (y1 - y0) / 16f));
             if (caps) {
@@ -266,7 +266,7 @@ public final class Geo {
                 Vector3f downN = new Vector3f(0, -1, 0);
                 // Each cap is a pie slice per segment: repeating the centre point turns the quad
                 // into a triangle. The top maps its UVs with r1 and the bottom with r0.
-                discQuad(tR, top, top, tL, upN, color, cx, cz, r1);
+                discQuad(tL, top, top, tR, upN, color, cx, cz, r1);
                 discQuad(bR, bottom, bottom, bL, downN, color, cx, cz, r0);
             }
         }
@@ -279,11 +279,11 @@ public final class Geo {
             float a1 = 6.2831855f * (i + 1) / segments;
             Vector3f iL = new Vector3f(cx + Mth.m_14089_(a0) * inner, y, cz + Mth.m_14031_(a0) * inner);
             Vector3f iR = new Vector3f(cx + Mth.m_14089_(a1) * inner, y, cz + Mth.m_14031_(a1) * inner);
-            Vector3f oR = new Vector3f(cx + Mth.m_14089_(a0) * outer, y, cz + Mth.m_14031_(a0) * outer);
-            Vector3f oL = new Vector3f(cx + Mth.m_14089_(a1) * outer, y, cz + Mth.m_14031_(a1) * outer);
+            Vector3f oL = new Vector3f(cx + Mth.m_14089_(a0) * outer, y, cz + Mth.m_14031_(a0) * outer);
+            Vector3f oR = new Vector3f(cx + Mth.m_14089_(a1) * outer, y, cz + Mth.m_14031_(a1) * outer);
             // Inner and outer corners share one projection scaled by the outer radius, so the
             // texture lines up across the whole ring.
-            discQuad(iL, iR, oL, oR, new Vector3f(0, 1, 0), color, cx, cz, outer);
+            discQuad(iL, iR, oR, oL, new Vector3f(0, 1, 0), color, cx, cz, outer);
         }
     }
 
