@@ -225,17 +225,17 @@ public final class GemGeometry {
         return new Vector3f(Mth.m_14089_(a) * Mth.m_14031_(u), Mth.m_14089_(u), Mth.m_14031_(a) * Mth.m_14031_(u)).normalize();
     }
 
-    private static Polyhedron plane(Polyhedron master, Polyhedron cutBy, Vector3f normal, float planned,
+    private static Polyhedron plane(Polyhedron stone, Polyhedron rough, Vector3f normal, float planned,
                                     float progress, int tag) {
-        if (progress <= 0f) return master;
+        if (progress <= 0f) return stone;
         // Ease from where the plane first touches the rough toward the planned offset.
-        float open = cutBy.support(normal);
+        float touch = rough.support(normal);
         // At progress 0 the offset equals the rough's support, so nothing is cut. The min keeps
         // the plane from easing outward past the rough.
-        float value = progress <= 1f ? Mth.m_14179_(progress, open, Math.min(open, planned))
+        float value = progress <= 1f ? Mth.m_14179_(progress, touch, Math.min(touch, planned))
                 // Beyond full progress the carve simply continues deeper.
                 : planned - (progress - 1f) * 0.18f;
-        return master.clip(normal, value, tag);
+        return stone.clip(normal, value, tag);
     }
 
 }
