@@ -126,7 +126,7 @@ public final class WheelPainter {
     /** The stone's orientation: the cutting pose blended toward facing the camera by {@code show}. */
     private static Quaternionf stoneRotation(float indexAngle, float slope, float show, Vector3f at) {
         // Cutting pose: face the pivot, tilt by the slope, then turn to the current index.
-        Quaternionf direction = new Quaternionf()
+        Quaternionf cutting = new Quaternionf()
                 .rotateY((float) Math.atan2(PIVOT.x - at.x, PIVOT.z - at.z) - 1.5707964f)
                 .rotateZ(slope - (float) Math.PI)
                 .rotateY(-indexAngle);
@@ -136,7 +136,7 @@ public final class WheelPainter {
                 .rotateY(-indexAngle - 1.5707964f);
         // show 0 keeps the cutting pose and 1 points the stone at CAMERA. Values in between slerp,
         // so the stone turns smoothly instead of snapping.
-        return direction.slerp(facing, Mth.m_14036_(show, 0.0f, 1.0f));
+        return cutting.slerp(facing, Mth.m_14036_(show, 0.0f, 1.0f));
     }
 
     /** Points of the quill worth holding: the stone, the collar and the handle's end. */
@@ -313,43 +313,43 @@ public final class WheelPainter {
         // The default slope is 48°; brilliant profiles use 42° instead.
         float cant = 0.83775806f; // 48°
         Polyhedron shape = null;
-        float index = 0.0f;
+        float indexAngle = 0.0f;
         int total = work != null ? work.params().regions() : 0;
         if (stone != null) {
             if (state.presentation() != null) {
-                GemProgress.Snapshot config = state.presentation();
+                GemProgress.Snapshot snapshot = state.presentation();
                 CutDefinition cut = defs.cut(work != null ? work.cut() : stone.cut());
                 style = cut != null ? GemGeometry.Profile.of(cut.visualProfile()) : GemGeometry.Profile.ROUND;
                 // The targets are all 1 because snapshot ratios are already relative to each
                 // region's target.
-                float[] targets = new float[config.ratios().length];
+                float[] targets = new float[snapshot.ratios().length];
                 Arrays.fill(targets, 1.0f);
                 shape = GemGeometry.shape(style, state.stoneSeed(),
-                        config.ratios(), targets, config.chips(), config.progress());
-                index = config.indexAngle();
+                        snapshot.ratios(), targets, snapshot.chips(), snapshot.progress());
+                indexAngle = snapshot.indexAngle();
                 // The snapshot's region count replaces the work's count for the collar markers as
                 // well.
-                total = config.ratios().length;
+                total = snapshot.ratios().length;
                 if (style == GemGeometry.Profile.BRILLIANT) cant = 0.7330383f; /* 42° */
             } else if (work != null) {
                 CutDefinition cut = defs.cut(work.cut());
                 style = cut != null ? GemGeometry.Profile.of(cut.visualProfile()) : GemGeometry.Profile.ROUND;
                 FacetSim sim = work.sim();
-                float[] girdles = new float[total];
+                float[] depths = new float[total];
                 float[] targets = new float[total];
                 int chips = 0;
                 for (int region = 0; region < total; region++) {
-                    girdles[region] = sim.depth(region);
+                    depths[region] = sim.depth(region);
                     targets[region] = work.params().target()[region];
                     // Bit r is set when region r has any chip; chips in regions 0 and 2 give 0b101
                     // = 5.
                     if (sim.chip(region) > 0.0f) chips |= 1 << region;
                 }
-                shape = GemGeometry.shape(style, state.stoneSeed(), girdles, targets, chips,
+                shape = GemGeometry.shape(style, state.stoneSeed(), depths, targets, chips,
                         sim.overallProgress());
                 // The index is the current region's share of a full turn; region 2 of 8 gives π/2.
                 // Math.max avoids a division by zero when there are no regions.
-                index = 6.2831855f * state.region() / Math.max(1, total);
+                indexAngle = 6.2831855f * state.region() / Math.max(1, total);
                 if (style == GemGeometry.Profile.BRILLIANT) cant = 0.7330383f; /* 42° */
             } else if (stone.isCut()) {
                 CutDefinition cut = defs.cut(stone.cut());
@@ -363,7 +363,7 @@ public final class WheelPainter {
         }
 
         /* Raise the stone's centre so its lowest point rests on the contact point. */
-        Quaternionf rotation = stoneRotation(index, cant, show, contact);
+        Quaternionf rotation = stoneRotation(indexAngle, cant, show, contact);
         // Bench down is carried into the stone's own frame by the inverse rotation, so support()
         // measures how far the stone reaches downward as drawn. Raising the centre by that much
         // sets its lowest point on the contact. With no shape, 0.8 is used.
@@ -374,10 +374,10 @@ public final class WheelPainter {
         Vector3f beam = new Vector3f(0.0f, -1.0f, 0.0f).rotate(rotation).normalize();
         // This is measured in the stone's own frame, without the rotation, because the dop always
         // leaves along local -Y.
-        float ridge = shape == null ? scale * 0.7f : shape.surfaceRadius(new Vector3f(0.0f, -1.0f, 0.0f)) * scale;
+        float surfaceReach = shape == null ? scale * 0.7f : shape.surfaceRadius(new Vector3f(0.0f, -1.0f, 0.0f)) * scale;
         // The dop starts at the stone's surface along the beam, sunk 0.06 into it so no gap shows.
-        Vector3f bault = new Vector3f(table).add(new Vector3f(beam).mul(ridge - 0.06f));
-        Vector3f shankTop = new Vector3f(bault).add(new Vector3f(beam).mul(2.7f));
+        Vector3f dopBase = new Vector3f(table).add(new Vector3f(beam).mul(surfaceReach - 0.06f));
+        Vector3f shankTop = new Vector3f(dopBase).add(new Vector3f(beam).mul(2.7f));
         /* The handle drops with the spring's compression. */
         float pinch = springTravel(state.height());
         // At height 0 pinch is 0.9: haft0 sinks 0.45 below the shank top, and haft1 sits a further
@@ -389,13 +389,13 @@ public final class WheelPainter {
         /* The arm from the pivot to the top of the dop. */
         geo.rod(PIVOT, new Vector3f(shankTop).add(0.0f, 0.2f, 0.0f), 0.75f, 0xFFFFFFFF);
         /* The dop. */
-        geo.rod(bault, shankTop, 0.3f, 0xFFFFFFFF);
+        geo.rod(dopBase, shankTop, 0.3f, 0xFFFFFFFF);
         geo.plain();
         /* The wax holding the stone to the dop. */
-        geo.rod(new Vector3f(bault).sub(new Vector3f(beam).mul(0.06f)),
-                new Vector3f(bault).add(new Vector3f(beam).mul(0.18f)), 0.42f, 0xFF6F563B);
+        geo.rod(new Vector3f(dopBase).sub(new Vector3f(beam).mul(0.06f)),
+                new Vector3f(dopBase).add(new Vector3f(beam).mul(0.18f)), 0.42f, 0xFF6F563B);
         /* The index collar, with one marker per region; the current one is taller and bright. */
-        Vector3f dopMid = new Vector3f(bault).lerp(shankTop, 0.6f);
+        Vector3f dopMid = new Vector3f(dopBase).lerp(shankTop, 0.6f);
         geo.texture(BRASS);
         geo.pose().m_85836_();
         geo.pose().m_252880_(dopMid.x, dopMid.y, dopMid.z);
