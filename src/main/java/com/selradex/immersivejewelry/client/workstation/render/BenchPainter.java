@@ -308,7 +308,6 @@ public final class BenchPainter {
         for (int i = 0; i < sockets; ++i) {
             GemData stone = stoneAt(s, finished, work, i);
             boolean seated = stone != null;
-            int index = i;
             FrameRenderer.Points points = new FrameRenderer.Points() {
                 @Override
                 public float closure(int socket, int point) {
@@ -331,7 +330,7 @@ public final class BenchPainter {
                             && (s.tool() == Tool.PLIERS || s.tool() == Tool.PUSHER);
                 }
             };
-            FrameRenderer.setting(geo, layout.socket(i), index, s.style(), s.points(), s.tolerance(),
+            FrameRenderer.setting(geo, layout.socket(i), i, s.style(), s.points(), s.tolerance(),
                     points, look, seated, s.highContrast());
             if (stone != null) {
                 stone(geo, layout.socket(i), stone, defs, sim, i);

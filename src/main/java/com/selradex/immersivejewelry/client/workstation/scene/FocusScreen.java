@@ -229,8 +229,7 @@ public final class FocusScreen extends Screen {
 			STRIP.togglePin();
 			return true;
 		}
-		boolean overStrip = STRIP.over(mouseX, mouseY);
-		FocusInput.press(view, mouseX, mouseY, button, m_96638_(), overStrip, STRIP.slotAt(mouseX, mouseY));
+		FocusInput.press(view, mouseX, mouseY, button, m_96638_(), STRIP.over(mouseX, mouseY), STRIP.slotAt(mouseX, mouseY));
 		return true;
 	}
 

@@ -308,8 +308,7 @@ public record SceneDefinition(
                     Mth.m_14045_((int) number(lightJson, "level", 9), 0, 15),
                     clamp(number(lightJson, "radius", 8f), 0.0f, 64.0f));
         }
-        boolean pickable = bool(json, "pickable", true);
-        return new Node(id, pickable, bool(json, "strokes", false),
+        return new Node(id, bool(json, "pickable", true), bool(json, "strokes", false),
                 bool(json, "takes_items", false), collider,
                 json.has("tooltip") ? json.get("tooltip").getAsString() : null,
                 slot,
