@@ -16,7 +16,7 @@ public record WorkSample(int a, int b, int c, int target, int aux, int flags) {
     public static final int TRIM_BIAS = 1 << 3;
 
     public static final int BYTES = 8;
-    public static final WorkSample NEUTRAL = new WorkSample(2048, 4095, 0, 0, 8, 0);
+    public static final WorkSample NEUTRAL = new WorkSample(2048, 4095, 0, 0, TRIM_BIAS, 0);
 
     public WorkSample {
         // Clamping here keeps a, b and c within 12 bits, so the packing in write cannot overlap

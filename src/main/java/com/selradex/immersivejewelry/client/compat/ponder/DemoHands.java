@@ -35,7 +35,7 @@ final class DemoHands {
     /** A lifted sample with the dip flag set. */
     static WorkSample dip(final FacetSim sim) {
         // The final flag 2 marks the dip; every other lifted sample passes 0 there.
-        return new WorkSample(SimIO.toSigned12(0f), 0xFFF, 0, sim.region(), 8, WorkSample.FLAG_DIP);
+        return new WorkSample(SimIO.toSigned12(0f), 0xFFF, 0, sim.region(), WorkSample.TRIM_BIAS, WorkSample.FLAG_DIP);
     }
 
     /** The cutter held off the stone over the current region. */
