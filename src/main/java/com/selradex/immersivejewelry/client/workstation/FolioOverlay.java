@@ -464,7 +464,7 @@ final class FolioOverlay implements ScreenOverlay {
             int color = known ? (contrast ? 0xFFFFFFFF : 0xFFF0E6D0) : 0xFF8A8070;
             g.m_280614_(font, Component.m_237113_(star).m_7220_(d.name()), x0 + 6, y, color, false);
             ResourceLocation id = d.m_6423_();
-            // Choosing another design drops the preferred slots picked for the previous one.
+            // Choosing another design drops the finish and the preferred slots picked for the previous one.
             buttons.add(new Button(x0 + 4, y - 1, listW, 11, Component.m_237119_(), () -> {
                 if (!id.equals(selected)) {
                     finishChoice = -1;
