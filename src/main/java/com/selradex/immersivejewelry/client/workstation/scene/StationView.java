@@ -429,19 +429,14 @@ public final class StationView {
         pose.m_85836_();
         pose.m_252880_(shake.x, shake.y, shake.z);
         // A crashing painter must not strand the matrix stack. Unwind back
-        // to what was there before, whether the painter threw, pushed too
-        // much, or popped on its own.
-        PoseStack.Pose caller = pose.m_85850_();
+        // to what was there before the shake push, whether the painter threw,
+        // pushed too much, or popped on its own.
         try {
             painter.paint(pose, buffers, light);
         } catch (RuntimeException | LinkageError e) {
             fail("work painter", e);
         } finally {
-            while (pose.m_85850_() != caller && pose.m_85850_() != outer && !pose.m_85851_()) {
-                pose.m_85849_();
-            }
-            // Undoes the shake push made above.
-            if (pose.m_85850_() == caller) {
+            while (pose.m_85850_() != outer && !pose.m_85851_()) {
                 pose.m_85849_();
             }
         }
