@@ -16,6 +16,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
@@ -116,9 +117,9 @@ public record JewelryDesignRecipe(
     @Override
     public ItemStack m_8043_(RegistryAccess access) {
         // Looks up an item by the form id itself, not the form's blank item. If no item has that
-        // id, a ring is returned.
+        // id (the registry gives air for it), a ring is returned.
         Item item = ForgeRegistries.ITEMS.getValue(form);
-        return item == null || !ForgeRegistries.ITEMS.containsKey(form) ? new ItemStack(ModItems.RING.get())
+        return item == null || item == Items.f_41852_ ? new ItemStack(ModItems.RING.get())
                 : new ItemStack(item);
     }
 
