@@ -224,10 +224,15 @@ final class FolioOverlay implements ScreenOverlay {
         // A selection not in the list jumps to the first entry; otherwise it is clamped at both
         // ends with no wrap. With 5 designs at index 4, move(1) stays at 4.
         int next = at < 0 ? 0 : Mth.m_14045_(at + by, 0, designs.size() - 1);
-        if (next != at) {
+        select(designs.get(next).m_6423_());
+    }
+
+    /** Selects a design; a finish picked for another design does not carry over. */
+    private void select(ResourceLocation id) {
+        if (!id.equals(selected)) {
             finishChoice = -1;
         }
-        selected = designs.get(next).m_6423_();
+        selected = id;
     }
 
     /** Finishes the design allows (all of them without a design), in catalogue order. */
@@ -466,10 +471,7 @@ final class FolioOverlay implements ScreenOverlay {
             ResourceLocation id = d.m_6423_();
             // Choosing another design drops the finish and the preferred slots picked for the previous one.
             buttons.add(new Button(x0 + 4, y - 1, listW, 11, Component.m_237119_(), () -> {
-                if (!id.equals(selected)) {
-                    finishChoice = -1;
-                }
-                selected = id;
+                select(id);
                 preferred.clear();
             }, true));
         }
